@@ -1,0 +1,10 @@
+package com.m2.motusdk;
+
+public interface M2SDKCallback {
+    void onInitSuccess(String message);
+    void onLoginRespone(String message);
+    void onPayRespone(String message);
+    void onBindRespone(String message,M2CommonCallback callBack);
+    void onSwitchRespone(String message);
+    void onShareRespone(String message);
+}

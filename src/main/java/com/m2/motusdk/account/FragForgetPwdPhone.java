@@ -1,0 +1,281 @@
+package com.m2.motusdk.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.m2.motusdk.R;
+import com.m2.motusdk.core.analytics.M2SdkCore;
+import com.m2.motusdk.core.base.M2Activity;
+import com.m2.motusdk.core.region.CountryInfo;
+import com.m2.motusdk.core.ui.M2RegionSelActivity;
+import com.m2.motusdk.utils.CountdownHelper;
+import com.m2.motusdk.utils.FastClickGuard;
+import com.m2.motusdk.utils.PreferenceHelper;
+import com.m2.motusdk.utils.SdkUtil;
+
+public class FragForgetPwdPhone extends Fragment {
+    private String account;
+    private String phone;
+    private String regionCode;
+
+    TextView regionText;
+    EditText phoneInput;
+    EditText smsCodeInput;
+    EditText newPasswordInput;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (getArguments() != null) {
+            phone = getArguments().getString("phone", "");
+            account = getArguments().getString("account", "");
+            regionCode = getArguments().getString("regionCode", "");
+        }
+
+        if ("".equals(regionCode)) {
+            regionCode = "CN";
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        View root = inflater.inflate(R.layout.fragment_mt_find_by_phone, container, false);
+        final M2Activity activity = (M2Activity) getActivity();
+        if (activity == null) {
+            return root;
+        }
+
+        ((TextView) root.findViewById(R.id.txt_account)).setText(account);
+        phoneInput = (EditText) root.findViewById(R.id.input_phone_number);
+        smsCodeInput = (EditText) root.findViewById(R.id.input_sms_code);
+
+        Button confirmBtn = (Button) root.findViewById(R.id.btn_confirm);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (FastClickGuard.isFastClick()) {
+                    return;
+                }
+
+                submit();
+            }
+        });
+
+        TextView smsBtn = (TextView) root.findViewById(R.id.btn_phone_code);
+        smsBtn.setEnabled(true);
+        CountdownHelper.getInstance().bindCodeView(smsBtn);
+        smsBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (FastClickGuard.isFastClick()) {
+                    return;
+                }
+
+                String input = phoneInput.getText().toString();
+                if (input.equals("")) {
+                    SdkUtil.showToastRes(activity, R.string.errorPhone);
+                    return;
+                }
+
+                input = M2SdkCore.currentCountry.applyPrefix(input);
+                if (!input.equals(phone)) {
+                    SdkUtil.showToastRes(activity, R.string.mismatch_phone);
+                    return;
+                }
+
+                activity.showProgress();
+                LoginManager2.getInstance()
+                        .requestVerifyCode(activity, input, "", regionCode,
+                                5, new LoginCallback() {
+                                    @Override
+                                    public void onSuccess(String message) {
+                                        activity.hideProgress();
+                                        SdkUtil.showToastRes(activity, R.string.tip_send_code_success);
+                                        CountdownHelper.getInstance().startCodeCountdown(activity);
+                                    }
+
+                                    @Override
+                                    public void onFailure() {
+                                        activity.hideProgress();
+                                    }
+                                });
+            }
+        });
+
+        newPasswordInput = (EditText) root.findViewById(R.id.input_new_password);
+        newPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    if (FastClickGuard.isFastClick()) {
+                        return false;
+                    }
+                    submit();
+                }
+
+                return false;
+            }
+        });
+
+        final CheckBox passwordCheck = (CheckBox) root.findViewById(R.id.btn_password_show);
+        passwordCheck.setChecked(true);
+        SdkUtil.showPassword(activity, passwordCheck, newPasswordInput);
+        passwordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (checked) {
+                    SdkUtil.showPassword(activity, passwordCheck, newPasswordInput);
+                } else {
+                    SdkUtil.hidePassword(activity, passwordCheck, newPasswordInput);
+                }
+            }
+        });
+
+        regionText = (TextView) root.findViewById(R.id.txt_region);
+
+        View.OnClickListener regionClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (FastClickGuard.isFastClick()) {
+                    return;
+                }
+
+                Intent intent = new Intent(activity, M2RegionSelActivity.class);
+                startActivityForResult(intent, 1037);
+            }
+        };
+        ((ImageView) root.findViewById(R.id.img_goto_sel)).setOnClickListener(regionClickListener);
+        regionText.setOnClickListener(regionClickListener);
+
+        M2SdkCore.onDeviceIdChanged(activity);
+        if (!M2SdkCore.getCountryCode().equals(regionCode)) {
+            M2SdkCore.currentCountry = CountryInfo.forCode(getActivity(), regionCode);
+        }
+
+        updateRegionText();
+
+        TextView phoneText = (TextView) root.findViewById(R.id.txt_bound_phone);
+        String stripped = M2SdkCore.currentCountry.stripPrefix(phone);
+        phoneText.setText(String
+                .format("+%s %s", M2SdkCore.currentCountry.prefix, SdkUtil.maskPhone(stripped)));
+
+        return root;
+    }
+
+    public static FragForgetPwdPhone newInstance(String account, String boundPhone,
+            String region) {
+        FragForgetPwdPhone fragment = new FragForgetPwdPhone();
+        Bundle args = new Bundle();
+        args.putString("account", account);
+        args.putString("phone", boundPhone);
+        args.putString("regionCode", region);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void submit() {
+        final M2Activity activity = (M2Activity) getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String input = phoneInput.getText().toString();
+        if (input.equals("")) {
+            SdkUtil.showToastRes(activity, R.string.errorPhone);
+            return;
+        }
+
+        input = M2SdkCore.currentCountry.applyPrefix(input);
+        if (!input.equals(phone)) {
+            SdkUtil.showToastRes(activity, R.string.mismatch_phone);
+            return;
+        }
+
+        final String inputPhone = input;
+
+        String inputCode = smsCodeInput.getText().toString();
+        if (inputCode.equals("")) {
+            SdkUtil.showToastRes(activity, R.string.emptyCode);
+            return;
+        }
+
+        final String inputPassword = newPasswordInput.getText().toString();
+        if (SdkUtil.checkPassword(activity, inputPassword)) {
+            return;
+        }
+
+        activity.showProgress();
+
+        LoginManager2.getInstance()
+                .changePassword(activity, account, inputPassword, inputPhone, "", inputCode,
+                        new LoginCallback() {
+                            @Override
+                            public void onSuccess(String message) {
+                                activity.hideProgress();
+                                SdkUtil.showToastRes(activity, R.string.tip_modify_pwd_success);
+
+                                if (LoginManager2.getInstance().getAccountName().equals(account)) {
+                                    PreferenceHelper.putString("m2sdkPwd", inputPassword);
+                                }
+
+                                Intent gotoLogin;
+                                if (M2SdkCore.extraInfo.equals(account)) {
+                                    LoginManager2.getInstance().notifyPasswordChanged();
+                                    gotoLogin = new Intent(activity,
+                                            M2SdkCore.getActivity().getClass());
+                                } else {
+                                    gotoLogin = new Intent(activity, M2LoginActivity.class);
+                                }
+                                gotoLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                gotoLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(gotoLogin);
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                activity.hideProgress();
+                            }
+                        });
+    }
+
+    private void updateRegionText() {
+        M2Activity activity = (M2Activity) getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String text = M2SdkCore.currentCountry.displayName +
+                "(+" + M2SdkCore.currentCountry.prefix + ")";
+        regionText.setText(text);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1037 && resultCode == Activity.RESULT_OK && data != null) {
+            String selectedRegion = data.getStringExtra("regionCode");
+            if (!M2SdkCore.getCountryCode().equals(selectedRegion)) {
+                M2SdkCore.currentCountry = CountryInfo.forCode(getActivity(), selectedRegion);
+            }
+
+            updateRegionText();
+        }
+    }
+}
