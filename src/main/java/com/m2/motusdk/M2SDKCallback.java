@@ -1,5 +1,7 @@
 package com.m2.motusdk;
 
+import com.m2.motusdk.api.M2CommonCallback;
+
 public interface M2SDKCallback {
     void onInitSuccess(String message);
     void onLoginRespone(String message);

@@ -26,7 +26,7 @@ public class AnalyticsReporter {
         JSONObject jsonObject = new JSONObject();
         // Install is the only report whose dedupe survives restarts. It uses the "biInstall"
         // preference, and this key must match the one saved in the callback below.
-        boolean hasInstalled = SharedPrefsUtils.getBoolean(M2SdkCore.getActivity(), "biInstall", false);
+        boolean hasInstalled = SharedPrefsUtils.getBoolean2(M2SdkCore.getActivity(), "biInstall", false);
         if (hasInstalled) {
             return;
         }

@@ -69,6 +69,8 @@ public class M2SdkCore {
     public static boolean openTapLogin = false;
     // 邮箱登录开发状态
     public static boolean openEmail = false;
+    // Account-safety (email binding) entry in the user centre
+    public static boolean openAccountSafe = false;
     // 绑定手机开放状态
     public static boolean openBindPhone = false;
     // 手机号一键登录开放状态
@@ -137,6 +139,10 @@ public class M2SdkCore {
     public static int monthMoneyLimit = 0;
 
     public static String extraInfo = "";
+    // The login screen was opened to switch accounts
+    public static boolean isSwitchLogin = false;
+    // A failed Facebook login may replay the cached one (set by the login screen, cleared for binding)
+    public static boolean allowCachedLogin = false;
 
     public static boolean reservedState = false;
     /**
@@ -973,7 +979,7 @@ public class M2SdkCore {
     public static String getUniqueId() {
         String id = DeviceInfoUtil.getPrimaryId();
         if (isEmptyId(id)) {
-            id = DeviceInfoUtil.secondaryId;
+            id = DeviceInfoUtil.oaid;
             if (isEmptyId(id)) {
                 id = DeviceInfoUtil.getFallbackId();
                 if (isEmptyId(id)) {

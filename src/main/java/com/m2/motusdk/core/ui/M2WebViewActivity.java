@@ -1,4 +1,4 @@
-package com.m2.motusdk;
+package com.m2.motusdk.core.ui;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.m2.motusdk.R;
+import com.m2.motusdk.utils.SdkUtil;
+
 /**
  * Full-screen in-app browser for the "url" extra. Its title bar follows each loaded page's title.
  */
@@ -21,7 +24,7 @@ public class M2WebViewActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_motu_web);
-        M2SDKUtil.setFullscreen(M2WebViewActivity.this);
+        SdkUtil.hideSystemUi(M2WebViewActivity.this);
         WebView webView = findViewById(R.id.m2_webview);
         //返回
         ImageView backBtn = findViewById(R.id.back_btn);
