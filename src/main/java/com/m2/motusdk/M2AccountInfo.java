@@ -14,7 +14,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Group;
 
-import com.m2.motusdk.utils.ButtonsUtil;
+import com.m2.motusdk.account.LoginCallback;
+import com.m2.motusdk.account.M2ThirdLoginActivity;
+import com.m2.motusdk.api.M2CommonCallback;
+import com.m2.motusdk.core.ui.LoadingDialog;
+import com.m2.motusdk.utils.FastClickGuard;
+import com.m2.motusdk.utils.SdkBridge;
+import com.m2.motusdk.utils.SdkUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,15 +45,15 @@ public class M2AccountInfo extends AppCompatActivity{
         }
         return m2AccountInfo;
     }
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     /**
      * The dialog is created on first use so that it belongs to this activity. Its dismiss listener
      * clears isLoging, so any path that dismisses the dialog also re-enables the Google and
      * Facebook bind rows.
      */
-    private CustomProgressDialog getProgressDialog(){
+    private LoadingDialog getProgressDialog(){
         if(progressDialog == null){
-            progressDialog = new CustomProgressDialog(this, R.style.progressDialog);
+            progressDialog = new LoadingDialog(this, R.style.progressDialog);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -65,7 +71,7 @@ public class M2AccountInfo extends AppCompatActivity{
         // on.
         m2AccountInfo = this;
         setContentView(R.layout.activity_m2_account_info);
-        M2SDKUtil.setFullscreen(this);
+        SdkUtil.hideSystemUi(this);
         Intent intent = getIntent();
         // An empty or null "acc" or "phone" means that method is not bound. "thirdtype" is a JSON
         // array of bound third-party accounts, each with "type" and an optional "name".
@@ -175,7 +181,7 @@ public class M2AccountInfo extends AppCompatActivity{
         // Shared by the Google and Facebook rows: the provider login yields credentials, which are
         // then passed to newBind. Both failure paths dismiss the dialog, and dismissing it clears
         // isLoging.
-        M2LoginCallback thirdBindCallback = new M2LoginCallback() {
+        LoginCallback thirdBindCallback = new LoginCallback() {
             @Override
             public void onSuccess(String jsonObject) {
                 try{
@@ -185,7 +191,7 @@ public class M2AccountInfo extends AppCompatActivity{
                     int loginType = j.getInt("loginType");
                     int accountType = j.getInt("accountType");
                     String extParam = j.getString("extParam");
-                    M2LoginUtil.getInstance().newBind(M2AccountInfo.this, userName, userPass, loginType, accountType, extParam, new M2LoginCallback() {
+                    M2LoginUtil.getInstance().newBind(M2AccountInfo.this, userName, userPass, loginType, accountType, extParam, new LoginCallback() {
                         @Override
                         public void onSuccess(String jsonObject) {
                             getProgressDialog().dismiss();
@@ -224,12 +230,12 @@ public class M2AccountInfo extends AppCompatActivity{
                 public void onClick(View view) {
                     // isFastClick drops rapid repeat taps. isLoging blocks a second login while
                     // one is pending, until the dialog is dismissed.
-                    if(ButtonsUtil.isFastClick() || isLoging){
+                    if(FastClickGuard.isFastClick() || isLoging){
                         return;
                     }
                     isLoging = true;
                     getProgressDialog().show();
-                    GoogleLoginUtil.getInstance().login(M2AccountInfo.this,thirdBindCallback);
+                    SdkBridge.googleLogin(M2AccountInfo.this,thirdBindCallback);
                 }
             });
         }
@@ -251,12 +257,12 @@ public class M2AccountInfo extends AppCompatActivity{
             txt_bound_fb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(ButtonsUtil.isFastClick() || isLoging){
+                    if(FastClickGuard.isFastClick() || isLoging){
                         return;
                     }
                     isLoging = true;
                     getProgressDialog().show();
-                    FacebookUtil.getInstance().login(M2AccountInfo.this,thirdBindCallback);
+                    SdkBridge.facebookLogin(M2AccountInfo.this,thirdBindCallback);
                 }
             });
         }
@@ -328,8 +334,8 @@ public class M2AccountInfo extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to the Google, Facebook and login helpers first so each can match its
         // own request code. Only after that is the switch result checked.
-        GoogleLoginUtil.getInstance().googleActivityResult(requestCode,resultCode,data);
-        FacebookUtil.getInstance().onActivityResult(requestCode,resultCode,data);
+        SdkBridge.googleOnActivityResult(requestCode,resultCode,data);
+        SdkBridge.facebookOnActivityResult(requestCode,resultCode,data);
         M2LoginUtil.getInstance().onLoginActivityResult(requestCode,resultCode,data);
         if(requestCode == M2Constants.REQUEST_SWITCH && resultCode == Activity.RESULT_OK){
             finish();

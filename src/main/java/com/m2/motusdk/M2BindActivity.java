@@ -15,9 +15,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
-import com.m2.motusdk.m2Login.FragmentAccount;
-import com.m2.motusdk.m2Login.FragmentPhone;
-import com.m2.motusdk.utils.ButtonsUtil;
+import com.m2.motusdk.account.FragmentAccount;
+import com.m2.motusdk.account.FragmentPhone;
+import com.m2.motusdk.account.LoginCallback;
+import com.m2.motusdk.account.M2ThirdLoginActivity;
+import com.m2.motusdk.core.ui.LoadingDialog;
+import com.m2.motusdk.utils.FastClickGuard;
+import com.m2.motusdk.utils.SdkBridge;
+import com.m2.motusdk.utils.SdkUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,23 +35,23 @@ import org.json.JSONObject;
 public class M2BindActivity extends AppCompatActivity {
     private final String TAG = M2BindActivity.class.getSimpleName();
     private boolean isLoging = false;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m2_bind);
-        M2SDKUtil.setFullscreen(this);
+        SdkUtil.hideSystemUi(this);
         TextView txt_version = findViewById(R.id.txt_version);
         txt_version.setText(getResources().getString(R.string.txt_sdk_version)+"1.1.2");
         // This dialog has no dismiss listener, so each callback clears isLoging itself before
         // dismissing.
-        progressDialog = new CustomProgressDialog(this, R.style.progressDialog);
+        progressDialog = new LoadingDialog(this, R.style.progressDialog);
         progressDialog.setCanceledOnTouchOutside(false);
         // Same flow as in M2AccountInfo: provider credentials go to newBind. Success refreshes the
         // account screen, not this one.
-        M2LoginCallback thirdBindCallback = new M2LoginCallback() {
+        LoginCallback thirdBindCallback = new LoginCallback() {
             @Override
             public void onSuccess(String jsonObject) {
                 try{
@@ -56,7 +61,7 @@ public class M2BindActivity extends AppCompatActivity {
                     int loginType = j.getInt("loginType");
                     int accountType = j.getInt("accountType");
                     String extParam = j.getString("extParam");
-                    M2LoginUtil.getInstance().newBind(M2BindActivity.this, userName, userPass, loginType, accountType, extParam, new M2LoginCallback() {
+                    M2LoginUtil.getInstance().newBind(M2BindActivity.this, userName, userPass, loginType, accountType, extParam, new LoginCallback() {
                         @Override
                         public void onSuccess(String jsonObject) {
                             isLoging = false;
@@ -94,12 +99,12 @@ public class M2BindActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // isFastClick drops repeat taps. isLoging blocks a second login until one of the
                 // callbacks resets it.
-                if(ButtonsUtil.isFastClick() || isLoging){
+                if(FastClickGuard.isFastClick() || isLoging){
                     return;
                 }
                 isLoging = true;
                 progressDialog.show();
-                FacebookUtil.getInstance().login(M2BindActivity.this,thirdBindCallback);
+                SdkBridge.facebookLogin(M2BindActivity.this,thirdBindCallback);
             }
         });
         //google play
@@ -108,12 +113,12 @@ public class M2BindActivity extends AppCompatActivity {
         btn_gp_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(ButtonsUtil.isFastClick() || isLoging){
+                if(FastClickGuard.isFastClick() || isLoging){
                     return;
                 }
                 isLoging = true;
                 progressDialog.show();
-                GoogleLoginUtil.getInstance().login(M2BindActivity.this,thirdBindCallback);
+                SdkBridge.googleLogin(M2BindActivity.this,thirdBindCallback);
             }
         });
 
@@ -185,7 +190,7 @@ public class M2BindActivity extends AppCompatActivity {
             if(data !=null){
                 String account = data.getStringExtra("account");
                 String pwd = data.getStringExtra("pwd");
-                M2LoginUtil.getInstance().loginOrBindAccount(M2BindActivity.this, true, account, pwd, new M2LoginCallback() {
+                M2LoginUtil.getInstance().loginOrBindAccount(M2BindActivity.this, true, account, pwd, new LoginCallback() {
                     @Override
                     public void onSuccess(String jsonObject) {
                         M2BindActivity.this.finish();

@@ -7,11 +7,15 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.m2.motusdk.api.M2CommonCallback;
+import com.m2.motusdk.core.analytics.AnalyticsReporter;
+import com.m2.motusdk.core.analytics.M2SdkCore;
+import com.m2.motusdk.utils.DeviceInfoUtil;
 import com.m2.motusdk.utils.ExternalDataUtils;
-import com.m2.motusdk.utils.PreferencesUtils;
+import com.m2.motusdk.utils.SdkUtil;
+import com.m2.motusdk.utils.SharedPrefsUtils;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
@@ -61,7 +65,6 @@ public class M2Data {
     static String WXTICKET_URL="http://msg.vendor.example:8080/getwxticket";
 
     private static M2SDKCallback mM2SDKCallback;
-    private static WeakReference<Activity> mWeakReference ;
     public static String app_name="";
 
     public static void initM2Config(Context context) {
@@ -81,11 +84,7 @@ public class M2Data {
     }
 
     public static Activity getActivity(){
-        if(M2Data.mWeakReference ==null||M2Data.mWeakReference.get()==null){
-            throw new RuntimeException("initSDK()引用的activity可能为空");
-        } else {
-            return M2Data.mWeakReference.get();
-        }
+        return M2SdkCore.getActivity();
     }
 
     public static M2SDKCallback getSDKCallback(){
@@ -98,26 +97,26 @@ public class M2Data {
         M2Data.mM2SDKCallback = m2SDKCallback;
     }
     public static void setActivity(Activity activity){
-        M2Data.mWeakReference = new WeakReference<Activity>(activity);
+        M2SdkCore.setActivity(activity);
     }
 
     public static void initM2Data(){
         M2Data.initM2Config(M2Data.getActivity());
 
-        M2Data.m2SDKgameId = Integer.parseInt(M2SDKUtil.getInfoWithKey("M2SDK_GAME_ID", ""));
-        M2Data.biAppKey = M2SDKUtil.getInfoWithKey("M2SDK_BI_KEY", "");
-        M2Data.gameCodeName= M2SDKUtil.getInfoWithKey("M2SDK_GAME_CODE","");
-        M2Data.platformId = Integer.parseInt(M2SDKUtil.getInfoWithKey("PLATFORM_ID", ""));
-        M2Data.channelId = Integer.parseInt(M2SDKUtil.getInfoWithKey("CHANNEL_ID", ""));
+        M2Data.m2SDKgameId = Integer.parseInt(SdkUtil.getMetaDataValue("M2SDK_GAME_ID", ""));
+        M2Data.biAppKey = SdkUtil.getMetaDataValue("M2SDK_BI_KEY", "");
+        M2Data.gameCodeName= SdkUtil.getMetaDataValue("M2SDK_GAME_CODE","");
+        M2Data.platformId = Integer.parseInt(SdkUtil.getMetaDataValue("PLATFORM_ID", ""));
+        M2Data.channelId = Integer.parseInt(SdkUtil.getMetaDataValue("CHANNEL_ID", ""));
 
         M2Data.app_name = getAppName(M2Data.getActivity());
-        ExternalDataUtils.setPackageName(M2Data.getActivity().getPackageName());
+        ExternalDataUtils.setCurrentFile(M2Data.getActivity().getPackageName());
         getSDKURL();
     }
 
     private static void getSDKURL(){
 
-        M2SDKUtil.sendGetOnNewThread(M2Data.sdkMainUrl, new M2CommonCallback() {
+        SdkUtil.getAsync(M2Data.sdkMainUrl, new M2CommonCallback() {
 
             @Override
             public void onResult(String result) {
@@ -160,7 +159,7 @@ public class M2Data {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        M2SDKUtil.sendPostOnNewThread(M2_URL +"/getgameconfig", bodyJSON.toString(), new M2CommonCallback() {
+        SdkUtil.postAsync(M2SdkCore.buildM2Url("/getgameconfig"), bodyJSON.toString(), new M2CommonCallback() {
             @Override
             public void onResult(String result) {
                 Log.e(M2Data.TAG,result);
@@ -209,10 +208,10 @@ public class M2Data {
                             if(gameconfig.has("realname")){
 
                             }
-                            PreferencesUtils.putBoolean(getActivity(),"open_guest",isOpenGuest);
-                            PreferencesUtils.putBoolean(getActivity(),"open_gp",isOpenGpLogin);
-                            PreferencesUtils.putBoolean(getActivity(),"open_fb",isOpenFbLogin);
-                            PreferencesUtils.putBoolean(getActivity(),"open_auto",isAutoGuest);
+                            SharedPrefsUtils.saveBoolean(getActivity(),"open_guest",isOpenGuest);
+                            SharedPrefsUtils.saveBoolean(getActivity(),"open_gp",isOpenGpLogin);
+                            SharedPrefsUtils.saveBoolean(getActivity(),"open_fb",isOpenFbLogin);
+                            SharedPrefsUtils.saveBoolean(getActivity(),"open_auto",isAutoGuest);
                         }
                     }
                 } catch (JSONException e) {
@@ -241,8 +240,8 @@ public class M2Data {
                 });
             }
         });
-        M2BiUtil.sendBiInstall();
-        M2BiUtil.sendBiStartup();
+        AnalyticsReporter.reportInstall();
+        AnalyticsReporter.reportStartup();
     }
 
     public static String getSDKInfo(){
@@ -261,10 +260,10 @@ public class M2Data {
     public static void checkGameConfig(){
         if(!M2Data.hasReadConfig){
             Log.e(TAG,"Read Config error, use default para");
-            isOpenGpLogin = PreferencesUtils.getBoolean(getActivity(),"open_gp",isOpenGpLogin);
-            isOpenFbLogin = PreferencesUtils.getBoolean(getActivity(),"open_fb",isOpenFbLogin);
-            isOpenGuest = PreferencesUtils.getBoolean(getActivity(),"open_guest",isOpenGuest);
-            isAutoGuest = PreferencesUtils.getBoolean(getActivity(),"open_auto",isAutoGuest);
+            isOpenGpLogin = SharedPrefsUtils.getBoolean2(getActivity(),"open_gp",isOpenGpLogin);
+            isOpenFbLogin = SharedPrefsUtils.getBoolean2(getActivity(),"open_fb",isOpenFbLogin);
+            isOpenGuest = SharedPrefsUtils.getBoolean2(getActivity(),"open_guest",isOpenGuest);
+            isAutoGuest = SharedPrefsUtils.getBoolean2(getActivity(),"open_auto",isAutoGuest);
         }
     }
 
@@ -282,11 +281,11 @@ public class M2Data {
     }
 
     static String getDeviceId() {
-        String deviceId = PlatformInfo.getIMEI();
+        String deviceId = DeviceInfoUtil.getImei();
         if (deviceId.equals("")) {
-            deviceId = PlatformInfo.oaid;
+            deviceId = DeviceInfoUtil.oaid;
             if(deviceId.equals(""))
-                deviceId = PlatformInfo.getAndroidID();
+                deviceId = DeviceInfoUtil.getAndroidId();
         }
         return deviceId;
     }

@@ -15,9 +15,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
-import com.m2.motusdk.m2Login.FragmentAccount;
-import com.m2.motusdk.m2Login.FragmentPhone;
-import com.m2.motusdk.utils.ButtonsUtil;
+import com.m2.motusdk.account.FragmentAccount;
+import com.m2.motusdk.account.FragmentPhone;
+import com.m2.motusdk.account.LoginCallback;
+import com.m2.motusdk.core.ui.LoadingDialog;
+import com.m2.motusdk.utils.FastClickGuard;
+import com.m2.motusdk.utils.SdkBridge;
+import com.m2.motusdk.utils.SdkUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,13 +37,13 @@ public class M2LoginActivity extends AppCompatActivity{
     }
 
     private static final String TAG = "M2LoginActivity";
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_motu_login);
-        M2SDKUtil.setFullscreen(M2LoginActivity.this);
+        setContentView(R.layout.activity_motu_login_old);
+        SdkUtil.hideSystemUi(M2LoginActivity.this);
         TextView txt_version = (TextView) findViewById(R.id.txt_version);
         txt_version.setText(this.getResources().getString(R.string.txt_sdk_version) + "1.1.2");
 
@@ -73,10 +77,10 @@ public class M2LoginActivity extends AppCompatActivity{
             }
         });
 
-        progressDialog = new CustomProgressDialog(M2LoginActivity.this, R.style.progressDialog);
+        progressDialog = new LoadingDialog(M2LoginActivity.this, R.style.progressDialog);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        final M2LoginCallback thirdLoginCallback = new M2LoginCallback() {
+        final LoginCallback thirdLoginCallback = new LoginCallback() {
             @Override
             public void onSuccess(String data) {
                 String account ="";
@@ -91,7 +95,7 @@ public class M2LoginActivity extends AppCompatActivity{
                     loginWay = object.getInt("loginType");
                     hasAccount =  object.getInt("accountType");
                     extParam = object.getString("extParam");
-                    M2LoginUtil.getInstance().loginNew(M2LoginActivity.this,account, token, loginWay, hasAccount,extParam, new M2LoginCallback() {
+                    M2LoginUtil.getInstance().loginNew(M2LoginActivity.this,account, token, loginWay, hasAccount,extParam, new LoginCallback() {
                         @Override
                         public void onSuccess(String data) {
                             progressDialog.dismiss();
@@ -120,11 +124,11 @@ public class M2LoginActivity extends AppCompatActivity{
         btn_fb_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ButtonsUtil.isFastClick()) {
+                if (FastClickGuard.isFastClick()) {
                     return;
                 }
                 progressDialog.show();
-                FacebookUtil.getInstance().login(M2LoginActivity.this,thirdLoginCallback);
+                SdkBridge.facebookLogin(M2LoginActivity.this,thirdLoginCallback);
             }
 
         });
@@ -134,11 +138,11 @@ public class M2LoginActivity extends AppCompatActivity{
         btn_gp_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ButtonsUtil.isFastClick()) {
+                if (FastClickGuard.isFastClick()) {
                     return;
                 }
                 progressDialog.show();
-                GoogleLoginUtil.getInstance().login(M2LoginActivity.this,thirdLoginCallback);
+                SdkBridge.googleLogin(M2LoginActivity.this,thirdLoginCallback);
             }
         });
 
@@ -194,15 +198,15 @@ public class M2LoginActivity extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GoogleLoginUtil.getInstance().googleActivityResult(requestCode,resultCode,data);
-        FacebookUtil.getInstance().onActivityResult(requestCode, resultCode, data);
+        SdkBridge.googleOnActivityResult(requestCode,resultCode,data);
+        SdkBridge.facebookOnActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1028 && resultCode == RESULT_OK) {
             if (data != null) {
                 final String account = data.getStringExtra("account");
                 final String pwd = data.getStringExtra("pwd");
 
-                M2LoginUtil.getInstance().loginOrBindAccount(M2LoginActivity.this, true, account, pwd, new M2LoginCallback() {
+                M2LoginUtil.getInstance().loginOrBindAccount(M2LoginActivity.this, true, account, pwd, new LoginCallback() {
                     @Override
                     public void onSuccess(String data) {
                         M2LoginActivity.this.finish();

@@ -16,8 +16,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.m2.motusdk.utils.DataStoreUtils;
-import com.m2.motusdk.utils.PermissionsUtils;
+import com.m2.motusdk.account.LoginCallback;
+import com.m2.motusdk.account.M2ThirdLoginActivity;
+import com.m2.motusdk.api.M2CommonCallback;
+import com.m2.motusdk.core.analytics.M2SdkCore;
+import com.m2.motusdk.core.ui.LoadingDialog;
+import com.m2.motusdk.utils.DeviceInfoUtil;
+import com.m2.motusdk.utils.PermissionUtils;
+import com.m2.motusdk.utils.PreferenceHelper;
+import com.m2.motusdk.utils.SdkUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,9 +54,9 @@ public class M2LoginUtil {
                 autoLogin();
             } else {
                 M2Data.checkGameConfig();
-                boolean hasCreateGuest = DataStoreUtils.getBoolean(M2Data.getActivity(), "hasCreateGuest", false);
+                boolean hasCreateGuest = PreferenceHelper.getBoolean(M2Data.getActivity(), "hasCreateGuest", false);
                 if (!M2Data.isOpenGuest || !M2Data.isAutoGuest || !getGuestAccount().equals("")
-                        || hasCreateGuest || !PermissionsUtils.checkSelfPermission(M2Data.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        || hasCreateGuest || !PermissionUtils.isPermissionGranted(M2Data.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showLogin();
                 } else {
                     autoGuestLogin();
@@ -79,13 +86,13 @@ public class M2LoginUtil {
     }
 
     public void newBind(final Activity activity, String userName, String userPass, final int way, int wayType,
-                        String extparam, final M2LoginCallback m2LoginCallback) {
-        final String accID = DataStoreUtils.getString("m2sdkAccId");
+                        String extparam, final LoginCallback m2LoginCallback) {
+        final String accID = PreferenceHelper.getString("m2sdkAccId");
         final String acc = userName;
         final String pwd = userPass;
         final int accountType = wayType;
         final String extParam = extparam;
-        final String token = DataStoreUtils.getString("m2sdkToken");
+        final String token = PreferenceHelper.getString("m2sdkToken");
         final boolean lastIsGuest = getAccType() == 0;
 
         Thread t = new Thread() {
@@ -104,7 +111,7 @@ public class M2LoginUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String result = M2SDKUtil.sendPost(M2Data.M2_URL + "/newbind", json.toString());
+                final String result = SdkUtil.post(M2SdkCore.buildM2Url("/newbind"), json.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -152,9 +159,9 @@ public class M2LoginUtil {
                                                         clearGuest();
                                                     }
 
-                                                    DataStoreUtils.putString("m2sdkAccId", result_bindaccid);
+                                                    PreferenceHelper.putString("m2sdkAccId", result_bindaccid);
 
-                                                    loginNew(activity, acc, pwd, way, accountType, extParam, new M2LoginCallback() {
+                                                    loginNew(activity, acc, pwd, way, accountType, extParam, new LoginCallback() {
                                                         @Override
                                                         public void onSuccess(String response) {
                                                             m2LoginCallback.onSuccess("");
@@ -180,21 +187,21 @@ public class M2LoginUtil {
                                         clearGuest();
                                     }
 
-                                    DataStoreUtils.putInt("m2sdkLoginWay", way);
+                                    PreferenceHelper.putInt("m2sdkLoginWay", way);
                                     String newAccId = resultJ.getString("accid");
                                     String newToken = resultJ.getString("token");
-                                    DataStoreUtils.putString("m2sdkAccId", newAccId);
-                                    DataStoreUtils.putString("m2sdkToken", newToken);
-                                    DataStoreUtils.putString("m2NickName", M2Data.nickName);
-                                    DataStoreUtils.putString("m2OriId", M2Data.originAcc);
-                                    DataStoreUtils.putInt("m2AccType", M2Data.accountType);
+                                    PreferenceHelper.putString("m2sdkAccId", newAccId);
+                                    PreferenceHelper.putString("m2sdkToken", newToken);
+                                    PreferenceHelper.putString("m2NickName", M2Data.nickName);
+                                    PreferenceHelper.putString("m2OriId", M2Data.originAcc);
+                                    PreferenceHelper.putInt("m2AccType", M2Data.accountType);
                                     switch (way) {
                                         case 1:
-                                            DataStoreUtils.putString("m2sdkAccount", acc);
-                                            DataStoreUtils.putString("m2sdkPwd", pwd);
+                                            PreferenceHelper.putString("m2sdkAccount", acc);
+                                            PreferenceHelper.putString("m2sdkPwd", pwd);
                                             break;
                                         case 2:
-                                            DataStoreUtils.putString("m2sdkPhone", acc);
+                                            PreferenceHelper.putString("m2sdkPhone", acc);
                                             break;
                                         default:
                                             break;
@@ -248,8 +255,8 @@ public class M2LoginUtil {
 
     public void showAccountInfo() {
         if (getAccId().equals("")) {
-            PermissionsUtils.checkWriteExternalPermission(M2Data.getActivity());
-            if (!PermissionsUtils.hasWriteExternalPermission) {
+            PermissionUtils.requestStoragePermission(M2Data.getActivity());
+            if (!PermissionUtils.getStorageGranted()) {
                 return;
             }
         }
@@ -259,7 +266,7 @@ public class M2LoginUtil {
 
     public void beginShowAccountInfo() {
         M2Data.checkGameConfig();
-        final CustomProgressDialog cpd = new CustomProgressDialog(M2Data.getActivity(), R.style.progressDialog);
+        final LoadingDialog cpd = new LoadingDialog(M2Data.getActivity(), R.style.progressDialog);
         cpd.setCanceledOnTouchOutside(false);
         cpd.show();
 
@@ -295,7 +302,7 @@ public class M2LoginUtil {
     }
 
     public void accountInfo(final Activity activity, final M2CommonCallback m2CommonCallback) {
-        final String accID = DataStoreUtils.getString("m2sdkAccId");
+        final String accID = PreferenceHelper.getString("m2sdkAccId");
         Thread t = new Thread() {
             public void run() {
                 JSONObject json = new JSONObject();
@@ -305,7 +312,7 @@ public class M2LoginUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String result = M2SDKUtil.sendPost(M2Data.M2_URL + "/getbindinfo", json.toString());
+                final String result = SdkUtil.post(M2SdkCore.buildM2Url("/getbindinfo"), json.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -318,22 +325,22 @@ public class M2LoginUtil {
     }
 
     public void logout() {
-        DataStoreUtils.putString("m2sdkAccId", "");
-        DataStoreUtils.putString("m2sdkToken", "");
-        DataStoreUtils.putString("m2NickName", "");
-        DataStoreUtils.putString("m2OriId", "");
-        DataStoreUtils.putInt("m2AccType", -1);
-        DataStoreUtils.putInt("m2sdkLoginWay", -1);
-        DataStoreUtils.putString("m2sdkAccount", "");
-        DataStoreUtils.putString("m2sdkPwd", "");
+        PreferenceHelper.putString("m2sdkAccId", "");
+        PreferenceHelper.putString("m2sdkToken", "");
+        PreferenceHelper.putString("m2NickName", "");
+        PreferenceHelper.putString("m2OriId", "");
+        PreferenceHelper.putInt("m2AccType", -1);
+        PreferenceHelper.putInt("m2sdkLoginWay", -1);
+        PreferenceHelper.putString("m2sdkAccount", "");
+        PreferenceHelper.putString("m2sdkPwd", "");
     }
 
     public void autoGuestLogin() {
-        final CustomProgressDialog cpd = new CustomProgressDialog(M2Data.getActivity(), R.style.progressDialog);
+        final LoadingDialog cpd = new LoadingDialog(M2Data.getActivity(), R.style.progressDialog);
         cpd.setCanceledOnTouchOutside(false);
         cpd.show();
 
-        loginNew(M2Data.getActivity(), getGuestAccount(), "", 3, 0, "", new M2LoginCallback() {
+        loginNew(M2Data.getActivity(), getGuestAccount(), "", 3, 0, "", new LoginCallback() {
             @Override
             public void onSuccess(String response) {
                 final JSONObject jsonObject = new JSONObject();
@@ -379,7 +386,7 @@ public class M2LoginUtil {
         M2Data.getSDKCallback().onLoginRespone(json.toString());
     }
 
-    public void guestLogin(Activity activity, final M2LoginCallback callback) {
+    public void guestLogin(Activity activity, final LoginCallback callback) {
         loginNew(activity, getGuestAccount(), "", 3, 0, "", callback);
     }
 
@@ -424,9 +431,9 @@ public class M2LoginUtil {
         activity.finish();
     }
 
-    public void loginOrBindAccount(final Activity mActivity, boolean isBind, String account, String password, M2LoginCallback callback) {
+    public void loginOrBindAccount(final Activity mActivity, boolean isBind, String account, String password, LoginCallback callback) {
         if (isBind) {
-            M2LoginUtil.getInstance().newBind(mActivity, account, password, 1, 1, "", (new M2LoginCallback() {
+            M2LoginUtil.getInstance().newBind(mActivity, account, password, 1, 1, "", (new LoginCallback() {
                 @Override
                 public void onSuccess(String response) {
                     mActivity.finish();
@@ -439,7 +446,7 @@ public class M2LoginUtil {
                 }
             }));
         } else {
-            M2LoginUtil.getInstance().loginNew(mActivity, account, password, 1, 1, "", (new M2LoginCallback() {
+            M2LoginUtil.getInstance().loginNew(mActivity, account, password, 1, 1, "", (new LoginCallback() {
                 @Override
                 public void onSuccess(String response) {
                     loginSuccess(mActivity);
@@ -457,7 +464,7 @@ public class M2LoginUtil {
     }
 
     public void loginNew(Activity activity, String userName, String userPass, final int loginType, int accountType,
-                         String extparam, final M2LoginCallback m2LoginCallback) {
+                         String extparam, final LoginCallback m2LoginCallback) {
         final Activity mActivity = activity;
         final String acc = userName;
         final String pwd = userPass;
@@ -478,19 +485,19 @@ public class M2LoginUtil {
                     json.put("deviceid", M2Data.getDeviceId());
                     json.put("idfa", "");
                     json.put("idfv", "");
-                    json.put("imei", PlatformInfo.getIMEI());
-                    json.put("androidid", PlatformInfo.getAndroidID());
-                    json.put("oaid", PlatformInfo.oaid);
+                    json.put("imei", DeviceInfoUtil.getImei());
+                    json.put("androidid", DeviceInfoUtil.getAndroidId());
+                    json.put("oaid", DeviceInfoUtil.oaid);
                     json.put("ip", "");
                     json.put("tz", M2Data.getTimeZone());
                     json.put("ryos", "Android");
-                    json.put("appver", PlatformInfo.getVersionName());
+                    json.put("appver", DeviceInfoUtil.getAppVersion());
                     json.put("libver", "1.0.0");
                     json.put("channel", M2Data.channelId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String result = M2SDKUtil.sendPost(M2Data.M2_URL + "/newlogin", json.toString());
+                final String result = SdkUtil.post(M2SdkCore.buildM2Url("/newlogin"), json.toString());
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -508,27 +515,27 @@ public class M2LoginUtil {
                                 M2Data.originAcc = acc;
                                 M2Data.accountType = accountT;
                                 M2Data.loginWay = loginT;
-                                DataStoreUtils.putString("m2sdkToken", M2Data.pwd);
-                                DataStoreUtils.putString("m2sdkAccId", M2Data.account);
+                                PreferenceHelper.putString("m2sdkToken", M2Data.pwd);
+                                PreferenceHelper.putString("m2sdkAccId", M2Data.account);
                                 switch (loginT) {
                                     case 1:
-                                        DataStoreUtils.putString("m2sdkAccount", acc);
-                                        DataStoreUtils.putString("m2sdkPwd", pwd);
+                                        PreferenceHelper.putString("m2sdkAccount", acc);
+                                        PreferenceHelper.putString("m2sdkPwd", pwd);
                                         M2Data.nickName = acc;
                                         break;
                                     case 2:
-                                        DataStoreUtils.putString("m2sdkPhone", acc);
+                                        PreferenceHelper.putString("m2sdkPhone", acc);
                                         M2Data.nickName = acc;
                                         break;
                                     case 3:
                                         M2Data.nickName = mActivity.getResources().getString(R.string.guest);
-                                        DataStoreUtils.putString("m2guestAccId", M2Data.account);
-                                        DataStoreUtils.putBoolean(M2Data.getActivity(), "hasCreateGuest", true);
+                                        PreferenceHelper.putString("m2guestAccId", M2Data.account);
+                                        PreferenceHelper.putBoolean(M2Data.getActivity(), "hasCreateGuest", true);
                                         break;
                                     default:
                                         break;
                                 }
-                                DataStoreUtils.putInt("m2sdkLoginWay", loginT);
+                                PreferenceHelper.putInt("m2sdkLoginWay", loginT);
 
                                 if(!extParam.equals("")) {
                                     JSONObject extJson = new JSONObject(extParam);
@@ -544,9 +551,9 @@ public class M2LoginUtil {
                                 if(M2Data.nickName.equals("")) {
                                     M2Data.nickName = acc;
                                 }
-                                DataStoreUtils.putString("m2NickName", M2Data.nickName);
-                                DataStoreUtils.putString("m2OriId", M2Data.originAcc);
-                                DataStoreUtils.putInt("m2AccType", M2Data.accountType);
+                                PreferenceHelper.putString("m2NickName", M2Data.nickName);
+                                PreferenceHelper.putString("m2OriId", M2Data.originAcc);
+                                PreferenceHelper.putInt("m2AccType", M2Data.accountType);
 
                                 m2LoginCallback.onSuccess("");
                             } else {
@@ -569,7 +576,7 @@ public class M2LoginUtil {
         t.start();
     }
 
-    public void register(Activity activity, String userName, String userPass, final M2LoginCallback m2LoginCallback) {
+    public void register(Activity activity, String userName, String userPass, final LoginCallback m2LoginCallback) {
         final Activity mActivity = activity;
         final String acc = userName;
         final String pwd = userPass;
@@ -586,19 +593,19 @@ public class M2LoginUtil {
                     json.put("deviceid", M2Data.getDeviceId());
                     json.put("idfa", "");
                     json.put("idfv", "");
-                    json.put("imei", PlatformInfo.getIMEI());
-                    json.put("androidid", PlatformInfo.getAndroidID());
-                    json.put("oaid", PlatformInfo.oaid);
+                    json.put("imei", DeviceInfoUtil.getImei());
+                    json.put("androidid", DeviceInfoUtil.getAndroidId());
+                    json.put("oaid", DeviceInfoUtil.oaid);
                     json.put("ip", "");
                     json.put("tz", M2Data.getTimeZone());
                     json.put("ryos", "Android");
-                    json.put("appver", PlatformInfo.getVersionName());
+                    json.put("appver", DeviceInfoUtil.getAppVersion());
                     json.put("libver", "1.0.0");
                     json.put("channel", M2Data.channelId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String result = M2SDKUtil.sendPost(M2Data.M2_URL + "/register", json.toString());
+                final String result = SdkUtil.post(M2SdkCore.buildM2Url("/register"), json.toString());
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -631,7 +638,7 @@ public class M2LoginUtil {
         t.start();
     }
 
-    public void getCode(Activity activity, String userPhone, final int type, final M2LoginCallback m2LoginCallback) {
+    public void getCode(Activity activity, String userPhone, final int type, final LoginCallback m2LoginCallback) {
         final Activity mActivity = activity;
         final String phone = userPhone;
         Thread t = new Thread() {
@@ -644,7 +651,7 @@ public class M2LoginUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String result = M2SDKUtil.sendPost(M2Data.M2_URL + "/getcode", json.toString());
+                final String result = SdkUtil.post(M2SdkCore.buildM2Url("/getcode"), json.toString());
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -679,47 +686,47 @@ public class M2LoginUtil {
     }
 
     public String getAccId() {
-        return DataStoreUtils.getString("m2sdkAccId", "");
+        return PreferenceHelper.getString("m2sdkAccId", "");
     }
 
     public String getM2Token() {
-        return DataStoreUtils.getString("m2sdkToken", "");
+        return PreferenceHelper.getString("m2sdkToken", "");
     }
 
     public String getNickName() {
-        return DataStoreUtils.getString("m2NickName", "");
+        return PreferenceHelper.getString("m2NickName", "");
     }
 
     public String getOriAcc() {
-        return DataStoreUtils.getString("m2OriId", "");
+        return PreferenceHelper.getString("m2OriId", "");
     }
 
     public int getAccType() {
-        return DataStoreUtils.getInt("m2AccType", -1);
+        return PreferenceHelper.getInt("m2AccType", -1);
     }
 
     public String getAccount() {
-        return DataStoreUtils.getString("m2sdkAccount", "");
+        return PreferenceHelper.getString("m2sdkAccount", "");
     }
 
     public String getPassword() {
-        return DataStoreUtils.getString("m2sdkPwd", "");
+        return PreferenceHelper.getString("m2sdkPwd", "");
     }
 
     public String getPhone() {
-        return DataStoreUtils.getString("m2sdkPhone", "");
+        return PreferenceHelper.getString("m2sdkPhone", "");
     }
 
     public int getLastLoginWay() {
-        return DataStoreUtils.getInt("m2sdkLoginWay");
+        return PreferenceHelper.getInt("m2sdkLoginWay");
     }
 
     public String getGuestAccount() {
-        return DataStoreUtils.getString("m2guestAccId", "");
+        return PreferenceHelper.getString("m2guestAccId", "");
     }
 
     public void clearGuest() {
-        DataStoreUtils.putString("m2guestAccId", "");
+        PreferenceHelper.putString("m2guestAccId", "");
     }
 
     public void initFragmentFirst(Fragment fragment, AppCompatActivity activity) {

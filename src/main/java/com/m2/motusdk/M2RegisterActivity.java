@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.m2.motusdk.account.LoginCallback;
+import com.m2.motusdk.api.M2CommonCallback;
+import com.m2.motusdk.utils.SdkUtil;
+
 public class M2RegisterActivity extends AppCompatActivity{
 
     private final String TAG = "M2RegisterActivity";
@@ -19,7 +23,7 @@ public class M2RegisterActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_m2_register);
-        M2SDKUtil.setFullscreen(M2RegisterActivity.this);
+        SdkUtil.hideSystemUi(M2RegisterActivity.this);
         TextView txt_version = (TextView) findViewById(R.id.txt_version);
         txt_version.setText(this.getResources().getString(R.string.txt_sdk_version) + "1.1.2");
 
@@ -61,7 +65,7 @@ public class M2RegisterActivity extends AppCompatActivity{
             return;
         }
         //注册
-        M2LoginUtil.getInstance().register(this, userName, pwd, new M2LoginCallback() {
+        M2LoginUtil.getInstance().register(this, userName, pwd, new LoginCallback() {
             @Override
             public void onSuccess(String data) {
                 M2LoginUtil.getInstance().showWarning(M2RegisterActivity.this, R.string.registerSuccess, new M2CommonCallback() {

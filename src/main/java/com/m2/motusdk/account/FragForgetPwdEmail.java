@@ -103,7 +103,7 @@ public class FragForgetPwdEmail extends Fragment {
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onFail() {
                                         activity.hideProgress();
                                     }
                                 });
@@ -208,7 +208,7 @@ public class FragForgetPwdEmail extends Fragment {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFail() {
                                 activity.hideProgress();
                             }
                         });

@@ -113,7 +113,7 @@ public class FragForgetPwdPhone extends Fragment {
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onFail() {
                                         activity.hideProgress();
                                     }
                                 });
@@ -250,7 +250,7 @@ public class FragForgetPwdPhone extends Fragment {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFail() {
                                 activity.hideProgress();
                             }
                         });

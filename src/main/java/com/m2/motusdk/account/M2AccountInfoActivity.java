@@ -289,7 +289,7 @@ public class M2AccountInfoActivity extends M2Activity {
         // Binds the third-party account returned by a login SDK to the current account
         LoginCallback callback = new LoginCallback() {
             @Override
-            public void onLoginSuccess(String strMsg) {
+            public void onSuccess(String strMsg) {
                 try {
                     JSONObject jsonObject = new JSONObject(strMsg);
                     String username = jsonObject.getString("userName");
@@ -300,10 +300,10 @@ public class M2AccountInfoActivity extends M2Activity {
                     LoginManager2.getInstance().bindAccount(M2AccountInfoActivity.this, username, pwd, loginType, accountType, extParam, new AccountCallback() {
                         @Override
                         public void onSuccess() {
-                            // Every branch calls hideLoading, because the isLoadingShown check in
+                            // Every branch calls hideProgress, because the isLoading check in
                             // the click handlers blocks further bind attempts while the indicator
                             // is up.
-                            hideLoading();
+                            hideProgress();
                             LoginManager2.getInstance().showBindSuccessTip(M2AccountInfoActivity.this);
                             // Reloading redraws the rows so the newly bound provider shows as
                             // bound.
@@ -311,13 +311,13 @@ public class M2AccountInfoActivity extends M2Activity {
                         }
 
                         @Override
-                        public void onFailure() {
-                            hideLoading();
+                        public void onFail() {
+                            hideProgress();
                         }
 
                         @Override
-                        public void onClose() {
-                            hideLoading();
+                        public void onBindSuccess() {
+                            hideProgress();
                             // Closing the bind flow also closes this screen.
                             finish();
                         }
@@ -328,8 +328,8 @@ public class M2AccountInfoActivity extends M2Activity {
             }
 
             @Override
-            public void onLoginFail() {
-                hideLoading();
+            public void onFail() {
+                hideProgress();
                 LoginManager2.getInstance().showBindFailTip(M2AccountInfoActivity.this);
             }
         };
@@ -345,13 +345,13 @@ public class M2AccountInfoActivity extends M2Activity {
             txtBoundGp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // isLoadingShown blocks a second provider login while one is still in flight.
-                    // showLoading is called before the SDK call so the guard covers the whole flow
+                    // isLoading blocks a second provider login while one is still in flight.
+                    // showProgress is called before the SDK call so the guard covers the whole flow
                     // until the callback hides it.
-                    if (FastClickGuard.isFastClick() || isLoadingShown()) {
+                    if (FastClickGuard.isFastClick() || isLoading()) {
                         return;
                     }
-                    showLoading();
+                    showProgress();
                     SdkBridge.googleLogin(M2AccountInfoActivity.this, callback);
                 }
             });
@@ -370,12 +370,12 @@ public class M2AccountInfoActivity extends M2Activity {
             txtBoundFb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (FastClickGuard.isFastClick() || isLoadingShown()) {
+                    if (FastClickGuard.isFastClick() || isLoading()) {
                         return;
                     }
-                    showLoading();
+                    showProgress();
                     // Cleared before each Facebook bind attempt, before the bridge call starts.
-                    M2SdkCore.facebookLoginFlag = false;
+                    M2SdkCore.allowCachedLogin = false;
                     SdkBridge.facebookLogin(M2AccountInfoActivity.this, callback);
                 }
             });
@@ -394,10 +394,10 @@ public class M2AccountInfoActivity extends M2Activity {
             txtBoundWx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (FastClickGuard.isFastClick() || isLoadingShown()) {
+                    if (FastClickGuard.isFastClick() || isLoading()) {
                         return;
                     }
-                    showLoading();
+                    showProgress();
                     SdkBridge.wechatLogin(M2AccountInfoActivity.this, callback);
                 }
             });
@@ -416,10 +416,10 @@ public class M2AccountInfoActivity extends M2Activity {
             txtBoundQq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (FastClickGuard.isFastClick() || isLoadingShown()) {
+                    if (FastClickGuard.isFastClick() || isLoading()) {
                         return;
                     }
-                    showLoading();
+                    showProgress();
                     SdkBridge.qqLogin(M2AccountInfoActivity.this, callback);
                 }
             });
@@ -438,10 +438,10 @@ public class M2AccountInfoActivity extends M2Activity {
             txtBoundHw.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (FastClickGuard.isFastClick() || isLoadingShown()) {
+                    if (FastClickGuard.isFastClick() || isLoading()) {
                         return;
                     }
-                    showLoading();
+                    showProgress();
                     SdkBridge.huaweiLogin(M2AccountInfoActivity.this, callback);
                 }
             });
@@ -460,10 +460,10 @@ public class M2AccountInfoActivity extends M2Activity {
             txtBoundTap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (FastClickGuard.isFastClick() || isLoadingShown()) {
+                    if (FastClickGuard.isFastClick() || isLoading()) {
                         return;
                     }
-                    showLoading();
+                    showProgress();
                     SdkBridge.tapLogin(M2AccountInfoActivity.this, callback);
                 }
             });

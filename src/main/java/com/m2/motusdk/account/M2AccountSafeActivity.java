@@ -111,7 +111,7 @@ public class M2AccountSafeActivity extends M2Activity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFail() {
                         hideProgress();
                     }
                 });
@@ -165,7 +165,7 @@ public class M2AccountSafeActivity extends M2Activity {
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
                 // On failure the page stays open with its inputs kept, so the user can try again.
                 hideProgress();
             }

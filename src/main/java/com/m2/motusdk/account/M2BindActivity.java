@@ -127,7 +127,7 @@ public class M2BindActivity extends M2Activity {
                 public void onSuccess() {
                     Intent finishData = new Intent();
                     // needClose tells the caller whether to close as well. It is false after a
-                    // normal bind and true from onNeedClose. On failure no result is set and this
+                    // normal bind and true from onBindSuccess. On failure no result is set and this
                     // page stays open.
                     finishData.putExtra("needClose", false);
                     setResult(RESULT_OK, finishData);
@@ -135,12 +135,12 @@ public class M2BindActivity extends M2Activity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFail() {
 
                 }
 
                 @Override
-                public void onNeedClose() {
+                public void onBindSuccess() {
                     Intent finishData = new Intent();
                     finishData.putExtra("needClose", true);
                     setResult(RESULT_OK, finishData);

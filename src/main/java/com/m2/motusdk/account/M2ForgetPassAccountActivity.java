@@ -117,7 +117,7 @@ public class M2ForgetPassAccountActivity extends M2Activity {
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
                 hideProgress();
             }
         });

@@ -88,16 +88,16 @@ public class M2LoginActivity extends M2Activity {
         LoginCallback loginCallback = new LoginCallback() {
             @Override
             public void onSuccess(String param) {
-                M2LoginActivity.this.hideLoading();
-                LoginManager2.getInstance().onLoginSuccess(M2LoginActivity.this);
+                M2LoginActivity.this.hideProgress();
+                LoginManager2.getInstance().showLoginSuccessTip(M2LoginActivity.this);
                 M2LoginActivity.this.setResult(Activity.RESULT_OK);
                 M2LoginActivity.this.finish();
             }
 
             @Override
             public void onFail() {
-                M2LoginActivity.this.hideLoading();
-                LoginManager2.getInstance().onLoginCancel(M2LoginActivity.this);
+                M2LoginActivity.this.hideProgress();
+                LoginManager2.getInstance().showLoginFailTip(M2LoginActivity.this);
                 M2LoginActivity.this.setResult(Activity.RESULT_CANCELED);
                 M2LoginActivity.this.finish();
             }
@@ -121,7 +121,7 @@ public class M2LoginActivity extends M2Activity {
                         String extParam = obj.getString("extParam");
                         LoginManager2.getInstance().loginAccount(M2LoginActivity.this, userName, userPass, loginType, accountType, extParam, loginCallback);
                     } catch (JSONException e) {
-                        // On a parse error neither loginCallback nor hideLoading is reached, so
+                        // On a parse error neither loginCallback nor hideProgress is reached, so
                         // the loading state stays as it is.
                         e.printStackTrace();
                     }
@@ -130,21 +130,21 @@ public class M2LoginActivity extends M2Activity {
 
             @Override
             public void onFail() {
-                M2LoginActivity.this.hideLoading();
+                M2LoginActivity.this.hideProgress();
             }
         };
 
-        // A guest login succeeds in two steps: guestLogin, then completeGuestLogin, which reports
+        // A guest login succeeds in two steps: checkGuestExpiry, then loginGuest, which reports
         // to loginCallback.
         final LoginCallback ykLoginCallback = new LoginCallback() {
             @Override
             public void onSuccess(String param) {
-                LoginManager2.getInstance().completeGuestLogin(M2LoginActivity.this, loginCallback);
+                LoginManager2.getInstance().loginGuest(M2LoginActivity.this, loginCallback);
             }
 
             @Override
             public void onFail() {
-                M2LoginActivity.this.hideLoading();
+                M2LoginActivity.this.hideProgress();
             }
         };
 
@@ -170,9 +170,9 @@ public class M2LoginActivity extends M2Activity {
                     return;
                 }
 
-                // Loading is shown before the dialog, so a declined dialog must call hideLoading.
+                // Loading is shown before the dialog, so a declined dialog must call hideProgress.
                 // Otherwise every button stays blocked by isLoading.
-                showLoading();
+                showProgress();
                 // A guest-enabled session with account type 0 asks for confirmation before
                 // switching. Only the exact reply "true" proceeds.
                 if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
@@ -182,7 +182,7 @@ public class M2LoginActivity extends M2Activity {
                             if(msg.equals("true")){
                                 SdkBridge.wechatLogin(M2LoginActivity.this, webLoginCallback);
                             }else{
-                                M2LoginActivity.this.hideLoading();
+                                M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
@@ -205,7 +205,7 @@ public class M2LoginActivity extends M2Activity {
                     return;
                 }
 
-                showLoading();
+                showProgress();
                 if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
@@ -213,7 +213,7 @@ public class M2LoginActivity extends M2Activity {
                             if(msg.equals("true")){
                                 SdkBridge.qqLogin(M2LoginActivity.this, webLoginCallback);
                             }else{
-                                M2LoginActivity.this.hideLoading();
+                                M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
@@ -236,7 +236,7 @@ public class M2LoginActivity extends M2Activity {
                     return;
                 }
 
-                showLoading();
+                showProgress();
 
                 if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
@@ -245,16 +245,16 @@ public class M2LoginActivity extends M2Activity {
                             if(msg.equals("true")){
                                 // The flag is set before facebookLogin in both branches, so it is
                                 // already set when the Facebook result arrives.
-                                M2SdkCore.fbLoginRequested = true;
+                                M2SdkCore.allowCachedLogin = true;
                                 SdkBridge.facebookLogin(M2LoginActivity.this, webLoginCallback);
                             }else{
-                                M2LoginActivity.this.hideLoading();
+                                M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
                 }else{
 
-                    M2SdkCore.fbLoginRequested = true;
+                    M2SdkCore.allowCachedLogin = true;
                     SdkBridge.facebookLogin(M2LoginActivity.this, webLoginCallback);
                 }
             }
@@ -273,7 +273,7 @@ public class M2LoginActivity extends M2Activity {
                     return;
                 }
 
-                showLoading();
+                showProgress();
                 if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
@@ -281,7 +281,7 @@ public class M2LoginActivity extends M2Activity {
                             if(msg.equals("true")){
                                 SdkBridge.huaweiLogin(M2LoginActivity.this, webLoginCallback);
                             }else{
-                                M2LoginActivity.this.hideLoading();
+                                M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
@@ -304,7 +304,7 @@ public class M2LoginActivity extends M2Activity {
                     return;
                 }
 
-                showLoading();
+                showProgress();
                 if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
@@ -312,7 +312,7 @@ public class M2LoginActivity extends M2Activity {
                             if(msg.equals("true")){
                                 SdkBridge.tapLogin(M2LoginActivity.this, webLoginCallback);
                             }else{
-                                M2LoginActivity.this.hideLoading();
+                                M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
@@ -335,7 +335,7 @@ public class M2LoginActivity extends M2Activity {
                     return;
                 }
 
-                showLoading();
+                showProgress();
                 if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
@@ -343,7 +343,7 @@ public class M2LoginActivity extends M2Activity {
                             if(msg.equals("true")){
                                 SdkBridge.googleLogin(M2LoginActivity.this, webLoginCallback);
                             }else{
-                                M2LoginActivity.this.hideLoading();
+                                M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
@@ -370,20 +370,20 @@ public class M2LoginActivity extends M2Activity {
                 // granted the tap does nothing, and the user must tap again after granting.
                 PermissionUtils.requestStoragePermission(M2LoginActivity.this);
                 if (isLoading() || !PermissionUtils.getStorageGranted()) return;
-                showLoading();
+                showProgress();
                 if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {
                             if(msg.equals("true")){
-                                LoginManager2.getInstance().guestLogin(M2LoginActivity.this, ykLoginCallback);
+                                LoginManager2.getInstance().checkGuestExpiry(M2LoginActivity.this, ykLoginCallback);
                             }else{
-                                M2LoginActivity.this.hideLoading();
+                                M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
                 }else{
-                    LoginManager2.getInstance().guestLogin(M2LoginActivity.this, ykLoginCallback);
+                    LoginManager2.getInstance().checkGuestExpiry(M2LoginActivity.this, ykLoginCallback);
                 }
             }
         });
@@ -540,7 +540,7 @@ public class M2LoginActivity extends M2Activity {
             if (j == Activity.RESULT_OK && intent != null) {
                 String accName = intent.getStringExtra("account");
                 String pwd = intent.getStringExtra("pwd");
-                // This path finishes with RESULT_OK on success but does not call onLoginSuccess,
+                // This path finishes with RESULT_OK on success but does not call showLoginSuccessTip,
                 // unlike loginCallback.
                 LoginManager2.getInstance().loginAccount(this, accName, pwd, 1, 8, "", new LoginCallback() {
                     @Override
@@ -551,7 +551,7 @@ public class M2LoginActivity extends M2Activity {
 
                     @Override
                     public void onFail() {
-                        LoginManager2.getInstance().onLoginCancel(M2LoginActivity.this);
+                        LoginManager2.getInstance().showLoginFailTip(M2LoginActivity.this);
                         M2LoginActivity.this.setResult(Activity.RESULT_CANCELED);
                         M2LoginActivity.this.finish();
                     }

@@ -133,7 +133,7 @@ public class M2ModifyPwdActivity extends M2Activity {
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
                 hideProgress();
 
             }

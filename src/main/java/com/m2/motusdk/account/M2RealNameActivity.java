@@ -127,7 +127,7 @@ public class M2RealNameActivity extends M2Activity {
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
                 hideProgress();
             }
         });

@@ -155,7 +155,7 @@ public class M2RegisterActivity extends M2Activity {
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
                 hideProgress();
             }
         });

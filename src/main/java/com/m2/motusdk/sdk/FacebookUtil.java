@@ -164,7 +164,7 @@ public class FacebookUtil {
                             return;
                         }
                         if (loginListener != null) {
-                            loginListener.onFailure();
+                            loginListener.onFail();
                         }
                     }
 
@@ -211,7 +211,7 @@ public class FacebookUtil {
                     // saved just above.
                     loginListener.onSuccess("");
                 } catch (JSONException e) {
-                    loginListener.onFailure();
+                    loginListener.onFail();
                     e.printStackTrace();
                 }
             }
@@ -219,7 +219,7 @@ public class FacebookUtil {
             // With no cache, or caching not allowed, the tip is shown before failure is reported.
             LoginManager2.getInstance().showLoginFailTip(M2SdkCore.getActivity());
             if (loginListener != null) {
-                loginListener.onFailure();
+                loginListener.onFail();
             }
         }
     }

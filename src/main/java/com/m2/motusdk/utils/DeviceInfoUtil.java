@@ -11,8 +11,6 @@ import android.telephony.TelephonyManager;
 
 import com.m2.motusdk.core.analytics.M2SdkCore;
 
-import java.util.Locale;
-
 /**
  * Device and app facts sent with SDK requests. The no-argument getters read the activity that
  * initSDK registered with M2SdkCore.
@@ -93,7 +91,7 @@ public class DeviceInfoUtil {
     }
 
     /**
-     * "wifi", "mobile", another connection type's name in lower case, or "none".
+     * "wifi", "mobile" or "none".
      */
     public static String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) M2SdkCore.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -101,7 +99,7 @@ public class DeviceInfoUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     public static String getOperator(Context context) {

@@ -423,9 +423,9 @@ public class GooglePayManager {
                     return;
                 }
 
-                purchaseInfo.setPurchaseToken(token);
-                purchaseInfo.setStatus("0");
-                JSONObject jo = purchaseInfo.toJson();
+                purchaseInfo.setReceipt(token);
+                purchaseInfo.setResult("0");
+                JSONObject jo = purchaseInfo.toSdkJson();
                 // Stored in ORDER_LIST before verification starts, so a failed or interrupted
                 // check can be retried by recheckGoogleReceipts. A successful check removes it.
                 addOrderInfo(jo);
@@ -455,7 +455,7 @@ public class GooglePayManager {
 
     private void consumeOrder(final String currentActivityKey, final String purchaseToken) {
         if (currentOrder != null) {
-            doConsume(currentActivityKey, purchaseToken, currentOrder.cpOrderId);
+            doConsume(currentActivityKey, purchaseToken, currentOrder.orderId);
         } else {
             doConsume(currentActivityKey, purchaseToken, null);
         }
@@ -498,7 +498,7 @@ public class GooglePayManager {
 
     private void acknowledgeOrder(final String currentActivityKey, final String purchaseToken) {
         if (currentOrder != null) {
-            doAcknowledge(currentActivityKey, purchaseToken, currentOrder.cpOrderId);
+            doAcknowledge(currentActivityKey, purchaseToken, currentOrder.orderId);
         } else {
             doAcknowledge(currentActivityKey, purchaseToken, null);
         }
@@ -911,7 +911,7 @@ public class GooglePayManager {
             if (productId.equals("")) return null;
             for (String order : orderList) {
                 PurchaseInfo oi = new PurchaseInfo(order);
-                if (oi.gpOrderId.isEmpty() && oi.purchaseToken.isEmpty() && !oi.productId.equals("")) {
+                if (oi.transactionId.isEmpty() && oi.purchaseToken.isEmpty() && !oi.productId.equals("")) {
                     if (oi.productId.equals(productId)) {
                         return oi;
                     }
@@ -932,7 +932,7 @@ public class GooglePayManager {
             if (gpOrder != null && !gpOrder.isEmpty()) {
                 for (String eachOrderStr : orderList) {
                     PurchaseInfo eachOrder = new PurchaseInfo(eachOrderStr);
-                    if (!eachOrder.gpOrderId.isEmpty() && eachOrder.gpOrderId.equals(gpOrder)) {
+                    if (!eachOrder.transactionId.isEmpty() && eachOrder.transactionId.equals(gpOrder)) {
                         return eachOrder;
                     }
                 }
@@ -966,7 +966,7 @@ public class GooglePayManager {
                 PurchaseInfo eachOrder = new PurchaseInfo(orderString);
                 if (!eachOrder.orderId.equals("") && eachOrder.orderId.equals(currentOrder.orderId)) {
                     updatedOrderList.remove(orderString);
-                } else if (eachOrder.gpOrderId.isEmpty() && !eachOrder.productId.equals("")) {
+                } else if (eachOrder.transactionId.isEmpty() && !eachOrder.productId.equals("")) {
                     if (eachOrder.productId.equals(currentOrder.productId)) {
                         updatedOrderList.remove(orderString);
                     }
@@ -974,7 +974,7 @@ public class GooglePayManager {
             }
 
         }
-        updatedOrderList.add(currentOrder.toOriginalJson().toString());
+        updatedOrderList.add(currentOrder.toDetailJson().toString());
         SharedPrefsUtils.saveStringSet(M2SdkCore.getActivity(), "gp_ori_order_list", updatedOrderList);
     }
 
@@ -1037,7 +1037,7 @@ public class GooglePayManager {
                                 currentOrder = existOrder;
                             } else if (currentOrder != null) {
                                 if (googleOrderId != null && !"".equals(googleOrderId)) {
-                                    currentOrder.gpOrderId = googleOrderId;
+                                    currentOrder.transactionId = googleOrderId;
                                 }
                                 currentOrder.purchaseToken = purchaseToken;
                                 saveOriginalOrder();
@@ -1061,7 +1061,7 @@ public class GooglePayManager {
                             if (currentOrder != null) {
                                 if (googleOrderId2 != null && !"".equals(googleOrderId2)) {
                                     logDebug("has transactionId");
-                                    currentOrder.gpOrderId = googleOrderId2;
+                                    currentOrder.transactionId = googleOrderId2;
                                 }
                                 if (!"".equals(purchaseToken2)) {
                                     logDebug("purchase:" + purchase);

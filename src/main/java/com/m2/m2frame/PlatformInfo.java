@@ -1,0 +1,43 @@
+package com.m2.m2frame;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Reads the application's meta-data, and holds the device ids that AdjustUtil and TDSDKUtil learn
+ * at run time.
+ */
+public class PlatformInfo {
+    public static String adjustADID = "";
+    public static String googleADID = "";
+    public static String tdDeviceId = "";
+    public static String distinctId = "";
+
+    /**
+     * Reads from the game activity, so AppActivity.getActivity() must already be set.
+     */
+    public static String getInfoWithKey(String key, String def) {
+        return getInfoWithKey(AppActivity.getActivity(), key, def);
+    }
+
+    /**
+     * A meta-data value of any type comes back as its text, e.g. android:value="2" as "2". A
+     * missing key gives def.
+     */
+    public static String getInfoWithKey(Context context, String key, String def) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                Object value = info.metaData.get(key);
+                if (value != null) {
+                    return value.toString();
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return def;
+    }
+}
