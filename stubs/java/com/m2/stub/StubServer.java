@@ -597,7 +597,9 @@ public class StubServer {
         if (orderId.isEmpty()) {
             return err(-2003);
         }
-        if (!sha256(orderId + ":" + productId + ":m2-billing-stand-in").equals(token)) {
+        // the billing stand-in's token: its Play order id, ".", and a hash of that id and the product
+        int dot = token.lastIndexOf('.');
+        if (dot < 0 || !sha256(token.substring(0, dot) + ":" + productId + ":m2-billing-stand-in").equals(token.substring(dot + 1))) {
             return err(-2002);
         }
         if (!verifiedOrders.add(orderId)) {

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.m2.motusdk.api.M2CommonCallback;
+import com.m2.motusdk.api.M2InitCallback;
 import com.m2.motusdk.core.analytics.AnalyticsReporter;
 import com.m2.motusdk.core.analytics.M2SdkCore;
 import com.m2.motusdk.utils.DeviceInfoUtil;
@@ -64,7 +65,6 @@ public class M2Data {
     static String M2_URL= "https://logsdkcn.vendor.example/account";
     static String WXTICKET_URL="http://msg.vendor.example:8080/getwxticket";
 
-    private static M2SDKCallback mM2SDKCallback;
     public static String app_name="";
 
     public static void initM2Config(Context context) {
@@ -88,13 +88,10 @@ public class M2Data {
     }
 
     public static M2SDKCallback getSDKCallback(){
-        if(mM2SDKCallback ==null){
-            throw new RuntimeException("调用initSDK()时M2SDKCallback不应为空");
-        }
-        return mM2SDKCallback;
+        return M2SdkCore.getInitCallback();
     }
-    public static void setSDKCallback(M2SDKCallback m2SDKCallback){
-        M2Data.mM2SDKCallback = m2SDKCallback;
+    public static void setSDKCallback(M2InitCallback m2SDKCallback){
+        M2SdkCore.setInitCallback(m2SDKCallback);
     }
     public static void setActivity(Activity activity){
         M2SdkCore.setActivity(activity);

@@ -1,5 +1,5 @@
 // Part of the Google Play Billing stand-in (no such class in the real library): how the stand-in
-// makes purchase tokens, so that the stand-in server can check a token against its order and product.
+// makes purchase tokens, so that the stand-in server can check a token against its product.
 package com.android.billingclient.api;
 
 import java.nio.charset.StandardCharsets;
@@ -10,7 +10,10 @@ public final class PurchaseTokens {
     private PurchaseTokens() {
     }
 
-    /** SHA-256 (lower-case hex) of orderId + ":" + productId + ":m2-billing-stand-in". */
+    /**
+     * The Play order id, ".", and the SHA-256 (lower-case hex) of orderId + ":" + productId +
+     * ":m2-billing-stand-in".
+     */
     public static String tokenFor(String orderId, String productId) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -20,7 +23,7 @@ public final class PurchaseTokens {
             for (byte b : hash) {
                 sb.append(String.format("%02x", b & 0xff));
             }
-            return sb.toString();
+            return orderId + "." + sb;
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

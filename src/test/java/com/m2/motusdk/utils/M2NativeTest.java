@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// under Robolectric, as every test that loads the native library must be: a JVM loads it into one class loader only
+@RunWith(RobolectricTestRunner.class)
 public class M2NativeTest {
 
     @Test
