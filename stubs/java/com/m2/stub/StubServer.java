@@ -398,8 +398,10 @@ public class StubServer {
                 if (!acc.matches("[A-Za-z0-9]{4,14}") || !validPwd(pwd) || !a.name.isEmpty()) {
                     return err(-1004);
                 }
-                if (byName(acc) != null) {
-                    return err(-1003);
+                other = byName(acc);
+                if (other != null && other != a) {
+                    // an existing account (e.g. just registered) with its password: the game decides
+                    return other.pwd.equals(pwd) ? Json.write(ok("bindaccid", other.id)) : err(-1002);
                 }
                 a.name = acc;
                 a.pwd = pwd;

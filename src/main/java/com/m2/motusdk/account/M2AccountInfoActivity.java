@@ -183,7 +183,7 @@ public class M2AccountInfoActivity extends M2Activity {
                 txtBoundAccount.setTextColor(getResources().getColor(R.color.m2_black));
                 txtIsBoundAccount.setText(getResources().getString(R.string.prompt_is_bound_account));
                 txtIsBoundAccount.setTextColor(getResources().getColor(R.color.m2_black));
-                groupAccountSafe.setVisibility(M2SdkCore.openM2Account && M2SdkCore.openAccountSafe ? View.VISIBLE : View.GONE);
+                groupAccountSafe.setVisibility(M2SdkCore.openM2Account && M2SdkCore.openEmail ? View.VISIBLE : View.GONE);
                 txtModifyPwd.setVisibility(M2SdkCore.openM2Account ? View.VISIBLE : View.GONE);
             } else {
                 txtBoundAccount.setText(getResources().getString(R.string.prompt_to_bind));

@@ -69,8 +69,6 @@ public class M2SdkCore {
     public static boolean openTapLogin = false;
     // 邮箱登录开发状态
     public static boolean openEmail = false;
-    // Account-safety (email binding) entry in the user centre
-    public static boolean openAccountSafe = false;
     // 绑定手机开放状态
     public static boolean openBindPhone = false;
     // 手机号一键登录开放状态
