@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.m2.motusdk.SdkTestSupport;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.api.M2InitCallback;
+import com.m2.motusdk.api.M2SDK;
 import com.m2.motusdk.core.analytics.M2SdkCore;
 import com.m2.motusdk.utils.CountdownHelper;
 import com.m2.motusdk.utils.ExternalDataUtils;
@@ -117,7 +118,7 @@ public abstract class AccountTestBase extends SdkTestSupport {
     /** Passes a login screen's result for request 1029/1031 on, as the game shell does. */
     protected void gameResult(int requestCode, Activity finished) {
         await(finished::isFinishing);
-        LoginManager2.getInstance().onActivityResult(requestCode, shadowOf(finished).getResultCode(),
+        M2SDK.onActivityResult(requestCode, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.m2.motusdk.R;
+import com.m2.motusdk.api.M2SDK;
 import com.m2.motusdk.core.ui.ConfirmDialog;
 import com.m2.motusdk.core.ui.M2WebViewActivity;
 import com.m2.stub.StubServer;
@@ -28,11 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 4: login, registration, guest, switch and logout through LoginManager2 and its screens. */
+/** Issue 4: login, registration, guest, switch and logout through api.M2SDK and the screens. */
 public class LoginTest extends AccountTestBase {
 
     private M2LoginActivity openLogin() {
-        LoginManager2.getInstance().handleWebLogin("{}");
+        M2SDK.login("{}");
         assertEquals(1029, shadowOf(host).peekNextStartedActivityForResult().requestCode);
         return next(M2LoginActivity.class);
     }
@@ -46,7 +47,7 @@ public class LoginTest extends AccountTestBase {
     public void savedTokenAnswersAtOnce() throws Exception {
         signIn("alice", "secret1");
         calls.clear();
-        LoginManager2.getInstance().handleWebLogin("{}");
+        M2SDK.login("{}");
         JSONObject login = answer("onLoginRespone");
         assertEquals("0", login.getString("result"));
         assertEquals(LoginManager2.getInstance().getAccountId(), login.getString("account"));
@@ -57,7 +58,7 @@ public class LoginTest extends AccountTestBase {
     public void autoGuestCreatesGuestAccount() throws Exception {
         serverConfig("autologin", "1");
         grantStorage();
-        LoginManager2.getInstance().handleWebLogin("{}");
+        M2SDK.login("{}");
         await(() -> last("onLoginRespone") != null);
         assertEquals(3, answer("onLoginRespone").getInt("way"));
         assertFalse(LoginManager2.getInstance().getGuestAccountId().isEmpty());
@@ -74,7 +75,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void accountTabChecksFieldsAndLogsIn() throws Exception {
         signIn("bobby", "secret1");
-        LoginManager2.getInstance().logout();
+        M2SDK.logout("");
         M2LoginActivity login = openLogin();
         accountTab(login);
         type(login, R.id.input_account_user, "");
@@ -154,7 +155,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void agreementTickGuardsLoginAndLinksOpenPages() throws Exception {
         signIn("dave1", "secret1");
-        LoginManager2.getInstance().logout();
+        M2SDK.logout("");
         serverConfig("realname", "1");
         M2LoginActivity login = openLogin();
         accountTab(login);
@@ -176,7 +177,7 @@ public class LoginTest extends AccountTestBase {
     public void thirdPartyOnlyScreenLogsInGuest() throws Exception {
         serverConfig("loginlist", "[0,12]");
         grantStorage();
-        LoginManager2.getInstance().handleWebLogin("{}");
+        M2SDK.login("{}");
         M2ThirdLoginActivity third = next(M2ThirdLoginActivity.class);
         assertEquals(View.VISIBLE, third.findViewById(R.id.btn_fb_login).getVisibility());
         tap(third, R.id.btn_yk_login);
@@ -188,7 +189,7 @@ public class LoginTest extends AccountTestBase {
     public void switchAccountAnswersTheOtherAccount() throws Exception {
         signIn("erin1", "secret1");
         signIn("frank", "secret1");
-        LoginManager2.getInstance().switchAccount("");
+        M2SDK.switchAccount("");
         assertEquals(1031, shadowOf(host).peekNextStartedActivityForResult().requestCode);
         M2LoginActivity login = next(M2LoginActivity.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_back).getVisibility());
@@ -203,7 +204,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void logoutClearsTheSession() throws Exception {
         signIn("gina1", "secret1");
-        LoginManager2.getInstance().logout();
+        M2SDK.logout("");
         assertEquals("0", answer("onLogoutRespone").getString("result"));
         assertEquals("", LoginManager2.getInstance().getToken());
         openLogin();

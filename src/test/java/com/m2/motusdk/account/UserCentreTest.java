@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.m2.motusdk.R;
+import com.m2.motusdk.api.M2SDK;
 import com.m2.motusdk.core.ui.M2RegionSelActivity;
 import com.m2.motusdk.core.ui.M2WebViewActivity;
 import com.m2.stub.StubServer;
@@ -29,7 +30,7 @@ public class UserCentreTest extends AccountTestBase {
     private static final String ADULT_CARD = "110101199001011234";
 
     private M2AccountInfoActivity openUserCentre() {
-        LoginManager2.getInstance().checkLoginState();
+        M2SDK.accountInfo();
         return next(M2AccountInfoActivity.class);
     }
 
@@ -69,7 +70,7 @@ public class UserCentreTest extends AccountTestBase {
         assertEquals(host.getString(R.string.prompt_to_bind), text(info, R.id.txt_bound_phone));
         assertEquals(host.getString(R.string.prompt_is_not_real_name), text(info, R.id.txt_is_real_name));
         final String[] bindInfo = {null};
-        LoginManager2.getInstance().getAccountInfo(r -> bindInfo[0] = r);
+        M2SDK.getBindInfo(r -> bindInfo[0] = r);
         await(() -> bindInfo[0] != null);
         assertEquals("henry", new JSONObject(bindInfo[0]).getString("acc"));
     }
@@ -89,14 +90,14 @@ public class UserCentreTest extends AccountTestBase {
         assertEquals(LoginManager2.getInstance().getAccountId(), answer("onBindRespone").getString("accid"));
         returnTo(info, bind);
         await(() -> "ivan1".equals(text(info, R.id.txt_bound_account)));
-        LoginManager2.getInstance().checkBindState("account");
+        M2SDK.bindAccount();
         next(M2AccountInfoActivity.class);
     }
 
     @Test
     public void bindPhoneOnTheBindScreen() throws Exception {
         guest();
-        LoginManager2.getInstance().checkBindState("phone");
+        M2SDK.bindPhone();
         M2BindActivity bind = next(M2BindActivity.class);
         tap(bind, R.id.btn_phone_login);
         awaitToast(R.string.errorPhone);
@@ -117,9 +118,9 @@ public class UserCentreTest extends AccountTestBase {
         signIn("judy1", "secret1");
         bindPhone("13800000003");
         String owner = LoginManager2.getInstance().getAccountId();
-        LoginManager2.getInstance().logout();
+        M2SDK.logout("");
         guest();
-        LoginManager2.getInstance().checkBindState("phone");
+        M2SDK.bindPhone();
         M2BindActivity bind = next(M2BindActivity.class);
         type(bind, R.id.input_phone_number, "13800000003");
         tap(bind, R.id.btn_phone_code);
@@ -185,8 +186,8 @@ public class UserCentreTest extends AccountTestBase {
     public void forgotPasswordByPhoneWithRegionPicker() throws Exception {
         signIn("mona1", "secret1");
         bindPhone("13800000004");
-        LoginManager2.getInstance().logout();
-        LoginManager2.getInstance().handleWebLogin("{}");
+        M2SDK.logout("");
+        M2SDK.login("{}");
         M2LoginActivity login = next(M2LoginActivity.class);
         tap(login, R.id.text_forget_pwd);
         M2ForgetPassAccountActivity account = next(M2ForgetPassAccountActivity.class);
@@ -297,7 +298,7 @@ public class UserCentreTest extends AccountTestBase {
     @Test
     public void accountDeletionChain() throws Exception {
         signIn("rita1", "secret1");
-        LoginManager2.getInstance().openDelAgreement(host);
+        M2SDK.accountDelete();
         M2AccDelAgreementActivity agreement = next(M2AccDelAgreementActivity.class);
         tap(agreement, R.id.txt_terms);
         assertTrue(next(M2WebViewActivity.class).getIntent().getStringExtra("url").contains("/DELTerms/"));

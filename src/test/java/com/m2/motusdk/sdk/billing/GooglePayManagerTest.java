@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.m2.motusdk.R;
+import com.m2.motusdk.SdkTestSupport;
 import com.m2.motusdk.api.M2InitCallback;
+import com.m2.motusdk.api.M2SDK;
 import com.m2.motusdk.core.analytics.M2SdkCore;
-import com.m2.motusdk.order.PurchaseInfo;
 import com.m2.motusdk.utils.SharedPrefsUtils;
 import com.m2.stub.StubServer;
 
@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,19 +32,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Billing jobs driven through GooglePayManager as impl.M2SDKGoogleImpl drives it. */
+/** Billing jobs driven through api.M2SDK as the game shell calls it. */
 @RunWith(RobolectricTestRunner.class)
-public class GooglePayManagerTest {
+public class GooglePayManagerTest extends SdkTestSupport {
     private final LinkedBlockingQueue<String> payAnswers = new LinkedBlockingQueue<>();
     private final List<Integer> chargeLogs = new CopyOnWriteArrayList<>();
-    private Activity activity;
-    private GooglePayManager pay;
 
     @Before
     public void setUp() {
-        StubServer.start(StubServer.DEFAULT_PORT);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        M2SdkCore.setActivity(activity);
+        initSdk();
         M2SdkCore.setInitCallback((M2InitCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{M2InitCallback.class}, (proxy, m, a) -> {
                     if (m.getName().equals("onPayRespone")) payAnswers.add((String) a[0]);
@@ -53,27 +48,17 @@ public class GooglePayManagerTest {
                         chargeLogs.add(new JSONObject((String) a[1]).getInt("type"));
                     return null;
                 }));
-        M2SdkCore.loadConfigFile(activity);
-        // M2SDKGoogleImpl.init
-        GooglePayManager.setSkuLists(null, null);
-        GooglePayManager.setAutoConsume(true);
-        GooglePayManager.setAutoAcknowledge(true);
-        pay = GooglePayManager.getInstance().addListener(activity, new GooglePayListener()).init(activity);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
         BillingClient.paymentApproved = false;
         GooglePayManager.setAutoConsume(true);
-        StubServer.stop();
     }
 
-    /** M2SDKGoogleImpl.onShare: the pay JSON becomes the order. */
     private void buy(String orderId, String productId) {
-        PurchaseInfo pi = new PurchaseInfo("{\"iapId\":\"3\",\"orderId\":\"" + orderId + "\",\"productId\":\""
+        M2SDK.pay("{\"iapId\":\"3\",\"orderId\":\"" + orderId + "\",\"productId\":\""
                 + productId + "\",\"userId\":\"100001\",\"orderAmount\":\"4.99\",\"serverId\":\"1\"}");
-        pay.purchase(M2SdkCore.getActivity(), pi.productId, pi);
     }
 
     private JSONObject answer(long millis) throws Exception {
@@ -93,7 +78,7 @@ public class GooglePayManagerTest {
     @Test
     public void productInfoForKnownIds() throws Exception {
         String[] got = new String[1];
-        pay.queryProductInfo("[\"gem60\",\"gem300\",\"nosuch\"]", r -> got[0] = r);
+        M2SDK.requestProductInfo("[\"gem60\",\"gem300\",\"nosuch\"]", r -> got[0] = r);
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject info = new JSONObject(got[0]);
         assertEquals(2, info.length());
@@ -147,7 +132,7 @@ public class GooglePayManagerTest {
         GooglePayManager.addOrderInfo(forged.put("orderid", "o-forged").put("purchasetoken", "f00"));
 
         StubServer.start(StubServer.DEFAULT_PORT);
-        GooglePayManager.recheckGoogleReceipts();
+        M2SDK.checkOrder("");
         Map<String, String> results = new HashMap<>();
         for (int i = 0; i < 2; i++) {
             JSONObject a = answer(5000);
@@ -169,10 +154,9 @@ public class GooglePayManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         GooglePayManager.setAutoConsume(true);
         GooglePayManager.currentOrder = null;
-        pay.release(activity);                 // M2SDKGoogleImpl.onPause
-        pay.checkPendingPurchases();           // M2SDKGoogleImpl.onResume
-        pay.onResume(activity);                // M2SDKGoogleImpl.onShareCancel (checkOrder)
-        GooglePayManager.recheckGoogleReceipts();
+        GooglePayManager.getInstance().release(activity); // M2SDKGoogleImpl.onPause, which M2SDK does not offer
+        M2SDK.onResume();
+        M2SDK.checkOrder("");
         JSONObject a = answer(5000);
         assertEquals("0", a.getString("result"));
         assertEquals("o-owned", a.getString("orderId"));
