@@ -2,7 +2,6 @@ package com.m2.m2frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +91,7 @@ public class GameShellTest extends SdkTestSupport {
         storagePrompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1701, shadowOf(game).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         game.onRequestPermissionsResult(1701, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(game.isRequestPermissionsResult);
 
