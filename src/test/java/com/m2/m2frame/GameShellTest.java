@@ -402,14 +402,4 @@ public class GameShellTest extends SdkTestSupport {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
-    }
 }

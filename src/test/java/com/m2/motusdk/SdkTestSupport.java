@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -88,5 +89,16 @@ public abstract class SdkTestSupport {
         SharedPrefsUtils.saveBoolean(activity, "mt_has_accept_agreement", true);
         M2SDK.initSDK(activity, callback);
         await(() -> last("onInitSuccess") != null);
+    }
+
+    /** Deletes a file or a folder with all it holds (the SDK's saved data between tests). */
+    protected static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -155,14 +155,4 @@ public abstract class AccountTestBase extends SdkTestSupport {
         f.setAccessible(true);
         f.set(null, value);
     }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
-    }
 }
