@@ -214,6 +214,19 @@ public class GameShellTest extends SdkTestSupport {
     }
 
     @Test
+    public void aFacebookTokenIsExchangedAtTheGameServer() {
+        launch();
+        ChannelAndroid.init("");
+        idle();
+        GoogleChannelBase channel = ReflectionHelpers.getStaticField(ChannelAndroid.class, "channel");
+        channel.get_access_token("EAAshort");
+        idle();
+        assertTrue(channel.getFacebookData("fb_access_token").startsWith("LL"));
+        assertTrue(StubServer.requests.contains("/master"));
+        assertEquals("{\"type\":\"hideWaiting\",\"data\":\"\"}", received(1).substring("onExtenInterRespone ".length()));
+    }
+
+    @Test
     public void showVideoAnswersForEachNetwork() {
         launch();
         ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"admob\"}");
