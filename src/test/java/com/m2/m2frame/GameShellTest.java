@@ -21,13 +21,9 @@ import com.m2.motusdk.account.M2AccDelAgreementActivity;
 import com.m2.motusdk.account.M2AccountInfoActivity;
 import com.m2.motusdk.account.M2BindActivity;
 import com.m2.motusdk.account.M2LoginActivity;
-import com.m2.motusdk.core.analytics.AnalyticsReporter;
 import com.m2.motusdk.core.analytics.M2SdkCore;
 import com.m2.motusdk.core.ui.WebDialog;
 import com.m2.motusdk.share.M2ShareActivity;
-import com.m2.motusdk.utils.ExternalDataUtils;
-import com.m2.motusdk.utils.FastClickGuard;
-import com.m2.motusdk.utils.PermissionUtils;
 import com.m2.motusdk.utils.SharedPrefsUtils;
 import com.m2.sdk.ChannelAndroid;
 import com.m2.stub.StubServer;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -65,15 +60,8 @@ public class GameShellTest extends SdkTestSupport {
 
     @Before
     public void freshProcess() {
-        // the SDK keeps its state in statics; each test starts as a new process would
-        ReflectionHelpers.setStaticField(M2SdkCore.class, "dataReady", false);
-        ReflectionHelpers.setStaticField(M2SdkCore.class, "useBackUrls", false);
-        ReflectionHelpers.setStaticField(AnalyticsReporter.class, "startupSent", false);
-        ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
-        ReflectionHelpers.setStaticField(FastClickGuard.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(PermissionUtils.class, "permissionDialog", null);
+        // the shell's own statics; SdkTestSupport resets the SDK's
         ReflectionHelpers.<Map<?, ?>>getStaticField(GoogleChannelBase.class, "sdkLogMap").clear();
-        deleteAll(new File(ReflectionHelpers.<String>getStaticField(ExternalDataUtils.class, "storageDir")));
         Cocos2dxLuaJavaBridge.received.clear();
     }
 

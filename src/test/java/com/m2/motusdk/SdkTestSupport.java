@@ -6,15 +6,23 @@ import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.m2.motusdk.account.LoginManager2;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.api.M2InitCallback;
 import com.m2.motusdk.api.M2SDK;
+import com.m2.motusdk.core.analytics.AnalyticsReporter;
+import com.m2.motusdk.core.analytics.M2SdkCore;
+import com.m2.motusdk.utils.CountdownHelper;
+import com.m2.motusdk.utils.ExternalDataUtils;
+import com.m2.motusdk.utils.FastClickGuard;
+import com.m2.motusdk.utils.PermissionUtils;
 import com.m2.motusdk.utils.SharedPrefsUtils;
 import com.m2.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -45,6 +53,15 @@ public abstract class SdkTestSupport {
 
     @Before
     public void startServer() {
+        // the SDK keeps its state in statics; each test starts as a new process would
+        ReflectionHelpers.setStaticField(M2SdkCore.class, "dataReady", false);
+        ReflectionHelpers.setStaticField(M2SdkCore.class, "useBackUrls", false);
+        ReflectionHelpers.setStaticField(AnalyticsReporter.class, "startupSent", false);
+        ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(CountdownHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(FastClickGuard.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(PermissionUtils.class, "permissionDialog", null);
+        deleteAll(new File(ReflectionHelpers.<String>getStaticField(ExternalDataUtils.class, "storageDir")));
         StubServer.start(StubServer.DEFAULT_PORT);
         activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         // a device has an Android id, which the SDK's BI reports need; Robolectric's has none

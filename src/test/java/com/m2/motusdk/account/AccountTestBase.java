@@ -17,9 +17,6 @@ import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.api.M2InitCallback;
 import com.m2.motusdk.api.M2SDK;
 import com.m2.motusdk.core.analytics.M2SdkCore;
-import com.m2.motusdk.utils.CountdownHelper;
-import com.m2.motusdk.utils.ExternalDataUtils;
-import com.m2.motusdk.utils.FastClickGuard;
 import com.m2.stub.StubServer;
 
 import org.json.JSONObject;
@@ -30,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -47,14 +42,6 @@ public abstract class AccountTestBase extends SdkTestSupport {
 
     @Before
     public void initAccounts() throws Exception {
-        // the SDK keeps its state in statics; each test starts from a fresh process state
-        reset(M2SdkCore.class, "dataReady", false);
-        reset(LoginManager2.class, "instance", null);
-        reset(CountdownHelper.class, "instance", null);
-        reset(FastClickGuard.class, "lastClickTime", 0L);
-        Field dir = ExternalDataUtils.class.getDeclaredField("storageDir");
-        dir.setAccessible(true);
-        deleteAll(new File((String) dir.get(null)));
         host = activity;
         initSdk();
         M2SdkCore.setInitCallback((M2InitCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -148,11 +135,5 @@ public abstract class AccountTestBase extends SdkTestSupport {
     protected JSONObject answer(String method) throws Exception {
         String json = last(method);
         return json == null ? null : new JSONObject(json.isEmpty() ? "{}" : json);
-    }
-
-    private static void reset(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
