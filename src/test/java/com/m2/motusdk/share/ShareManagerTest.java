@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.AccessToken;
 import com.m2.motusdk.R;
 import com.m2.motusdk.account.LoginCallback;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Share and Facebook login jobs, driven as the game activity and the login screen drive them. */
@@ -65,6 +69,7 @@ public class ShareManagerTest {
         SdkBridge.facebookOnCreate(game.getApplication());
         install("com.facebook.katana");
         ReflectionHelpers.setStaticField(FastClickGuard.class, "lastClickTime", 0L); // the clock restarts per test
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // so does the data folder
     }
 
     private void install(String pkg) {
@@ -75,11 +80,16 @@ public class ShareManagerTest {
 
     /** The game shares; the player taps Facebook in the chooser. */
     private void shareToFacebook(String json) {
+        shareVia(R.id.btn_fb, json);
+    }
+
+    /** The game shares; the player taps the given button in the chooser. */
+    private void shareVia(int button, String json) {
         ShareManager.getInstance().share(json);
         Intent chooser = shadowOf(game).getNextStartedActivity();
         M2ShareActivity activity = Robolectric.buildActivity(M2ShareActivity.class, chooser).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.btn_fb).performClick();
+        activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -111,6 +121,28 @@ public class ShareManagerTest {
         game.screenResult = Activity.RESULT_CANCELED;
         shareToFacebook("{\"shareType\":\"webpage\",\"webpageUrl\":\"https://example.com/g\"}");
         assertEquals("[]", answers.toString());
+    }
+
+    @Test
+    public void twitterShareGoesToTheAppAndAnswersItsResult() throws Exception {
+        install("com.twitter.android");
+        shareVia(R.id.btn_twitter, "{\"shareType\":\"webpage\",\"title\":\"Gem rush\",\"webpageUrl\":\"https://example.com/g\"}");
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        Intent sent = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android text/plain Gem rush\n\nhttps://example.com/g",
+                sent.getPackage() + " " + sent.getType() + " " + sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+        File image = new File(game.getFilesDir(), "shot.png");
+        new FileOutputStream(image).close();
+        shareVia(R.id.btn_twitter, new JSONObject().put("shareType", "image").put("imageName", image.getPath()).toString());
+        sent = shadowOf(game).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/* " + ShareManager.getInstance().getFileUri(image),
+                sent.getType() + " " + sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(game.getPackageManager()).removePackage("com.twitter.android");
+        shareVia(R.id.btn_twitter, "{\"shareType\":\"webpage\",\"webpageUrl\":\"https://example.com/g\"}");
+        assertEquals("[onShareRespone {\"result\":\"0\"}, onShareRespone {\"result\":\"-1\"}]", answers.toString());
     }
 
     private final List<String> logins = new ArrayList<>();
