@@ -1,8 +1,8 @@
 package com.m2.m2frame;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+
+import com.m2.motusdk.utils.SdkUtil;
 
 /**
  * Reads the application's meta-data, and holds the device ids that AdjustUtil and TDSDKUtil learn
@@ -23,21 +23,10 @@ public class PlatformInfo {
 
     /**
      * A meta-data value of any type comes back as its text, e.g. android:value="2" as "2". A
-     * missing key gives def.
+     * missing or empty value gives def.
      */
     public static String getInfoWithKey(Context context, String key, String def) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
-                Object value = info.metaData.get(key);
-                if (value != null) {
-                    return value.toString();
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return def;
+        String value = SdkUtil.getMetaDataValueFromContext(context, key, def);
+        return value.isEmpty() ? def : value;
     }
 }

@@ -2,9 +2,9 @@ package com.m2.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.m2.m2frame.AppActivity;
+import com.m2.motusdk.utils.SdkUtil;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -60,12 +60,7 @@ public class ChannelUtils {
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SdkUtil.isPackageInstalled(context, packageName);
     }
 
     private static void callLua(final String function, final String value) {
