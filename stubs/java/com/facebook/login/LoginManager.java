@@ -49,6 +49,14 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        logIn(activity, permissions);
+    }
+
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        logIn(activity, permissions);
+    }
+
+    private void logIn(Activity activity, Collection<String> permissions) {
         Intent data = new Intent();
         data.putExtra("access_token", "EAA" + UUID.randomUUID().toString().replace("-", ""));
         data.putExtra("user_id", userIdFor(activity.getPackageName()));

@@ -768,8 +768,8 @@ public class StubServer {
         for (String pair : b.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                // Later values win: the game shell appends to the same list on every call.
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                // The first value of a repeated field counts.
+                form.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }

@@ -2,6 +2,7 @@ package com.m2.m2frame;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -87,6 +88,15 @@ public class AdmobUtil {
                 onShowVideoResult( isWatchVideoEnd ? WATCH_STATUS_END : WATCH_STATUS_NOTEND);
                 loadRewardedVideoAd();//重新
             }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // As a dismissal: the ad is dropped, the script answered and a new ad loaded.
+                Log.d(TAG, "onAdFailedToShowFullScreenContent:" + adError.toString());
+                AdmobUtil.this.rewardedAd = null;
+                onShowVideoResult( isWatchVideoEnd ? WATCH_STATUS_END : WATCH_STATUS_NOTEND);
+                loadRewardedVideoAd();
+            }
         };
 
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
@@ -133,6 +143,7 @@ public class AdmobUtil {
         };
 
         AdRequest adRequest = new AdRequest.Builder().build();
+        isVideoloading = true;
         RewardedAd.load( AppActivity.getActivity(),sAdmobid,
             adRequest, adLoadCallback);
 

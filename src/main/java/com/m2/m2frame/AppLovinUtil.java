@@ -141,6 +141,7 @@ public class AppLovinUtil {
         Log.i(TAG, "loadAd");
         isWatchVideoEnd = false;
         isVideoLoadFail = false;
+        isVideoloading = true;
 
         rewardedAd.loadAd();
     }

@@ -155,6 +155,7 @@ public class GoogleChannelBase extends ChannelBase
 
 				@Override
 				public void run() {
+					param.clear();
 					BasicNameValuePair type = new BasicNameValuePair("type", "2");
 					param.add(type);
 					BasicNameValuePair platform = new BasicNameValuePair(
@@ -646,8 +647,9 @@ public class GoogleChannelBase extends ChannelBase
 	@Override
 	protected void showLoading()
 	{
-		// Each call creates a new dialog and keeps only the latest reference. hideLoading cancels
+		// Each call closes the dialog already shown, then creates a new one. hideLoading cancels
 		// that one.
+		hideLoading();
 		progressDialog = new ProgressDialog(ChannelUtils.getActivity());
 		progressDialog.setMessage("正在加载...");
 		progressDialog.setIndeterminate(true);
@@ -658,6 +660,7 @@ public class GoogleChannelBase extends ChannelBase
 	@Override
 	protected void showLoading(String message)
 	{
+		hideLoading();
 		progressDialog = new ProgressDialog(ChannelUtils.getActivity());
 		progressDialog.setMessage(message);
 		progressDialog.setIndeterminate(true);

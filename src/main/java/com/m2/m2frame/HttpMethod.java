@@ -43,6 +43,9 @@ public class HttpMethod {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             if (br != null){
                 try {
                     br.close();

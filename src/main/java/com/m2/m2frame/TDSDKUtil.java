@@ -75,13 +75,14 @@ public class TDSDKUtil {
     private void initProperties(Context context) {
         JSONObject properties = new JSONObject();
         try {
-            // PLATFORM_ID must hold a decimal integer; for example "3" becomes 3. Integer.parseInt
-            // throws NumberFormatException otherwise, and only JSONException is caught here.
+            // PLATFORM_ID must hold a decimal integer; for example "3" becomes 3. Otherwise
+            // Integer.parseInt throws NumberFormatException, which is printed, and no super
+            // properties are set.
             properties.put("platform",Integer.parseInt(PlatformInfo.getInfoWithKey(context, "PLATFORM_ID", "")));
             properties.put("app_version_code",getVersionCode(context));
             Log.i(TAG,"set superProperties:"+properties.toString());
             instance.setSuperProperties(properties);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -245,8 +246,10 @@ public class TDSDKUtil {
     }
 
     public JSONObject getPresetProperties() {
-        // Unlike most methods this reads instance without a null check, so it needs onCreate to
-        // have succeeded.
+        // Without an instance there are no preset properties: the answer is empty.
+        if (instance == null) {
+            return new JSONObject();
+        }
         TDPresetProperties presetProperties = instance.getPresetProperties();
         JSONObject preset = new JSONObject();
         try {

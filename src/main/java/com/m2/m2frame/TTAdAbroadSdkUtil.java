@@ -98,6 +98,7 @@ public class TTAdAbroadSdkUtil {
     private void loadAd() {
         isWatchVideoEnd = false;
         isVideoLoadFail = false;
+        isVideoloading = true;
         String codeId = PlatformInfo.getInfoWithKey("TTAD_CODE_ID", "");
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(codeId)//Ad placement id
@@ -137,10 +138,6 @@ public class TTAdAbroadSdkUtil {
                 Log.i(TAG,"rewardVideoAd loaded");
                 isVideoLoadFail = false;
                 isVideoloading = false;
-                if(isWaitShowVideo){
-                    isWaitShowVideo = false;
-                    showVideo();
-                }
                 mttRewardVideoAd = ad;
                 mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
@@ -186,6 +183,12 @@ public class TTAdAbroadSdkUtil {
                         Log.i(TAG,"rewardVideoAd has onSkippedVideo");
                     }
                 });
+                // A request that waited for this load is shown now that the ad and its listener
+                // are in place.
+                if(isWaitShowVideo){
+                    isWaitShowVideo = false;
+                    showVideo();
+                }
             }
         });
     }

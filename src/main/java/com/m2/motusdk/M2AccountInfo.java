@@ -35,12 +35,11 @@ public class M2AccountInfo extends AppCompatActivity{
     private static M2AccountInfo m2AccountInfo;
     private boolean isLoging = false;
     /**
-     * Returns the instance recorded by the most recent onCreate. M2BindActivity calls
-     * onBindSuccess on it, so it should be called only after this screen has been created.
+     * Returns the instance recorded by onCreate, or null (logged) while this screen is not open;
+     * the bind screens then have no account screen to refresh.
      */
     public static M2AccountInfo getActivity(){
         if(m2AccountInfo == null)  {
-            m2AccountInfo = new M2AccountInfo();
             Log.e(TAG,"M2AccountInfo is null");
         }
         return m2AccountInfo;
@@ -206,6 +205,7 @@ public class M2AccountInfo extends AppCompatActivity{
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    onFail();
                 }
             }
 
@@ -328,6 +328,7 @@ public class M2AccountInfo extends AppCompatActivity{
         // Dismissing here avoids leaking the dialog window if the activity is destroyed while a
         // login is pending.
         if(progressDialog != null) progressDialog.dismiss();
+        if(m2AccountInfo == this) m2AccountInfo = null;
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

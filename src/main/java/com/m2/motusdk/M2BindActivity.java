@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Binding screen with account and phone tabs plus Facebook and Google buttons. It is opened with
- * the extra "way", and on a successful bind it refreshes the account screen through
- * M2AccountInfo.getActivity().
+ * the extra "way", and on a successful bind it refreshes the account screen, when one is open,
+ * through M2AccountInfo.getActivity().
  */
 public class M2BindActivity extends AppCompatActivity {
     private final String TAG = M2BindActivity.class.getSimpleName();
@@ -66,7 +66,8 @@ public class M2BindActivity extends AppCompatActivity {
                         public void onSuccess(String jsonObject) {
                             isLoging = false;
                             progressDialog.dismiss();
-                            M2AccountInfo.getActivity().onBindSuccess();
+                            M2AccountInfo info = M2AccountInfo.getActivity();
+                            if (info != null) info.onBindSuccess();
                         }
 
                         @Override
@@ -78,6 +79,7 @@ public class M2BindActivity extends AppCompatActivity {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    onFail();
                 }
             }
 
@@ -166,7 +168,7 @@ public class M2BindActivity extends AppCompatActivity {
         });
         Intent intent = getIntent();
         String way = intent.getStringExtra("way");
-        if(way != null && way.equals("phone")){
+        if(way != null && way.equals("phone") && M2Data.isOpenPhone){
             // getTabAt returns null when the phone tab was removed above.
             TabLayout.Tab tab = tabLayout.getTabAt(1);
             if(tab != null){
@@ -194,7 +196,8 @@ public class M2BindActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(String jsonObject) {
                         M2BindActivity.this.finish();
-                        M2AccountInfo.getActivity().onBindSuccess();
+                        M2AccountInfo info = M2AccountInfo.getActivity();
+                        if (info != null) info.onBindSuccess();
                     }
                     @Override
                     public void onFail() {

@@ -68,9 +68,8 @@ public class M2Data {
     public static String app_name="";
 
     public static void initM2Config(Context context) {
-        try {
+        try (InputStream inputStream = context.getResources().getAssets().open("m2_config.properties")) {
             Properties properties = new Properties();
-            InputStream inputStream = context.getResources().getAssets().open("m2_config.properties");
             properties.load(inputStream);
             M2Data.isOpenGuest = (properties.getProperty("open_guest") != null && Boolean.parseBoolean(properties.getProperty("open_guest")));
             M2Data.isAutoGuest = (properties.getProperty("auto_guest") != null &&Boolean.parseBoolean(properties.getProperty("auto_guest")));
@@ -269,8 +268,7 @@ public class M2Data {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            return context.getResources().getString(labelRes);
+            return packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,8 +285,8 @@ public class M2Data {
         return deviceId;
     }
 
-    static int getTimeStamp(){
-        return (int) System.currentTimeMillis();
+    static long getTimeStamp(){
+        return System.currentTimeMillis();
     }
 
     static int getClientTime(){

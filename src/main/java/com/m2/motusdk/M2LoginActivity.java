@@ -28,9 +28,9 @@ import org.json.JSONObject;
 
 public class M2LoginActivity extends AppCompatActivity{
     private static M2LoginActivity m2LoginActivity;
+    /** The screen on show, or null (logged) while none is open. */
     public static M2LoginActivity getActivity(){
         if(m2LoginActivity==null){
-            m2LoginActivity = new M2LoginActivity();
             Log.e(M2LoginActivity.TAG,"M2LoginActivity is null");
         }
         return m2LoginActivity;
@@ -42,6 +42,7 @@ public class M2LoginActivity extends AppCompatActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        m2LoginActivity = this;
         setContentView(R.layout.activity_motu_login_old);
         SdkUtil.hideSystemUi(M2LoginActivity.this);
         TextView txt_version = (TextView) findViewById(R.id.txt_version);
@@ -110,6 +111,8 @@ public class M2LoginActivity extends AppCompatActivity{
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    M2LoginUtil.getInstance().loginFail(M2LoginActivity.this);
                 }
             }
 
@@ -192,6 +195,10 @@ public class M2LoginActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
+        if (m2LoginActivity == this) {
+            m2LoginActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -210,7 +217,8 @@ public class M2LoginActivity extends AppCompatActivity{
                     @Override
                     public void onSuccess(String data) {
                         M2LoginActivity.this.finish();
-                        M2AccountInfo.getActivity().onBindSuccess();
+                        M2AccountInfo info = M2AccountInfo.getActivity();
+                        if (info != null) info.onBindSuccess();
                     }
 
                     @Override

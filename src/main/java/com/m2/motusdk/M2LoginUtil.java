@@ -227,6 +227,7 @@ public class M2LoginUtil {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            m2LoginCallback.onFail();
                         }
                     }
                 });
@@ -431,18 +432,21 @@ public class M2LoginUtil {
         activity.finish();
     }
 
-    public void loginOrBindAccount(final Activity mActivity, boolean isBind, String account, String password, LoginCallback callback) {
+    /**
+     * The outcome goes to callback; a bind leaves closing the screen and refreshing the account
+     * screen to it.
+     */
+    public void loginOrBindAccount(final Activity mActivity, boolean isBind, String account, String password, final LoginCallback callback) {
         if (isBind) {
             M2LoginUtil.getInstance().newBind(mActivity, account, password, 1, 1, "", (new LoginCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    mActivity.finish();
-                    M2AccountInfo.getActivity().onBindSuccess();
+                    callback.onSuccess(response);
                 }
 
                 @Override
                 public void onFail() {
-
+                    callback.onFail();
                 }
             }));
         } else {
@@ -450,11 +454,12 @@ public class M2LoginUtil {
                 @Override
                 public void onSuccess(String response) {
                     loginSuccess(mActivity);
+                    callback.onSuccess(response);
                 }
 
                 @Override
                 public void onFail() {
-
+                    callback.onFail();
                 }
             }));
         }
@@ -628,6 +633,7 @@ public class M2LoginUtil {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            m2LoginCallback.onFail();
                         }
                         Log.d(TAG, "register with account: " + registerid);
                     }
@@ -674,6 +680,7 @@ public class M2LoginUtil {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            m2LoginCallback.onFail();
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.m2.m2frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.m2.motusdk.R;
@@ -209,18 +211,38 @@ public class GameShellTest extends SdkTestSupport {
         GoogleChannelBase channel = ReflectionHelpers.getStaticField(ChannelAndroid.class, "channel");
         channel.get_access_token("EAAshort");
         idle();
-        assertTrue(channel.getFacebookData("fb_access_token").startsWith("LL"));
+        String longToken = channel.getFacebookData("fb_access_token");
+        assertTrue(longToken.startsWith("LL"));
         assertTrue(StubServer.requests.contains("/master"));
+        // a second exchange sends only the new token
+        channel.get_access_token("EAAsecond");
+        idle();
+        assertNotEquals(longToken, channel.getFacebookData("fb_access_token"));
         assertEquals("{\"type\":\"hideWaiting\",\"data\":\"\"}", received(1).substring("onExtenInterRespone ".length()));
     }
 
     @Test
     public void showVideoAnswersForEachNetwork() {
         launch();
+        GoogleChannelBase channel = ReflectionHelpers.getStaticField(ChannelAndroid.class, "channel");
+        for (String network : new String[]{"admob", "applovin"}) {
+            String video = "{\"videoType\":\"" + network + "\"}";
+            ChannelAndroid.extenInter("showVideo", video);
+            idle();
+            assertEquals("true", answer("showVideo"));
+            // asked again while the next ad loads (the channel called at once): shown once loaded
+            channel.extenInter("showVideo", video);
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the ad plays and closes; the next loads
+            channel.extenInter("showVideo", video);
+            idle();
+            assertEquals("true", answer("showVideo"));
+        }
+        // an AdMob ad that expired fails to show: answered, and a fresh one is loaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"admob\"}");
         idle();
-        assertEquals("true", answer("showVideo"));
-        ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"applovin\"}");
+        assertEquals("false", answer("showVideo"));
+        ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"admob\"}");
         idle();
         assertEquals("true", answer("showVideo"));
         // a network this build leaves off never has an ad ready
@@ -253,6 +275,26 @@ public class GameShellTest extends SdkTestSupport {
         assertTrue(logged("Adjust", "ta_account_id=u1"));
         assertTrue(logged("AppEventsLogger", "logEvent fb_mobile_purchase value=0.99"));
         assertEquals(PlatformInfo.tdDeviceId, new JSONObject(answer("tdGetPresetProp")).getString("device_id"));
+    }
+
+    @Test
+    public void thinkingDataWithoutItsMetaData() {
+        Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        // no app id: tracking stays off and the preset properties are empty
+        ReflectionHelpers.setStaticField(TDSDKUtil.class, "mTDSDKUtil", null);
+        String appId = meta.getString("TD_APP_ID");
+        meta.remove("TD_APP_ID");
+        launch();
+        ChannelAndroid.extenInter("tdGetPresetProp", "");
+        idle();
+        assertEquals("{}", answer("tdGetPresetProp"));
+        // an app id but no platform id: tracking still starts
+        ReflectionHelpers.setStaticField(TDSDKUtil.class, "mTDSDKUtil", null);
+        meta.putString("TD_APP_ID", appId);
+        meta.remove("PLATFORM_ID");
+        TDSDKUtil.getInstance().onCreate(game.getApplication());
+        assertTrue(TDSDKUtil.getInstance().getPresetProperties().has("device_id"));
     }
 
     @Test

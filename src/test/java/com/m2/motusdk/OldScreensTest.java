@@ -1,6 +1,7 @@
 package com.m2.motusdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ public class OldScreensTest extends AccountTestBase {
     @Test
     public void loginTabWithEmptyFieldsShowsTheLiveTip() {
         M2LoginActivity login = Robolectric.buildActivity(M2LoginActivity.class).setup().get();
+        assertSame(login, M2LoginActivity.getActivity());
         tap(login, R.id.login);
         awaitToast(R.string.emptyAccount);
     }
@@ -35,6 +37,11 @@ public class OldScreensTest extends AccountTestBase {
         M2BindActivity bind = Robolectric.buildActivity(M2BindActivity.class).setup().get();
         assertTrue(bind.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof FragmentAccount);
         assertEquals(bind.getString(R.string.bind), ((Button) bind.findViewById(R.id.login)).getText().toString());
+        // a Google bind with no account screen open to refresh
+        signIn("dan01", "secret1");
+        tap(bind, R.id.btn_gp_login);
+        await(() -> last("onBindRespone") != null);
+        assertTrue(last("onBindRespone").contains("\"way\":4"));
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class SdkTestSupport {
         ReflectionHelpers.setStaticField(CountdownHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(FastClickGuard.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(PermissionUtils.class, "permissionDialog", null);
+        ReflectionHelpers.setStaticField(M2AccountInfo.class, "m2AccountInfo", null);
         deleteAll(new File(ReflectionHelpers.<String>getStaticField(ExternalDataUtils.class, "storageDir")));
         StubServer.start(StubServer.DEFAULT_PORT);
         activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();

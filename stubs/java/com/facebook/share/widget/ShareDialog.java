@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's ShareDialog. The share screen is a plain stand-in: it posts
 // valid content at once and returns to the activity, whose CallbackManager then reports the result.
+// An older Facebook app has no photo dialog: photoDialog false stands for such a device.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.SharePhotoContent;
 
 public final class ShareDialog {
     private final Activity activity;
@@ -19,8 +21,10 @@ public final class ShareDialog {
         this.activity = activity;
     }
 
+    public static boolean photoDialog = true;
+
     public static boolean canShow(Class<? extends ShareContent> contentType) {
-        return true;
+        return photoDialog || contentType != SharePhotoContent.class;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {

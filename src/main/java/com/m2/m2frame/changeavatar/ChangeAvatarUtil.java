@@ -321,11 +321,16 @@ public class ChangeAvatarUtil {
             case TAKE_PICTURE:
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     if (null != photoUri) {
-                        startPhotoZoom(photoUri);
+                        if (resultCode == Activity.RESULT_OK) {
+                            startPhotoZoom(photoUri);
+                        } else {
+                            // A cancelled camera leaves an empty media entry, which is removed.
+                            AppActivity.getActivity().getContentResolver().delete(photoUri, null, null);
+                        }
                     }
                 }else {
                     // Before Q, the crop starts only if the camera actually wrote the file. On Q
-                    // and later only a non-null photoUri is required.
+                    // and later the camera must answer RESULT_OK.
                     if (null != file&&file.exists()) {
                         startPhotoZoom(photoUri);
                     }

@@ -232,8 +232,10 @@ public class FragForgetPwdPhone extends Fragment {
                                 activity.hideProgress();
                                 SdkUtil.showToastRes(activity, R.string.tip_modify_pwd_success);
 
+                                // The saved password is cleared, not replaced: the new one is not
+                                // kept on the device in plain text.
                                 if (LoginManager2.getInstance().getAccountName().equals(account)) {
-                                    PreferenceHelper.putString("m2sdkPwd", inputPassword);
+                                    PreferenceHelper.putString("m2sdkPwd", "");
                                 }
 
                                 Intent gotoLogin;

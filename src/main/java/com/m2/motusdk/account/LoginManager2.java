@@ -136,6 +136,7 @@ public class LoginManager2 {
                             });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail();
                 }
             }
 
@@ -292,6 +293,7 @@ public class LoginManager2 {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                responseCallback.onFail();
                             }
                         }
                     }
@@ -453,8 +455,10 @@ public class LoginManager2 {
                     @Override
                     public void run() {
                         String login = response;
+                        int code = -1;
                         try {
                             JSONObject result = new JSONObject(login);
+                            code = result.getInt("code");
                             M2SdkCore.hasLimit = result.getBoolean("realname");
                             if (SdkBridge.tapIsAvailable()) {
                                 result.put("realname", SdkBridge.tapHasAuth());
@@ -464,7 +468,7 @@ public class LoginManager2 {
                             ep.printStackTrace();
                         }
 
-                        if (!"".equals(login)) {
+                        if (code == 0) {
                             accountInfo = login;
                         }
                         callback.onResult(login);
@@ -503,6 +507,7 @@ public class LoginManager2 {
         PreferenceHelper.putInt("m2AccType", -1);
         PreferenceHelper.putInt("m2sdkLoginWay", -1);
         M2SdkCore.extraInfo = "";
+        accountInfo = "";
 
         //修改登录态后回调登出结果
         notifyLoginResult();

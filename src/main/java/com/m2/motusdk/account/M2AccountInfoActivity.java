@@ -324,6 +324,7 @@ public class M2AccountInfoActivity extends M2Activity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail();
                 }
             }
 

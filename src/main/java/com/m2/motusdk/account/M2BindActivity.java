@@ -57,13 +57,14 @@ public class M2BindActivity extends M2Activity {
         boolean hasBindPhone = intent.getBooleanExtra("hasBindPhone", false);
 
         TabLayout tableLogin = findViewById(R.id.tablayout_login);
-        // Index 0 is removed when M2 accounts are off or an account is already bound. Index 1 is
-        // removed when phone binding is off or a phone is already bound.
-        if (!M2SdkCore.openM2Account || hasBindAccount) {
-            tableLogin.removeTabAt(0);
-        }
+        // Index 1 is removed when phone binding is off or a phone is already bound; then index 0
+        // when M2 accounts are off or an account is already bound. Removing the later tab first
+        // keeps both indexes right.
         if (!M2SdkCore.openBindPhone || hasBindPhone) {
             tableLogin.removeTabAt(1);
+        }
+        if (!M2SdkCore.openM2Account || hasBindAccount) {
+            tableLogin.removeTabAt(0);
         }
 
         // Tabs are told apart by their shown title, which works whichever tabs were removed. Any
@@ -94,11 +95,11 @@ public class M2BindActivity extends M2Activity {
             }
         });
 
-        // Only the exact value "phone" starts on the phone tab; null or anything else starts on
-        // the account fragment. The fragment is shown directly because select() fires
-        // onTabSelected only for a tab not already selected.
+        // Only the exact value "phone" starts on the phone tab, and only while that tab is kept;
+        // null or anything else starts on the account fragment. The fragment is shown directly
+        // because select() fires onTabSelected only for a tab not already selected.
         String way = getIntent().getStringExtra("way");
-        if (way != null && way.equals("phone")) {
+        if (way != null && way.equals("phone") && M2SdkCore.openBindPhone && !hasBindPhone) {
             TabLayout.Tab tabPhone = tableLogin.getTabAt(1);
             if (tabPhone != null) {
                 tabPhone.select();

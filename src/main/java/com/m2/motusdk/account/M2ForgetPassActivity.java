@@ -54,16 +54,16 @@ public class M2ForgetPassActivity extends M2Activity {
         String regionCode = intent.getStringExtra("regionCode");
 
         boolean usePhone;
-        // Phone mode is used whenever a non-empty phone arrives. Otherwise the page starts in
-        // email mode.
-        usePhone = !(phone == null || phone.equals(""));
+        // Phone mode is used when a non-empty phone arrives and phone binding is on. Otherwise the
+        // page starts in email mode.
+        usePhone = !(phone == null || phone.equals("")) && M2SdkCore.openBindPhone;
 
         TextView fillInView = findViewById(R.id.txt_fill_in);
         // The hint follows the starting mode here and is updated again on every tab change.
         fillInView.setText(usePhone ? R.string.tip_fill_in_phone : R.string.tip_fill_in_email);
 
         TabLayout tableLogin = findViewById(R.id.tablayout_find_pwd);
-        // Index 0 is removed when there is no phone. Index 1 is removed when the email is missing
+        // Index 0 is removed when phone mode is off. Index 1 is removed when the email is missing
         // or empty, or when openEmail is off.
         if (!usePhone) {
             tableLogin.removeTabAt(0);

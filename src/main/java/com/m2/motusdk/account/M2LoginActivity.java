@@ -121,9 +121,9 @@ public class M2LoginActivity extends M2Activity {
                         String extParam = obj.getString("extParam");
                         LoginManager2.getInstance().loginAccount(M2LoginActivity.this, userName, userPass, loginType, accountType, extParam, loginCallback);
                     } catch (JSONException e) {
-                        // On a parse error neither loginCallback nor hideProgress is reached, so
-                        // the loading state stays as it is.
+                        // A parse error is handled as a third-party failure.
                         e.printStackTrace();
+                        onFail();
                     }
                 }
             }
@@ -389,9 +389,9 @@ public class M2LoginActivity extends M2Activity {
         });
         final TabLayout tablayout = (TabLayout)findViewById(R.id.tablayout_login);
         // Tabs are removed by position, so this depends on the account tab being first and the
-        // phone tab second in the layout.
-        if (!M2SdkCore.openM2Account) tablayout.removeTabAt(0);
+        // phone tab second in the layout; the phone tab goes first so that index 0 stays right.
         if (!M2SdkCore.openPhone) tablayout.removeTabAt(1);
+        if (!M2SdkCore.openM2Account) tablayout.removeTabAt(0);
         tablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -540,11 +540,11 @@ public class M2LoginActivity extends M2Activity {
             if (j == Activity.RESULT_OK && intent != null) {
                 String accName = intent.getStringExtra("account");
                 String pwd = intent.getStringExtra("pwd");
-                // This path finishes with RESULT_OK on success but does not call showLoginSuccessTip,
-                // unlike loginCallback.
+                // Success is reported as loginCallback reports it, then the screen finishes.
                 LoginManager2.getInstance().loginAccount(this, accName, pwd, 1, 8, "", new LoginCallback() {
                     @Override
                     public void onSuccess(String param) {
+                        LoginManager2.getInstance().showLoginSuccessTip(M2LoginActivity.this);
                         M2LoginActivity.this.setResult(Activity.RESULT_OK);
                         M2LoginActivity.this.finish();
                     }

@@ -124,7 +124,8 @@ public class M2ModifyPwdActivity extends M2Activity {
             public void onSuccess(String userData) {
                 hideProgress();
                 SdkUtil.showToastRes(M2ModifyPwdActivity.this, R.string.tip_modify_pwd_success);
-                PreferenceHelper.putString("m2sdkPwd", newPwd);
+                // The saved password is cleared: the new one is not kept in plain text.
+                PreferenceHelper.putString("m2sdkPwd", "");
                 LoginManager2.getInstance().notifyPasswordChanged();
                 Intent i = new Intent(M2ModifyPwdActivity.this, M2SdkCore.getActivity().getClass());
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -36,12 +36,11 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
 
 
     /**
-     * Before onCreate has run, this returns a new instance that the system never started. The
+     * The screen on show; null while none is open (before onCreate and after onDestroy). The
      * error is logged.
      */
     public static M2ThirdLoginActivity getActivity() {
         if (m2ThirdLoginActivity == null) {
-            m2ThirdLoginActivity = new M2ThirdLoginActivity();
             Log.e(TAG, "M2ThirdLoginActivity is null");
         }
         return m2ThirdLoginActivity;
@@ -132,7 +131,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
 
             // userInfo must be JSON with userName, userPass, loginType, accountType and extParam.
             // It is exchanged through loginAccount, which reports to loginCallback. A missing key
-            // raises JSONException, which is printed, and loginAccount is not called.
+            // raises JSONException, which is printed and handled as a third-party failure.
             @Override
             public void onSuccess(String userInfo) {
                 try {
@@ -147,6 +146,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail();
                 }
             }
 
@@ -295,6 +295,9 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
         // isLoging through the listener.
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        if (m2ThirdLoginActivity == this) {
+            m2ThirdLoginActivity = null;
         }
     }
 

@@ -346,11 +346,12 @@ public class FacebookUtil {
                             // shareCallback reports nothing to ShareManager on cancel.
                             ShareApi.share(content, shareCallback);
                         } else {
-                            // log in first, then share again from the login callback
+                            // log in for the publish permission, then share again from the login
+                            // callback
                             shareAfterLogin = true;
                             pendingShareData = data;
-                            LoginManager.getInstance().logInWithReadPermissions(M2SdkCore.getActivity(),
-                                    Arrays.asList("public_profile", "email"));
+                            LoginManager.getInstance().logInWithPublishPermissions(M2SdkCore.getActivity(),
+                                    Arrays.asList("publish_actions"));
                         }
                     }
                 } else {

@@ -63,8 +63,9 @@ public class CountdownHelper {
     public void startCodeCountdown(final Activity activity) {
         final String format = activity.getResources().getString(R.string.countdownCode);
 
-        // The timer is built only once and then reused, so format and activity come from the first
-        // call. Later calls only restart it from 60 seconds.
+        // The timer is built only once and then reused, so format comes from the first call. Later
+        // calls only restart it from 60 seconds. It keeps no activity: the finished text comes
+        // from the bound view's resources.
         if (codeTimer == null) {
             codeTimer = new CountDownTimer(60000, 1000) {
                 @Override
@@ -85,7 +86,7 @@ public class CountdownHelper {
                     TextView textView = codeView.get();
                     if (textView != null) {
                         textView.setEnabled(true);
-                        textView.setText(activity.getResources().getString(R.string.action_get_code));
+                        textView.setText(textView.getResources().getString(R.string.action_get_code));
                     }
                 }
             };

@@ -167,26 +167,24 @@ public class ExternalDataUtils {
                     return null;
                 }
             }
-            InputStream in = new FileInputStream(filePath);
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            // 外置存储中的文件可被其他应用改写，禁止DTD和实体展开
-            try {
-                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (ParserConfigurationException ignored) {
-            }
-            factory.setExpandEntityReferences(false);
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(in);
-            try {
-                if (in != null) {
-                    in.close();
+            try (InputStream in = new FileInputStream(filePath)) {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                // 外置存储中的文件可被其他应用改写，禁止DTD和实体展开
+                try {
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                } catch (ParserConfigurationException ignored) {
                 }
-            } catch (Exception ex) {
-                ex.printStackTrace();
+                factory.setExpandEntityReferences(false);
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                Document doc = builder.parse(in);
+                return doc;
             }
-            return doc;
         } catch (ParserConfigurationException | IOException | SAXException e) {
             e.printStackTrace();
+            // An unreadable file is started anew, so that later values are stored again.
+            if (autoCreate && new File(xmlPath).delete()) {
+                return loadDocument(xmlPath, true);
+            }
         }
         return null;
     }
@@ -214,9 +212,10 @@ public class ExternalDataUtils {
                 boolean isOK = pathFile.createNewFile();
                 Log.i("ExternalDataUtils", "saveXmlWithDom,createNewFile:" + isOK);
             }
-            OutputStream out = new FileOutputStream(pathFile);//创建要保存的路径，这里我保存在内存卡目录
-            StreamResult result = new StreamResult(out);
-            transformer.transform(source, result);
+            try (OutputStream out = new FileOutputStream(pathFile)) {//创建要保存的路径，这里我保存在内存卡目录
+                StreamResult result = new StreamResult(out);
+                transformer.transform(source, result);
+            }
 
             return true;
         } catch (Exception e) {

@@ -48,6 +48,8 @@ public class ImageSaveHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partly written copy is no image: it is removed, so null is returned.
+                target.delete();
             } finally {
                 if (fos != null) {
                     try {

@@ -44,7 +44,7 @@ public class PreferenceHelper {
     public static String getString(Context context, String key, String defValue) {
         String result = SharedPrefsUtils.getString2(context, key, defValue);
         // 如果sp中没找到，则查询ext中的，如果都没有则用defValue返回
-        if (SdkUtil.isLegacyStorageAllowed(context) && result.equals(defValue)) {
+        if (SdkUtil.isLegacyStorageAllowed(context) && (result == null || result.equals(defValue))) {
             result = ExternalDataUtils.getString(key, defValue);
         }
         return result;

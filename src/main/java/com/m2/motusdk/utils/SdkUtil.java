@@ -162,20 +162,21 @@ public class SdkUtil {
             if (method.equals("POST")) {
                 conn.setDoOutput(true);// 允许输出
                 conn.setDoInput(true);
-                OutputStream os = conn.getOutputStream();
-                os.write(data.getBytes()); // 向http 提交数据
-                os.flush();
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(data.getBytes()); // 向http 提交数据
+                    os.flush();
+                }
             }
             resp = conn.getResponseCode();
             if (resp == 200) {
-                InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    baos.write(buffer, 0, len);
+                try (InputStream inputStream = conn.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
+                    }
                 }
-                inputStream.close();
                 baos.close();
                 result = new String(baos.toByteArray());
                 logDebug("m2http", "result:" + result);
@@ -411,7 +412,7 @@ public class SdkUtil {
                 sb.setCharAt(i, '*');
                 i++;
             }
-            ret = ret.replace(accountOnly, sb.toString());
+            ret = sb + ret.substring(accountOnly.length());
         } else if (accountOnly.length() > 2) {
             StringBuilder sb = new StringBuilder(accountOnly);
             i = 1;
@@ -419,7 +420,7 @@ public class SdkUtil {
                 sb.setCharAt(i, '*');
                 i++;
             }
-            ret = ret.replace(accountOnly, sb.toString());
+            ret = sb + ret.substring(accountOnly.length());
         }
         return ret;
     }
@@ -685,10 +686,8 @@ public class SdkUtil {
     public static String readAssetFile(Context context, String fileName) {//读取assets下的文件,并保存为String类型
         StringBuilder sb = new StringBuilder();
 
-        try {
-            AssetManager am = context.getAssets();
-            InputStream inputStream = am.open(fileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+        AssetManager am = context.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String line;
             // readLine drops line terminators, so lines are joined with no separator: "a\nb"
             // becomes "ab". A missing asset gives "".

@@ -19,14 +19,20 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2SDK;
+import com.m2.motusdk.core.analytics.M2SdkCore;
 import com.m2.motusdk.core.ui.ConfirmDialog;
 import com.m2.motusdk.core.ui.M2WebViewActivity;
+import com.m2.motusdk.utils.CountdownHelper;
 import com.m2.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
 
 
 /** Issue 4: login, registration, guest, switch and logout through api.M2SDK and the screens. */
@@ -108,6 +114,11 @@ public class LoginTest extends AccountTestBase {
         TextView codeButton = login.findViewById(R.id.btn_phone_code);
         assertFalse(codeButton.isEnabled());
         assertNotEquals(host.getString(R.string.action_get_code), codeButton.getText().toString());
+        // the countdown keeps no screen alive
+        Object timer = ReflectionHelpers.getField(CountdownHelper.getInstance(), "codeTimer");
+        for (Field field : timer.getClass().getDeclaredFields()) {
+            assertFalse(Activity.class.isAssignableFrom(field.getType()));
+        }
         type(login, R.id.input_sms_code, "000000x");
         tap(login, R.id.btn_phone_login);
         awaitToast(R.string.error_1007);
@@ -139,8 +150,22 @@ public class LoginTest extends AccountTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         returnTo(login, register);
+        awaitToast(R.string.tip_login_success);
         gameResult(1029, login);
         assertEquals("carol", answer("onLoginRespone").getString("nickName"));
+    }
+
+    @Test
+    public void tabsOffInTheConfigLeaveTheScreensOpen() {
+        M2SdkCore.openM2Account = false;
+        M2SdkCore.openPhone = false;
+        M2LoginActivity login = Robolectric.buildActivity(M2LoginActivity.class).setup().get();
+        assertEquals(0, ((TabLayout) login.findViewById(R.id.tablayout_login)).getTabCount());
+        M2SdkCore.openBindPhone = false;
+        Intent intent = new Intent(host, M2BindActivity.class).putExtra("way", "phone").putExtra("hasBindAccount", true);
+        M2BindActivity bind = Robolectric.buildActivity(M2BindActivity.class, intent).setup().get();
+        assertEquals(0, ((TabLayout) bind.findViewById(R.id.tablayout_login)).getTabCount());
+        assertTrue(bind.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof FragmentAccount);
     }
 
     @Test

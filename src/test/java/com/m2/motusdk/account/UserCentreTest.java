@@ -179,7 +179,8 @@ public class UserCentreTest extends AccountTestBase {
         tap(modify, R.id.btn_confirm);
         await(() -> last("onPwdChangeRespone") != null);
         assertEquals(LoginManager2.getInstance().getToken(), answer("onPwdChangeRespone").getString("pwd"));
-        assertEquals("secret2", LoginManager2.getInstance().getPassword());
+        // the new password is not kept in plain text
+        assertEquals("", LoginManager2.getInstance().getPassword());
     }
 
     @Test
@@ -209,6 +210,7 @@ public class UserCentreTest extends AccountTestBase {
         type(forget, R.id.input_new_password, "newpass1");
         tap(forget, R.id.btn_confirm);
         awaitToast(R.string.tip_modify_pwd_success);
+        assertEquals("", LoginManager2.getInstance().getPassword());
         next(M2LoginActivity.class);
         signInAgain("mona1", "newpass1");
     }
@@ -236,6 +238,7 @@ public class UserCentreTest extends AccountTestBase {
         type(forget, R.id.input_new_password, "newpass2");
         tap(forget, R.id.btn_confirm);
         awaitToast(R.string.tip_modify_pwd_success);
+        assertEquals("", LoginManager2.getInstance().getPassword());
         signInAgain("nina1", "newpass2");
     }
 

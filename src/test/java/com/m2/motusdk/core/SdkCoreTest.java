@@ -2,6 +2,7 @@ package com.m2.motusdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.m2.motusdk.core.analytics.M2SdkCore;
 import com.m2.motusdk.core.ui.M2WebViewActivity;
 import com.m2.motusdk.core.ui.WebDialog;
 import com.m2.motusdk.order.PurchaseInfo;
+import com.m2.motusdk.utils.PreferenceHelper;
 import com.m2.motusdk.utils.SdkUtil;
 import com.m2.motusdk.utils.SharedPrefsUtils;
 import com.m2.stub.StubServer;
@@ -83,6 +85,11 @@ public class SdkCoreTest extends SdkTestSupport {
         assertEquals(42, charge.getLong("userid"));
         assertEquals("o1", charge.getString("orderid"));
         assertTrue(logs.get(1).startsWith("0:") && logs.get(2).startsWith("1:"));
+    }
+
+    @Test
+    public void savedValuesFallBackToTheirDefault() {
+        assertNull(PreferenceHelper.getString(activity, "never_saved", null));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.facebook.AccessToken;
+import com.facebook.share.widget.ShareDialog;
 import com.m2.motusdk.R;
 import com.m2.motusdk.account.LoginCallback;
 import com.m2.motusdk.api.M2InitCallback;
@@ -105,6 +106,27 @@ public class ShareManagerTest {
         new FileOutputStream(image).close();
         shareToFacebook(new JSONObject().put("shareType", "image").put("imageName", image.getPath()).toString());
         assertEquals("[onShareRespone {\"result\":\"0\"}]", answers.toString());
+    }
+
+    @Test
+    public void imageShareWithoutAPhotoDialogAsksToPublishThenShares() throws Exception {
+        ShareDialog.photoDialog = false;
+        AccessToken.setCurrentAccessToken(null);
+        try {
+            File image = new File(game.getFilesDir(), "shot.png");
+            new FileOutputStream(image).close();
+            ShareManager.getInstance().share(new JSONObject().put("shareType", "image").put("imageName", image.getPath()).toString());
+            M2ShareActivity chooser = Robolectric.buildActivity(M2ShareActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            chooser.findViewById(R.id.btn_fb).performClick();
+            // step by step: a login that never grants the permission would ask again without end
+            for (int i = 0; i < 20 && answers.isEmpty() && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals("[onShareRespone {\"result\":\"0\"}]", answers.toString());
+        } finally {
+            ShareDialog.photoDialog = true;
+        }
     }
 
     @Test

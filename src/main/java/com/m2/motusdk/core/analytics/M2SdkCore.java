@@ -187,9 +187,8 @@ public class M2SdkCore {
      * otherwise it is set to false. URL keys replace a default only when present.
      */
     public static void loadConfigFile(Context context) {
-        try {
+        try (InputStream inputStream = context.getResources().getAssets().open("m2_config.properties")) {
             Properties properties = new Properties();
-            InputStream inputStream = context.getResources().getAssets().open("m2_config.properties");
             properties.load(inputStream);
             openGuest = (properties.getProperty("open_guest") != null) && Boolean.parseBoolean(properties.getProperty("open_guest"));
             autoGuest = (properties.getProperty("auto_guest") != null) && Boolean.parseBoolean(properties.getProperty("auto_guest"));

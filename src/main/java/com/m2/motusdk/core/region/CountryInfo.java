@@ -6,6 +6,8 @@ import com.m2.motusdk.core.analytics.M2SdkCore;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class CountryInfo {
     public String displayName;
     public String code;
@@ -39,7 +41,7 @@ public class CountryInfo {
 
         // The resource name is "name_" plus the lower-case code, so "CN" gives "name_cn". A
         // missing resource leaves displayName as "".
-        String name = "name_" + code.toLowerCase();
+        String name = "name_" + code.toLowerCase(Locale.ROOT);
         int resId = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
         if (resId != 0) {
             item.displayName = ctx.getResources().getString(resId);
@@ -68,7 +70,7 @@ public class CountryInfo {
     }
 
     public void loadDisplayName(Context ctx) {
-        String name = "name_" + code.toLowerCase();
+        String name = "name_" + code.toLowerCase(Locale.ROOT);
         int resId = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
         if (resId != 0) {
             displayName = ctx.getResources().getString(resId);

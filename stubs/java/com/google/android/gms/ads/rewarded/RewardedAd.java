@@ -1,12 +1,15 @@
 // Stand-in for AdMob's RewardedAd. Every load with an ad unit id fills; showing the ad plays it
-// through at once on the main thread: shown, reward earned, dismissed.
+// through at once on the main thread: shown, reward earned, dismissed. A loaded ad expires after an
+// hour and then fails to show.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -16,6 +19,9 @@ import com.google.android.gms.ads.ResponseInfo;
 public final class RewardedAd {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private static final long LIFETIME_MS = 60 * 60 * 1000;
+
+    private final long loadedAt = SystemClock.elapsedRealtime();
     private FullScreenContentCallback fullScreenContentCallback;
 
     private RewardedAd() {
@@ -47,6 +53,12 @@ public final class RewardedAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (SystemClock.elapsedRealtime() - loadedAt > LIFETIME_MS) {
+                    if (fullScreenContentCallback != null) {
+                        fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError(4, "The ad has expired"));
+                    }
+                    return;
+                }
                 if (fullScreenContentCallback != null) {
                     fullScreenContentCallback.onAdShowedFullScreenContent();
                 }
