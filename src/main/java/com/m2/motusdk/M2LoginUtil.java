@@ -438,17 +438,7 @@ public class M2LoginUtil {
      */
     public void loginOrBindAccount(final Activity mActivity, boolean isBind, String account, String password, final LoginCallback callback) {
         if (isBind) {
-            M2LoginUtil.getInstance().newBind(mActivity, account, password, 1, 1, "", (new LoginCallback() {
-                @Override
-                public void onSuccess(String response) {
-                    callback.onSuccess(response);
-                }
-
-                @Override
-                public void onFail() {
-                    callback.onFail();
-                }
-            }));
+            M2LoginUtil.getInstance().newBind(mActivity, account, password, 1, 1, "", callback);
         } else {
             M2LoginUtil.getInstance().loginNew(mActivity, account, password, 1, 1, "", (new LoginCallback() {
                 @Override
