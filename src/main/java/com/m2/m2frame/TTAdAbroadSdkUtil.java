@@ -156,7 +156,7 @@ public class TTAdAbroadSdkUtil {
                         Log.i(TAG,"rewardVideoAd close");
                         // Status 0 if onVideoComplete fired before close, else 1. A new load
                         // starts right away so an ad is ready for the next request.
-                        onShowVideoResult(isWatchVideoEnd ? 0:1);
+                        onShowVideoResult(isWatchVideoEnd ? WATCH_STATUS_END : WATCH_STATUS_NOTEND);
                         loadAd();
                     }
 
@@ -198,7 +198,7 @@ public class TTAdAbroadSdkUtil {
         // it.
         if(isVideoLoadFail){
             loadAd();
-            onShowVideoResult(2);
+            onShowVideoResult(WATCH_STATUS_LOADFAIL);
             return;
         }
         if (mttRewardVideoAd != null) {
@@ -211,7 +211,7 @@ public class TTAdAbroadSdkUtil {
                 isWaitShowVideo = true;
                 showScriptLoading(true);
         } else {
-            onShowVideoResult(2);
+            onShowVideoResult(WATCH_STATUS_LOADFAIL);
         }
 
     }
