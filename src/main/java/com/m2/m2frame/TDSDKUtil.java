@@ -284,7 +284,7 @@ public class TDSDKUtil {
     private int getVersionCode(Context context) {
         PackageManager mPackageManager = context.getPackageManager();
         try {
-            PackageInfo mPackageInfo = mPackageManager.getPackageInfo(context.getPackageName(), 16384);
+            PackageInfo mPackageInfo = mPackageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             return mPackageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
