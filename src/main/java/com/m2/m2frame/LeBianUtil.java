@@ -38,13 +38,13 @@ public class LeBianUtil {
         try {
             // forName throws ClassNotFoundException when the SDK is not packaged. The catch below
             // turns that into a log line instead of a crash.
-            Class calssLeBian = Class.forName(sdkClassName);
+            Class sdkClass = Class.forName(sdkClassName);
             // getMethod finds only public methods, and the parameter types must match the SDK
             // signature exactly. A mismatch raises NoSuchMethodException, which ends in the
             // generic catch.
-            Method methodDFR = calssLeBian.getMethod("downloadFullRes", Context.class);
+            Method method = sdkClass.getMethod("downloadFullRes", Context.class);
             // The receiver is null because the target is a static method.
-            methodDFR.invoke(null, context);
+            method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -54,11 +54,11 @@ public class LeBianUtil {
 
     public void downloadFullRes(Context context, boolean noPrompt) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
+            Class sdkClass = Class.forName(sdkClassName);
             // This looks up a primitive boolean parameter, not Boolean. invoke autoboxes noPrompt
             // to match it.
-            Method methodDFR = calssLeBian.getMethod("downloadFullRes", Context.class, boolean.class);
-            methodDFR.invoke(null, context, noPrompt);
+            Method method = sdkClass.getMethod("downloadFullRes", Context.class, boolean.class);
+            method.invoke(null, context, noPrompt);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -68,9 +68,9 @@ public class LeBianUtil {
 
     public void twiceLoad(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("twiceLoad", Context.class);
-            methodDFR.invoke(null, context);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("twiceLoad", Context.class);
+            method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -80,9 +80,9 @@ public class LeBianUtil {
 
     public void setResExtracting(Context context, boolean isExtracting) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("setResExtracting", Context.class, boolean.class);
-            methodDFR.invoke(null, context, isExtracting);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("setResExtracting", Context.class, boolean.class);
+            method.invoke(null, context, isExtracting);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -92,10 +92,10 @@ public class LeBianUtil {
 
     public String getResCachePath(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("getResCachePath", Context.class);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("getResCachePath", Context.class);
             // Any failure returns "". A null from the SDK is passed through as null.
-            return (String)methodDFR.invoke(null, context);
+            return (String)method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -107,11 +107,11 @@ public class LeBianUtil {
 
     public boolean isDownloadFinished(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("isDownloadFinished", Context.class);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("isDownloadFinished", Context.class);
             // This cast unboxes the result. A null result throws NullPointerException inside the
             // try, so the method returns false.
-            return (boolean)methodDFR.invoke(null, context);
+            return (boolean)method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -123,10 +123,10 @@ public class LeBianUtil {
 
     public long getTotalSize(Context context, boolean compress) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("getTotalSize", Context.class, boolean.class);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("getTotalSize", Context.class, boolean.class);
             // Failure returns 0, which callers cannot tell apart from a real size of zero.
-            return (long)methodDFR.invoke(null, context, compress);
+            return (long)method.invoke(null, context, compress);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -138,9 +138,9 @@ public class LeBianUtil {
 
     public long getCurrentDlSize(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("getCurrentDlSize", Context.class);
-            return (long)methodDFR.invoke(null, context);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("getCurrentDlSize", Context.class);
+            return (long)method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -152,9 +152,9 @@ public class LeBianUtil {
 
     public void openDownload(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("openDownload", Context.class);
-            methodDFR.invoke(null, context);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("openDownload", Context.class);
+            method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -164,9 +164,9 @@ public class LeBianUtil {
 
     public void closeDownload(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("closeDownload", Context.class);
-            methodDFR.invoke(null, context);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("closeDownload", Context.class);
+            method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -176,10 +176,10 @@ public class LeBianUtil {
 
     public int singleFileDownload(Context context, String filename) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("singleFileDownload", Context.class, String.class);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("singleFileDownload", Context.class, String.class);
             // 0 is also what the caller gets on any failure.
-            return (int)methodDFR.invoke(null, context, filename);
+            return (int)method.invoke(null, context, filename);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -193,15 +193,15 @@ public class LeBianUtil {
         try {
             // The callback interface belongs to the SDK. A dynamic proxy implements it without a
             // compile-time dependency, and every call on the proxy goes to invocationHandler.
-            Class calssIDownload = Class.forName(sdkPackageName + ".IDownloadProportionCallback");
-            Object proxy =  Proxy.newProxyInstance(calssIDownload.getClassLoader(),
-                    new Class[]{calssIDownload}, invocationHandler);
+            Class callbackClass = Class.forName(sdkPackageName + ".IDownloadProportionCallback");
+            Object proxy =  Proxy.newProxyInstance(callbackClass.getClassLoader(),
+                    new Class[]{callbackClass}, invocationHandler);
 
-            Class calssLeBian = Class.forName(sdkClassName);
+            Class sdkClass = Class.forName(sdkClassName);
             // The second parameter type is the interface loaded above, so the lookup matches the
             // SDK signature.
-            Method methodDFR = calssLeBian.getMethod("getDownloadProportion", Context.class, calssIDownload);
-            methodDFR.invoke(null, context, proxy);
+            Method method = sdkClass.getMethod("getDownloadProportion", Context.class, callbackClass);
+            method.invoke(null, context, proxy);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -211,9 +211,9 @@ public class LeBianUtil {
 
     public boolean isSmallPkg(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("isSmallPkg", Context.class);
-            return (boolean)methodDFR.invoke(null, context);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("isSmallPkg", Context.class);
+            return (boolean)method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -225,9 +225,9 @@ public class LeBianUtil {
 
     public void twiceLoadBackground(Context context) {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("twiceLoadBackground", Context.class);
-            methodDFR.invoke(null, context);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("twiceLoadBackground", Context.class);
+            method.invoke(null, context);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -237,9 +237,9 @@ public class LeBianUtil {
 
     public void twiceLoadBackgroundStop() {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("twiceLoadBackgroundStop");
-            methodDFR.invoke(null);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("twiceLoadBackgroundStop");
+            method.invoke(null);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
@@ -249,9 +249,9 @@ public class LeBianUtil {
 
     public void destroy() {
         try {
-            Class calssLeBian = Class.forName(sdkClassName);
-            Method methodDFR = calssLeBian.getMethod("destroy");
-            methodDFR.invoke(null);
+            Class sdkClass = Class.forName(sdkClassName);
+            Method method = sdkClass.getMethod("destroy");
+            method.invoke(null);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "LebianSdk类没有找到");
         } catch (Exception e) {
