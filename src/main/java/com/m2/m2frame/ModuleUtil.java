@@ -87,14 +87,14 @@ public class ModuleUtil {
                 // forwarded, and its first argument is expected to be an Integer.
                 InvocationHandler handler = new InvocationHandler() {
                     @Override
-                    public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         String methodName = method.getName();
 
                         Log.i(TAG, "lebian_getDownloadProportion " + methodName);
 
                         if (methodName.equals("onDownloadProportion")) {
-                            if (objects != null) {
-                                int proportion = (int)objects[0];
+                            if (args != null) {
+                                int proportion = (int)args[0];
                                 Log.i(TAG, "lebian_getDownloadProportion:" + proportion);
                                 // Each progress report goes out under the same type, so one
                                 // request can produce many responses.
@@ -160,8 +160,8 @@ public class ModuleUtil {
                 try {
                     JSONObject object = new JSONObject(ext);
                     // A missing "isExtracting" key throws, and the SDK is not called.
-                    boolean ret = object.getBoolean("isExtracting");
-                    LeBianUtil.getInstance().setResExtracting(context, ret);
+                    boolean isExtracting = object.getBoolean("isExtracting");
+                    LeBianUtil.getInstance().setResExtracting(context, isExtracting);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
