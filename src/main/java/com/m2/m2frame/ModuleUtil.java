@@ -34,8 +34,8 @@ public class ModuleUtil {
      * case. Unknown types are ignored.
      */
     public void lebianExtenInter(String type, String ext) {
-        Log.i("ModuleUtil", "extenInter type " + type);
-        Log.i("ModuleUtil", "extenInter ext " + ext);
+        Log.i(TAG, "extenInter type " + type);
+        Log.i(TAG, "extenInter ext " + ext);
 
         Context context = AppActivity.getActivity();
         switch (type) {
