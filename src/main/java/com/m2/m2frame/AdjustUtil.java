@@ -62,7 +62,7 @@ public class AdjustUtil {
         }
     }
 
-    private static AdjustUtil mAdjudtUtil = null;
+    private static AdjustUtil mAdjustUtil = null;
     private AdjustUtil(){
 
     }
@@ -70,10 +70,10 @@ public class AdjustUtil {
      * Created lazily on the first call; later calls return the same instance.
      */
     public static AdjustUtil getInstance(){
-        if( mAdjudtUtil == null ){
-            mAdjudtUtil = new AdjustUtil();
+        if( mAdjustUtil == null ){
+            mAdjustUtil = new AdjustUtil();
         }
-        return mAdjudtUtil;
+        return mAdjustUtil;
     }
 
     private String googleAdId = "";
@@ -148,8 +148,8 @@ public class AdjustUtil {
     /**
      * 添加全局参数
      */
-    public void addSessionCallbackParameter( String adjustParamterKey, String paramterValue ){
-        Adjust.addSessionCallbackParameter(adjustParamterKey, paramterValue);
+    public void addSessionCallbackParameter( String key, String value ){
+        Adjust.addSessionCallbackParameter(key, value);
     }
 
     /**
