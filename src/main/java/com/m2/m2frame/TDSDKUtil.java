@@ -88,12 +88,12 @@ public class TDSDKUtil {
     }
 
     public void enableAutoTrack() {
-        List<ThinkingAnalyticsSDK.AutoTrackEventType> melist = new ArrayList<>();
-        melist.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_INSTALL);
-        melist.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
-        melist.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
-        melist.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
-        instance.enableAutoTrack(melist);
+        List<ThinkingAnalyticsSDK.AutoTrackEventType> autoTrackTypes = new ArrayList<>();
+        autoTrackTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_INSTALL);
+        autoTrackTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
+        autoTrackTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
+        autoTrackTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
+        instance.enableAutoTrack(autoTrackTypes);
         Log.d(TAG, "enableAutoTrack");
     }
 
@@ -174,10 +174,10 @@ public class TDSDKUtil {
             return;
         }
         try {
-            JSONObject post = new JSONObject(params);
-            String event_name = post.getString("eventName");
-            String event_type = post.getString("eventJson");
-            JSONObject jsonObject = new JSONObject(event_type);
+            JSONObject json = new JSONObject(params);
+            String event_name = json.getString("eventName");
+            String eventJson = json.getString("eventJson");
+            JSONObject jsonObject = new JSONObject(eventJson);
             instance.track(event_name, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -282,10 +282,10 @@ public class TDSDKUtil {
     }
 
     private int getVersionCode(Context context) {
-        PackageManager mPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo mPackageInfo = mPackageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            return mPackageInfo.versionCode;
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
