@@ -59,8 +59,8 @@ public class AppLovinUtil {
      * Creates the only rewardedAd instance; showVideo() requires this to have run.
      */
     private void initAd(){
-        String appLoverKey = PlatformInfo.getInfoWithKey("APPLOVIN_AD_UNIT_ID","");
-        rewardedAd = MaxRewardedAd.getInstance(appLoverKey, AppActivity.getActivity() );
+        String adUnitId = PlatformInfo.getInfoWithKey("APPLOVIN_AD_UNIT_ID","");
+        rewardedAd = MaxRewardedAd.getInstance(adUnitId, AppActivity.getActivity() );
         rewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onRewardedVideoStarted(MaxAd maxAd) {
