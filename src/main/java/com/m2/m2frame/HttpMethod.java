@@ -17,13 +17,13 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpMethod {
-    public static String post(String path,List<NameValuePair> params) {
+    public static String post(String url,List<NameValuePair> params) {
         HttpClient httpClient = null;
         HttpPost httppost =null;
         BufferedReader br = null;
         try {
             httpClient = new DefaultHttpClient();
-            httppost = new HttpPost(path);
+            httppost = new HttpPost(url);
             // Each name/value pair becomes one field of an application/x-www-form-urlencoded
             // request body.
             httppost.setEntity(new UrlEncodedFormEntity(params));
