@@ -49,13 +49,13 @@ public class GoogleChannelBase extends ChannelBase
         // A missing or empty PLATFORM_ID falls back to platform 2. A value that is not a whole
         // number makes parseInt throw.
         String pid = PlatformInfo.getInfoWithKey("PLATFORM_ID", "");
-        int i;
+        int platform;
         if(pid!=null && !pid.isEmpty()){
-            i=Integer.parseInt(pid);
+            platform=Integer.parseInt(pid);
         }else{
-            i=2;//默认2
+            platform=2;//默认2
         }
-		ChannelAndroid.setPlatform(i);		
+		ChannelAndroid.setPlatform(platform);		
 	}
 
 	private void showTip(final String tips)
@@ -175,20 +175,20 @@ public class GoogleChannelBase extends ChannelBase
 							access_token);
 					param.add(param2);
 					String url = ChannelAndroid.masterUrl;
-					String str = HttpMethod.post(url, param);
+					String response = HttpMethod.post(url, param);
 					// Sent before parsing, so the waiting indicator is hidden on success and on
 					// failure.
 					ChannelUtils.onExtenInterRespone("hideWaiting", "");
 					try {
-						JSONObject json = new JSONObject(str);
+						JSONObject json = new JSONObject(response);
 						String ret = json.getString("ret");
 						if (ret.equals("0")) {
-							JSONObject json2 = new JSONObject(
+							JSONObject data = new JSONObject(
 									json.getString("data"));
-							String access_token = json2
+							String longAccessToken = data
 									.getString("access_token");
-							int expires_in = json2.getInt("expires_in");
-							setFacebookData("fb_access_token", access_token);
+							int expires_in = data.getInt("expires_in");
+							setFacebookData("fb_access_token", longAccessToken);
 							// Turns the relative expires_in seconds into an absolute time in epoch
 							// seconds. Example: now 1700000000000 ms / 1000 + 3600 gives
 							// 1700003600.
@@ -509,26 +509,26 @@ public class GoogleChannelBase extends ChannelBase
 		if (sdkLogMap.isEmpty()) {
 			return;
 		}
-		Set<Long> keSet = sdkLogMap.keySet();
-		Iterator<Long> iterator = keSet.iterator();
+		Set<Long> keySet = sdkLogMap.keySet();
+		Iterator<Long> iterator = keySet.iterator();
 		while (iterator.hasNext()){
 			long time = iterator.next();
 			String value = sdkLogMap.get(time);
 			if (value == null) {
 				value = "";
 			}
-			long cTime = System.currentTimeMillis();
-			long sub = 0;
+			long now = System.currentTimeMillis();
+			long delaySeconds = 0;
 			// If the clock has moved backwards since the entry was buffered, the delay stays 0
 			// instead of going negative.
-			if (cTime > time) {
-				sub = (cTime - time) / 1000;
+			if (now > time) {
+				delaySeconds = (now - time) / 1000;
 			}
 			String json = "";
 			
             try {                                                    
             	JSONObject jsonObj = new JSONObject(value);
-            	jsonObj.put("delayTime", sub);
+            	jsonObj.put("delayTime", delaySeconds);
             	json = jsonObj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();                           
@@ -536,7 +536,7 @@ public class GoogleChannelBase extends ChannelBase
             // json is still empty only when value is not a JSON object. That entry is sent as
             // plain text, for example "delayTime:15/" followed by the raw text.
             if ("".equals(json)) {
-				json = "delayTime:" + sub + "/" + value;
+				json = "delayTime:" + delaySeconds + "/" + value;
 			}
 			ChannelUtils.onExtenInterRespone("m2SDKError", json);
 			Log.d(TAG, "m2SDKError:" + json);
