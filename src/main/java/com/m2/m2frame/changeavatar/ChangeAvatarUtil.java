@@ -30,7 +30,6 @@ import com.m2.sdk.ChannelUtils;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
@@ -395,8 +394,7 @@ public class ChangeAvatarUtil {
                     if (bos.toByteArray().length / 1024 < basMaxkbSize) {
                         bos.flush();
                         bos.close();
-                        String result = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-                        return result;
+                        return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
                     }
                 }
                 // Output under 9 bytes counts as too small, so the lower bound moves up to this
@@ -415,8 +413,7 @@ public class ChangeAvatarUtil {
             if (bos.toByteArray().length / 1024 < basMaxkbSize) {
                 bos.flush();
                 bos.close();
-                String result = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-                return result;
+                return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             }
             // Despite the name, maxPx is a byte target: 1024 * 3 = 3072 bytes.
             float maxPx = 1024 * basMaxkbSize;
@@ -440,11 +437,9 @@ public class ChangeAvatarUtil {
             }
             Log.d(TAG, "After compressing size loop, image size = " + bos.toByteArray().length / 1024);
             Log.d(TAG, "size.width = " + size.getWidth() + " size.height = " + size.getHeight());
-            ByteArrayInputStream isBm = new ByteArrayInputStream(bos.toByteArray());
             bos.flush();
             bos.close();
-            String result = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-            return result;
+            return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 
         } catch (Exception e) {
 
