@@ -104,7 +104,7 @@ public class ChangeAvatarUtil {
                     // From N on, picking goes through the gallery intent without checking the
                     // storage permission. Below N it needs READ_EXTERNAL_STORAGE first.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !checkPermission(READ_EXTERNAL_STORAGE)) {
-                        startRequestrReadPermision();
+                        startRequestReadPermission();
                     } else {
                         pickImage();
                     }
@@ -113,13 +113,13 @@ public class ChangeAvatarUtil {
                             && checkPermission(READ_EXTERNAL_STORAGE)) {
                         photo();
                     } else {
-                        startRequestPhotoPermision();
+                        startRequestPhotoPermission();
                     }
                 }
             }
         }).show();
     }
-    private void startRequestrReadPermision() {
+    private void startRequestReadPermission() {
         final Activity activity = AppActivity.getActivity();
         RxPermissions.getInstance(activity).request(READ_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
@@ -130,9 +130,9 @@ public class ChangeAvatarUtil {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //判断是否为第一次请求，true表示被拒绝  false表示点击了不再询问
-                        boolean boo = activity.shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE);
+                        boolean shouldShowRationale = activity.shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE);
 
-                        if (boo) {
+                        if (shouldShowRationale) {
                             showToastShort(activity, DynamicResource.permissionWarn);
                         } else {
                             //提醒用户需要到设置里开启
@@ -156,7 +156,7 @@ public class ChangeAvatarUtil {
         }
     }
 
-    private void startRequestPhotoPermision() {
+    private void startRequestPhotoPermission() {
         final Activity activity = AppActivity.getActivity();
         RxPermissions.getInstance(activity).request(CAMERA_PERMISSION, READ_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
@@ -193,11 +193,11 @@ public class ChangeAvatarUtil {
             boolean permissionStatus = checkPermission(permission);
 
             //判断是否为第一次请求，true表示被拒绝  false表示点击了不再询问或第一次请求
-            boolean isDoNotAskAgain = activity.shouldShowRequestPermissionRationale(permission);
+            boolean shouldShowRationale = activity.shouldShowRequestPermissionRationale(permission);
 
             // Called after a denial, so not granted and no rationale means the user chose not to
             // be asked again.
-            return !permissionStatus && !isDoNotAskAgain;
+            return !permissionStatus && !shouldShowRationale;
         }
         return false;
     }
@@ -270,18 +270,18 @@ public class ChangeAvatarUtil {
                 photoUri = createImageUri();
             }else {
                 String state = Environment.getExternalStorageState();
-                String extvn = Environment.getExternalStorageDirectory().getPath() + "/tempImage/";
+                String dirPath = Environment.getExternalStorageDirectory().getPath() + "/tempImage/";
                 // Reset so a file from an earlier capture is not checked in onActivityResult.
                 file = null;
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    File myDir = new File(extvn);
+                    File myDir = new File(dirPath);
                     if (!myDir.exists()) {
                         myDir.mkdirs();
                     }
                     long time = System.currentTimeMillis();
                     // The timestamp gives each capture its own file name.
                     String imgName = time + ".JPEG";
-                    file = new File(extvn + imgName);
+                    file = new File(dirPath + imgName);
                 }
 
                 if (file != null) {
@@ -372,26 +372,26 @@ public class ChangeAvatarUtil {
     }
 
     public String compressBitmap(Bitmap bitmap) {
-        int basMaxkbSize = 3;
+        int maxKbSize = 3;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         try {
-            float basePrecision = 0;
-            float hight = 100;
-            options = 100;
+            float low = 0;
+            float high = 100;
+            quality = 100;
             for (int i = 0; i < 6; i++) {
-                // Binary search on JPEG quality between basePrecision and hight. It starts at
-                // (100+0)/2 = 50; if that is too large hight becomes 50 and the next try is 25,
+                // Binary search on JPEG quality between low and high. It starts at
+                // (100+0)/2 = 50; if that is too large high becomes 50 and the next try is 25,
                 // and so on for at most six passes.
-                options = (int) ((hight + basePrecision) / 2);
+                quality = (int) ((high + low) / 2);
                 bos.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                 if (i == 0) {
                     Log.d(TAG, "before compress image length is " + bos.toByteArray().length / 1024);
                     // Integer division: length/1024 < 3 means under 3072 bytes. The first pass at
                     // quality 50 returns right away when the image is already that small.
-                    if (bos.toByteArray().length / 1024 < basMaxkbSize) {
+                    if (bos.toByteArray().length / 1024 < maxKbSize) {
                         bos.flush();
                         bos.close();
                         return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
@@ -400,40 +400,39 @@ public class ChangeAvatarUtil {
                 // Output under 9 bytes counts as too small, so the lower bound moves up to this
                 // quality.
                 if (bos.toByteArray().length < 9) {
-                    basePrecision = options;
-                } else if (bos.toByteArray().length / 1024 > basMaxkbSize) {
-                    hight = options;
+                    low = quality;
+                } else if (bos.toByteArray().length / 1024 > maxKbSize) {
+                    high = quality;
                 } else {
-                    // Exactly 3 KB after integer division ends the search with this quality kept
-                    // in options.
+                    // Exactly 3 KB after integer division ends the search, keeping this quality.
                     break;
                 }
             }
             Log.d(TAG, "After first compressing size loop, image size = " + bos.toByteArray().length / 1024);
-            if (bos.toByteArray().length / 1024 < basMaxkbSize) {
+            if (bos.toByteArray().length / 1024 < maxKbSize) {
                 bos.flush();
                 bos.close();
                 return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             }
-            // Despite the name, maxPx is a byte target: 1024 * 3 = 3072 bytes.
-            float maxPx = 1024 * basMaxkbSize;
+            // The byte target: 1024 * 3 = 3072 bytes.
+            float maxBytes = 1024 * maxKbSize;
             float scaleRatio;
             // Dividing each side by sqrt(ratio) shrinks the area by the ratio. For example 12288
             // bytes gives ratio 4, so each side is halved, and 110x110 becomes 55x55.
-            scaleRatio = bos.toByteArray().length / maxPx;
+            scaleRatio = bos.toByteArray().length / maxBytes;
             Size size = new Size((int) (bitmap.getWidth() / Math.sqrt(scaleRatio)), (int) (bitmap.getHeight() / Math.sqrt(scaleRatio)));
             int lastLength = 0;
             // The loop stops once a pass no longer changes the byte length, so it cannot spin
             // forever. The result can still be above 3 KB.
-            while (bos.toByteArray().length / 1024 > basMaxkbSize && lastLength != bos.toByteArray().length) {
+            while (bos.toByteArray().length / 1024 > maxKbSize && lastLength != bos.toByteArray().length) {
                 lastLength = bos.toByteArray().length;
-                scaleRatio = bos.toByteArray().length / maxPx;
+                scaleRatio = bos.toByteArray().length / maxBytes;
                 size = new Size((int) (bitmap.getWidth() / Math.sqrt(scaleRatio)), (int) (bitmap.getHeight() / Math.sqrt(scaleRatio)));
                 bitmap = Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), true);
                 bos.reset();
                 // Reuses the last quality from the binary search; only the dimensions shrink in
                 // this loop.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
             }
             Log.d(TAG, "After compressing size loop, image size = " + bos.toByteArray().length / 1024);
             Log.d(TAG, "size.width = " + size.getWidth() + " size.height = " + size.getHeight());
