@@ -208,7 +208,7 @@ public class M2LoginActivity extends AppCompatActivity{
         SdkBridge.googleOnActivityResult(requestCode,resultCode,data);
         SdkBridge.facebookOnActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1028 && resultCode == RESULT_OK) {
+        if (requestCode == M2Constants.REQUEST_REGISTER && resultCode == RESULT_OK) {
             if (data != null) {
                 final String account = data.getStringExtra("account");
                 final String pwd = data.getStringExtra("pwd");

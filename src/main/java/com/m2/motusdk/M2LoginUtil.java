@@ -67,9 +67,9 @@ public class M2LoginUtil {
 
     private void showLogin() {
         if (M2Data.isUseThird()) {
-            M2Data.getActivity().startActivityForResult(new Intent(M2Data.getActivity(), M2ThirdLoginActivity.class), 1029);
+            M2Data.getActivity().startActivityForResult(new Intent(M2Data.getActivity(), M2ThirdLoginActivity.class), M2Constants.REQUEST_LOGIN);
         } else {
-            M2Data.getActivity().startActivityForResult(new Intent(M2Data.getActivity(), M2LoginActivity.class), 1029);
+            M2Data.getActivity().startActivityForResult(new Intent(M2Data.getActivity(), M2LoginActivity.class), M2Constants.REQUEST_LOGIN);
         }
     }
 
@@ -82,7 +82,7 @@ public class M2LoginUtil {
             intent = new Intent(M2Data.getActivity(), M2LoginActivity.class);
         }
         intent.putExtra("isSwitch", true);
-        M2Data.getActivity().startActivityForResult(intent, 1031);
+        M2Data.getActivity().startActivityForResult(intent, M2Constants.REQUEST_SWITCH);
     }
 
     public void newBind(final Activity activity, String userName, String userPass, final int way, int wayType,
@@ -392,8 +392,8 @@ public class M2LoginUtil {
     }
 
     public void onLoginActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1029 ||
-                requestCode == 1031) {
+        if (requestCode == M2Constants.REQUEST_LOGIN ||
+                requestCode == M2Constants.REQUEST_SWITCH) {
             final JSONObject json = new JSONObject();
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -414,7 +414,7 @@ public class M2LoginUtil {
                     e.printStackTrace();
                 }
             }
-            if (requestCode == 1031) {
+            if (requestCode == M2Constants.REQUEST_SWITCH) {
                 M2Data.getSDKCallback().onSwitchRespone(json.toString());
             } else {
                 M2Data.getSDKCallback().onLoginRespone(json.toString());

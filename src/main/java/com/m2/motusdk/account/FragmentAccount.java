@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.core.analytics.M2SdkCore;
@@ -101,9 +102,9 @@ public class FragmentAccount extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, M2RegisterActivity.class);
-				// The result is delivered to the host activity, not this fragment, under request
-				// code 1028.
-				mActivity.startActivityForResult(intent, 1028);
+				// The result is delivered to the host activity, not this fragment, under
+				// REQUEST_REGISTER.
+				mActivity.startActivityForResult(intent, M2Constants.REQUEST_REGISTER);
 			}
 		});
 		//忘记密码: only the login tab offers it; a layout without the link skips it

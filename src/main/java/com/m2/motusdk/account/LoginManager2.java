@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.core.analytics.LimitTexts;
@@ -97,9 +98,9 @@ public class LoginManager2 {
         M2SdkCore.extraInfo = "";
         if (forceAccount || !M2SdkCore.openPhoneOneKey || !SdkBridge.geeTestIsAvailable()) {
             if (M2SdkCore.isOnlyThirdPartyLogin()) {
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2ThirdLoginActivity.class), 1029);
+                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2ThirdLoginActivity.class), M2Constants.REQUEST_LOGIN);
             } else {
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2LoginActivity.class), 1029);
+                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2LoginActivity.class), M2Constants.REQUEST_LOGIN);
             }
         } else {
             oneKeyLogin();
@@ -157,7 +158,7 @@ public class LoginManager2 {
             loginIntent = new Intent(M2SdkCore.getActivity(), M2LoginActivity.class);
         }
         loginIntent.putExtra("isSwitch", true);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), loginIntent, 1031);
+        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), loginIntent, M2Constants.REQUEST_SWITCH);
     }
 
     public void bindAccount(final Activity activity, final String ticket, final String password,
@@ -685,9 +686,9 @@ public class LoginManager2 {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1029 || requestCode == 1031) {
+        if (requestCode == M2Constants.REQUEST_LOGIN || requestCode == M2Constants.REQUEST_SWITCH) {
             boolean success = resultCode == Activity.RESULT_OK;
-            boolean isSwitch = requestCode == 1031;
+            boolean isSwitch = requestCode == M2Constants.REQUEST_SWITCH;
             notifyLoginOrSwitch(success, isSwitch);
         }
     }

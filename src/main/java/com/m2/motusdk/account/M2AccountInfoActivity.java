@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.core.analytics.M2SdkCore;
@@ -29,8 +30,8 @@ import org.json.JSONObject;
 /**
  * Shows the signed-in account and its bindings (M2 account, phone, real name, email and each
  * third-party login). Intent extras "acc", "phone", "realname", "thirdtype" and "email" give the
- * first render. Request codes: 1031 switch account, 1033 bind account or phone, 1034 email row,
- * 1035 real name.
+ * first render. Request codes: REQUEST_SWITCH switch account, 1033 bind account or phone, 1034
+ * email row, 1035 real name.
  */
 public class M2AccountInfoActivity extends M2Activity {
 
@@ -80,9 +81,9 @@ public class M2AccountInfoActivity extends M2Activity {
                     intent = new Intent(M2AccountInfoActivity.this, M2LoginActivity.class);
                 }
                 intent.putExtra("isSwitch", true);
-                // A RESULT_OK for 1031 finishes this screen in onActivityResult, because the
+                // A RESULT_OK for REQUEST_SWITCH finishes this screen in onActivityResult, because the
                 // details shown belong to the previous account.
-                startActivityForResult(intent, 1031);
+                startActivityForResult(intent, M2Constants.REQUEST_SWITCH);
             }
         });
         TextView txtDeleteAccount = findViewById(R.id.txt_account_delete);
@@ -587,7 +588,7 @@ public class M2AccountInfoActivity extends M2Activity {
         SdkBridge.huaweiOnActivityResult(this, requestCode, resultCode, data);
         LoginManager2.getInstance().handleActivityResult(requestCode, resultCode, data);
         // A completed account switch makes this screen stale, so it closes.
-        if (requestCode == 1031 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == M2Constants.REQUEST_SWITCH && resultCode == Activity.RESULT_OK) {
             finish();
         }
         if (requestCode == 1033 && resultCode == Activity.RESULT_OK) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.core.base.M2Activity;
 import com.m2.motusdk.core.analytics.M2SdkCore;
@@ -120,7 +121,7 @@ public class M2BindActivity extends M2Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 绑定playerid
-        if (requestCode == 1028 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == M2Constants.REQUEST_REGISTER && resultCode == RESULT_OK && data != null) {
             String name = data.getStringExtra("account");
             String password = data.getStringExtra("pwd");
             LoginManager2.getInstance().bindAccount(this, name, password, 1, 8, "", new AccountCallback() {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.core.analytics.M2SdkCore;
@@ -529,9 +530,9 @@ public class M2LoginActivity extends M2Activity {
         SdkBridge.qqOnActivityResult(i, j, intent);
         SdkBridge.huaweiOnActivityResult(this, i, j, intent);
 
-        // Returning from request 1028 redraws the agree box from blockedFlag, which may have
+        // Returning from REQUEST_REGISTER redraws the agree box from blockedFlag, which may have
         // changed while the other screen was open.
-        if (i == 1028) {
+        if (i == M2Constants.REQUEST_REGISTER) {
             final RadioButton button = findViewById(R.id.cb_agree);
             if (button != null) {
                 button.setBackground(M2SdkCore.blockedFlag ? getResources().getDrawable(R.drawable.mt_btn_gou2) : getResources().getDrawable(R.drawable.mt_btn_gou1));

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.core.analytics.M2SdkCore;
 import com.m2.motusdk.core.base.M2Activity;
@@ -66,7 +67,7 @@ public class M2RealNameActivity extends M2Activity {
                     intent = new Intent(M2RealNameActivity.this, M2LoginActivity.class);
                 }
                 intent.putExtra("isSwitch", true);
-                startActivityForResult(intent, 1031);
+                startActivityForResult(intent, M2Constants.REQUEST_SWITCH);
             }
         });
         Button btn_confirm = findViewById(R.id.btn_confirm);
@@ -138,7 +139,7 @@ public class M2RealNameActivity extends M2Activity {
         super.onActivityResult(requestCode, resultCode, data);
         LoginManager2.getInstance().handleActivityResult(requestCode, resultCode, data);
         //切换账号成功后关闭当前实名界面
-        if (requestCode == 1031 && resultCode == RESULT_OK) {
+        if (requestCode == M2Constants.REQUEST_SWITCH && resultCode == RESULT_OK) {
             finish();
         }
 

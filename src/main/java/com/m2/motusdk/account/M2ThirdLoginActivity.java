@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.core.analytics.M2SdkCore;
@@ -310,9 +311,9 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
         SdkBridge.googleOnActivityResult(requestCode, resultCode, data);
         SdkBridge.facebookOnActivityResult(requestCode, resultCode, data);
         //返回绑定
-        if (requestCode == 1028 && resultCode == RESULT_OK && data != null) {
-            // Request code 1028 with RESULT_OK and data means the bind screen returned account and
-            // pwd. They are bound to the current account.
+        if (requestCode == M2Constants.REQUEST_REGISTER && resultCode == RESULT_OK && data != null) {
+            // REQUEST_REGISTER with RESULT_OK and data means the register screen returned account
+            // and pwd. They are bound to the current account.
             String account = data.getStringExtra("account");
             String pwd = data.getStringExtra("pwd");
             LoginManager2.getInstance().bindAccount(M2ThirdLoginActivity.this, account, pwd, 1, 8, "", new AccountCallback() {
