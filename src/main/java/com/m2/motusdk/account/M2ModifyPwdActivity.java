@@ -85,12 +85,12 @@ public class M2ModifyPwdActivity extends M2Activity {
                 if (FastClickGuard.isFastClick()) {
                     return;
                 }
-                getProgressDialog();
+                submit();
             }
         });
     }
 
-    private void getProgressDialog() {
+    private void submit() {
         EditText oldPwdEdit = findViewById(R.id.input_account_password);
         String oldPwd = oldPwdEdit.getText().toString();
         if (oldPwd.equals("")) {

@@ -42,7 +42,7 @@ public class M2RealNameActivity extends M2Activity {
                 if (FastClickGuard.isFastClick()) {
                     return;
                 }
-                getProgressDialog();
+                closeIfAllowed();
             }
         });
         TextView txt_real_name_suggest = findViewById(R.id.txt_real_name_suggest);
@@ -83,7 +83,7 @@ public class M2RealNameActivity extends M2Activity {
 
     }
 
-    private void getProgressDialog() {
+    private void closeIfAllowed() {
         if (M2SdkCore.isRealNameStrict()) {
             SdkUtil.showPositiveDialog(M2RealNameActivity.this, R.string.warn_need_real_name, R.string.confirm, null);
         } else {
@@ -94,7 +94,7 @@ public class M2RealNameActivity extends M2Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            getProgressDialog();
+            closeIfAllowed();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

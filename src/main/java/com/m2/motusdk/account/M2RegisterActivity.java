@@ -57,7 +57,7 @@ public class M2RegisterActivity extends M2Activity {
                 if (FastClickGuard.isFastClick()) {
                     return;
                 }
-                getProgressDialog();
+                submit();
             }
         });
         final EditText passwordEdit = findViewById(R.id.input_account_password);
@@ -118,7 +118,7 @@ public class M2RegisterActivity extends M2Activity {
         }
     }
 
-    private void getProgressDialog() {
+    private void submit() {
         EditText accountEdit = findViewById(R.id.input_account_user);
         EditText passwordEdit = findViewById(R.id.input_account_password);
         if (M2SdkCore.needsRealNameCheck()) {
