@@ -184,7 +184,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/newbind", params.toString());
+                String response = postToServer("/newbind", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -451,7 +451,7 @@ public class LoginManager2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String response = signData("/getbindinfo", params.toString());
+                String response = postToServer("/getbindinfo", params.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -511,14 +511,14 @@ public class LoginManager2 {
         accountInfo = "";
 
         //修改登录态后回调登出结果
-        notifyLoginResult();
+        notifyLogoutResult();
     }
 
     public void notifyLoginResult(String jsonParam) {
         M2SdkCore.getInitCallback().onLoginRespone(jsonParam);
     }
 
-    public void notifyLoginResult() {
+    public void notifyLogoutResult() {
         JSONObject result = new JSONObject();
         try {
             result.put("result", "0");
@@ -649,7 +649,7 @@ public class LoginManager2 {
                 String msg = String.format(activity.getResources().getString(R.string.mt_give_up_acc_del_notice), leftDay);
                 SdkUtil.showCustomDialogRes(activity, R.string.mt_give_up_acc_del, msg, R.string.btn_guest, R.string.cancel, (trans) -> {
                     if ("true".equals(trans)) { //使用游客账号
-                        cancelLogout(activity, getGuestAccountId(), new LoginCallback() {
+                        cancelAccountDeletion(activity, getGuestAccountId(), new LoginCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 PreferenceHelper.putInt("m2guestDelTime", 0);
@@ -784,7 +784,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/newlogin", params.toString());
+                String response = postToServer("/newlogin", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -900,7 +900,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/register", params.toString());
+                String response = postToServer("/register", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -953,7 +953,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/getcode", params.toString());
+                String response = postToServer("/getcode", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -995,7 +995,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/checkbind", params.toString());
+                String response = postToServer("/checkbind", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1047,7 +1047,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/changepwd", params.toString());
+                String response = postToServer("/changepwd", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1102,7 +1102,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/bindemail", params.toString());
+                String response = postToServer("/bindemail", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1148,7 +1148,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/modifypwd", params.toString());
+                String response = postToServer("/modifypwd", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1193,7 +1193,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/checkrealname", params.toString());
+                String response = postToServer("/checkrealname", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1244,7 +1244,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/addrealname", params.toString());
+                String response = postToServer("/addrealname", params.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1292,7 +1292,7 @@ public class LoginManager2 {
         showPlayTimeNotice(activity);
     }
 
-    public void logoutAccount(Activity activity, String cardId, String name, LoginCallback
+    public void deleteAccount(Activity activity, String cardId, String name, LoginCallback
             responseCallback) {
         final String accId = getAccountId();
         final String token = getToken();
@@ -1312,7 +1312,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/logout", params.toString());
+                String response = postToServer("/logout", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1346,7 +1346,7 @@ public class LoginManager2 {
         }.start();
     }
 
-    public void cancelLogout(Activity activity,
+    public void cancelAccountDeletion(Activity activity,
                              String accId, LoginCallback
                                      responseCallback) {
         new Thread() {
@@ -1360,7 +1360,7 @@ public class LoginManager2 {
                     e.printStackTrace();
                 }
 
-                String response = signData("/unlogout", params.toString());
+                String response = postToServer("/unlogout", params.toString());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1531,7 +1531,7 @@ public class LoginManager2 {
     public void onBindCardSaved(String accId) {
     }
 
-    private String signData(String path, String data) {
+    private String postToServer(String path, String data) {
         return SdkUtil.postEncrypted(M2SdkCore.buildM2Url(path), data);
     }
 

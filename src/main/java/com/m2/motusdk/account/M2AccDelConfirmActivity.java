@@ -39,7 +39,7 @@ public class M2AccDelConfirmActivity extends M2Activity {
                     return;
                 }
                 showProgress();
-                LoginManager2.getInstance().logoutAccount(M2AccDelConfirmActivity.this, cardId, name, new LoginCallback() {
+                LoginManager2.getInstance().deleteAccount(M2AccDelConfirmActivity.this, cardId, name, new LoginCallback() {
                     @Override
                     public void onSuccess(String result) {
                         hideProgress();

@@ -243,7 +243,7 @@ public class LoginTest extends AccountTestBase {
         gameResult(1029, login);
         String guest = LoginManager2.getInstance().getAccountId();
         final boolean[] deleted = {false};
-        LoginManager2.getInstance().logoutAccount(host, "", "", callback(() -> deleted[0] = true));
+        LoginManager2.getInstance().deleteAccount(host, "", "", callback(() -> deleted[0] = true));
         await(() -> deleted[0]);
         assertEquals(guest, LoginManager2.getInstance().getGuestAccountId());
 
