@@ -161,8 +161,8 @@ public class LoginManager2 {
         safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), loginIntent, M2Constants.REQUEST_SWITCH);
     }
 
-    public void bindAccount(final Activity activity, final String ticket, final String password,
-                            final int payWay, final int accountType, final String extParam, final AccountCallback responseCallback) {
+    public void bindAccount(final Activity activity, final String account, final String password,
+                            final int loginWay, final int accountType, final String extParam, final AccountCallback responseCallback) {
         final String accId = PreferenceHelper.getString("m2sdkAccId");
         final String token = PreferenceHelper.getString("m2sdkToken");
         final boolean isGuest = getAccountType() == 0;
@@ -173,9 +173,9 @@ public class LoginManager2 {
                 try {
                     params.put("gameid", M2SdkCore.gameId);
                     params.put("accid", accId);
-                    params.put("acc", ticket);
+                    params.put("acc", account);
                     params.put("pwd", password);
-                    params.put("way", payWay);
+                    params.put("way", loginWay);
                     params.put("accounttype", accountType);
                     params.put("extparam", extParam);
                     params.put("platform", M2SdkCore.platformId);
@@ -198,9 +198,9 @@ public class LoginManager2 {
                                 final int code = result.getInt("code");
                                 if (code == 0) {
                                     M2SdkCore.pendingCode = "";
-                                    M2SdkCore.pendingTicket = ticket;
+                                    M2SdkCore.pendingTicket = account;
                                     M2SdkCore.loginType = accountType;
-                                    M2SdkCore.payType = payWay;
+                                    M2SdkCore.payType = loginWay;
                                     accountInfo = "";
                                     if (!extParam.equals("")) {
                                         try {
@@ -216,7 +216,7 @@ public class LoginManager2 {
                                         }
                                     }
                                     if (M2SdkCore.pendingCode.equals("")) {
-                                        M2SdkCore.pendingCode = ticket;
+                                        M2SdkCore.pendingCode = account;
                                     }
                                     if (result.has("bindaccid")) {
                                         String bindAccid = result.getString("bindaccid");
@@ -225,7 +225,7 @@ public class LoginManager2 {
                                         response.put("token", token);
                                         response.put("bindaccid", bindAccid);
                                         response.put("nickName", M2SdkCore.pendingCode);
-                                        response.put("way", payWay);
+                                        response.put("way", loginWay);
                                         response.put("accountid", M2SdkCore.pendingTicket);
                                         response.put("accounttype", M2SdkCore.loginType);
                                         M2SdkCore.getInitCallback().onBindRespone(response.toString(), (trans) -> {
@@ -237,7 +237,7 @@ public class LoginManager2 {
                                                         clearGuestData();
                                                     }
                                                     PreferenceHelper.putString("m2sdkAccId", bindAccid);
-                                                    loginAccount(activity, ticket, password, payWay, accountType, extParam, new LoginCallback() {
+                                                    loginAccount(activity, account, password, loginWay, accountType, extParam, new LoginCallback() {
                                                         @Override
                                                         public void onSuccess(String result) {
 
@@ -258,7 +258,7 @@ public class LoginManager2 {
                                         if (isGuest) {
                                             clearGuestData();
                                         }
-                                        PreferenceHelper.putInt("m2sdkLoginWay", payWay);
+                                        PreferenceHelper.putInt("m2sdkLoginWay", loginWay);
                                         String bindAccid = result.getString("accid");
                                         String bindToken = result.getString("token");
                                         PreferenceHelper.putString("m2sdkAccId", bindAccid);
@@ -266,20 +266,20 @@ public class LoginManager2 {
                                         PreferenceHelper.putString("m2NickName", M2SdkCore.pendingCode);
                                         PreferenceHelper.putString("m2OriId", M2SdkCore.pendingTicket);
                                         PreferenceHelper.putInt("m2AccType", M2SdkCore.loginType);
-                                        switch (payWay) {
+                                        switch (loginWay) {
                                             case 1: //m2sdk 帐号
-                                                PreferenceHelper.putString("m2sdkAccount", ticket);
+                                                PreferenceHelper.putString("m2sdkAccount", account);
                                                 PreferenceHelper.putString("m2sdkPwd", password);
                                                 break;
                                             case 2: //手机帐号登录
-                                                PreferenceHelper.putString("m2sdkPhone", M2SdkCore.currentCountry.stripPrefix(ticket));
+                                                PreferenceHelper.putString("m2sdkPhone", M2SdkCore.currentCountry.stripPrefix(account));
                                                 break;
                                         }
                                         JSONObject response = new JSONObject();
                                         response.put("accid", bindAccid);
                                         response.put("token", bindToken);
                                         response.put("nickName", M2SdkCore.pendingCode);
-                                        response.put("way", payWay);
+                                        response.put("way", loginWay);
                                         response.put("accountid", M2SdkCore.pendingTicket);
                                         response.put("accounttype", M2SdkCore.loginType);
                                         M2SdkCore.getInitCallback().onBindRespone(response.toString(), (args) -> {
@@ -358,12 +358,12 @@ public class LoginManager2 {
     /**
      * 打开绑定界面
      */
-    public void openBindActivity(String bindAch, String bindPhone, String way) {
+    public void openBindActivity(String boundAccount, String boundPhone, String way) {
         Activity activity = M2SdkCore.getActivity();
         Intent intent = new Intent(activity, M2BindActivity.class);
         intent.putExtra("way", way);
-        intent.putExtra("hasBindAccount", bindAch != null && !bindAch.equals(""));
-        intent.putExtra("hasBindPhone", bindPhone != null && !bindPhone.equals(""));
+        intent.putExtra("hasBindAccount", boundAccount != null && !boundAccount.equals(""));
+        intent.putExtra("hasBindPhone", boundPhone != null && !boundPhone.equals(""));
         safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 1033);
     }
 
@@ -426,12 +426,12 @@ public class LoginManager2 {
         });
     }
 
-    public void openAccountInfoActivity(String acc, String phone, boolean realName, String faceBook, String email) {
+    public void openAccountInfoActivity(String acc, String phone, boolean realName, String thirdType, String email) {
         Intent intent = new Intent(M2SdkCore.getActivity(), M2AccountInfoActivity.class);
         intent.putExtra("acc", acc);
         intent.putExtra("phone", phone);
         intent.putExtra("realname", realName);
-        intent.putExtra("thirdtype", faceBook);
+        intent.putExtra("thirdtype", thirdType);
         intent.putExtra("email", email);
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(M2SdkCore.getActivity(), intent);
     }
@@ -455,24 +455,24 @@ public class LoginManager2 {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String login = response;
+                        String bindInfo = response;
                         int code = -1;
                         try {
-                            JSONObject result = new JSONObject(login);
+                            JSONObject result = new JSONObject(bindInfo);
                             code = result.getInt("code");
                             M2SdkCore.hasLimit = result.getBoolean("realname");
                             if (SdkBridge.tapIsAvailable()) {
                                 result.put("realname", SdkBridge.tapHasAuth());
                             }
-                            login = result.toString();
+                            bindInfo = result.toString();
                         } catch (JSONException ep) {
                             ep.printStackTrace();
                         }
 
                         if (code == 0) {
-                            accountInfo = login;
+                            accountInfo = bindInfo;
                         }
-                        callback.onResult(login);
+                        callback.onResult(bindInfo);
                     }
                 });
             }
@@ -930,7 +930,7 @@ public class LoginManager2 {
     }
 
     public void requestVerifyCode(Activity activity, String
-            phone, String email, String countryCode, int verifyCode, LoginCallback
+            phone, String email, String countryCode, int codeType, LoginCallback
                                           responseCallback) {
         new Thread() {
             @Override
@@ -948,7 +948,7 @@ public class LoginManager2 {
                         params.put("countrycode", countryCode);
                     }
                     params.put("language", SdkUtil.getLanguageCode(activity, 1));
-                    params.put("type", verifyCode);
+                    params.put("type", codeType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
