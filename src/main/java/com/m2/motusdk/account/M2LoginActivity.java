@@ -520,27 +520,27 @@ public class M2LoginActivity extends M2Activity {
     }
 
     @Override
-    protected void onActivityResult(int i,int j,Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to all third-party bridges whatever its request code. Each bridge
         // is left to pick out its own results.
-        SdkBridge.googleOnActivityResult(i, j, intent);
-        SdkBridge.facebookOnActivityResult(i, j, intent);
-        SdkBridge.qqOnActivityResult(i, j, intent);
-        SdkBridge.huaweiOnActivityResult(this, i, j, intent);
+        SdkBridge.googleOnActivityResult(requestCode, resultCode, data);
+        SdkBridge.facebookOnActivityResult(requestCode, resultCode, data);
+        SdkBridge.qqOnActivityResult(requestCode, resultCode, data);
+        SdkBridge.huaweiOnActivityResult(this, requestCode, resultCode, data);
 
         // Returning from REQUEST_REGISTER redraws the agree box from blockedFlag, which may have
         // changed while the other screen was open.
-        if (i == M2Constants.REQUEST_REGISTER) {
+        if (requestCode == M2Constants.REQUEST_REGISTER) {
             final RadioButton button = findViewById(R.id.cb_agree);
             if (button != null) {
                 button.setBackground(M2SdkCore.blockedFlag ? getResources().getDrawable(R.drawable.mt_btn_gou2) : getResources().getDrawable(R.drawable.mt_btn_gou1));
             }
             // Only a RESULT_OK with data triggers the login. A cancel leaves this screen open.
-            if (j == Activity.RESULT_OK && intent != null) {
-                String accName = intent.getStringExtra("account");
-                String pwd = intent.getStringExtra("pwd");
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                String accName = data.getStringExtra("account");
+                String pwd = data.getStringExtra("pwd");
                 // Success is reported as loginCallback reports it, then the screen finishes.
                 LoginManager2.getInstance().loginAccount(this, accName, pwd, 1, 8, "", new LoginCallback() {
                     @Override
