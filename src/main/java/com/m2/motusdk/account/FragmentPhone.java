@@ -22,10 +22,6 @@ import com.m2.motusdk.utils.SdkUtil;
 
 public class FragmentPhone extends Fragment {
 	private static String PHONE = "phone";
-	/**
-	 * The bind flag is stored under the key "is_auto_login", and the isAutoLogin parameter of
-	 * newInstance is what sets mIsBind.
-	 */
 	private static String IS_BIND = "is_auto_login";
 	private static String IS_SWITCH = "is_switch";
 	private boolean mIsBind;
@@ -115,15 +111,15 @@ public class FragmentPhone extends Fragment {
 		return view;
 	}
 	// PHONE是默认显示电话号码
-	public static FragmentPhone newInstance(String phoneNum, boolean isAutoLogin) {
-		return newInstance(phoneNum, isAutoLogin, false);
+	public static FragmentPhone newInstance(String phoneNum, boolean isBind) {
+		return newInstance(phoneNum, isBind, false);
 	}
 
-	public static FragmentPhone newInstance(String phoneNum, boolean isAutoLogin, boolean isSwitch) {
+	public static FragmentPhone newInstance(String phoneNum, boolean isBind, boolean isSwitch) {
 		FragmentPhone fragment = new FragmentPhone();
 		Bundle args = new Bundle();
 		args.putString(PHONE, phoneNum);
-		args.putBoolean(IS_BIND, isAutoLogin);
+		args.putBoolean(IS_BIND, isBind);
 		args.putBoolean(IS_SWITCH, isSwitch);
 		fragment.setArguments(args);
 		return fragment;
