@@ -88,15 +88,15 @@ public class M2LoginActivity extends AppCompatActivity{
                 String token = "";
                 String extParam="";
                 int loginWay = 0;
-                int hasAccount = 0;
+                int accountType = 0;
                 try {
                     JSONObject object = new JSONObject(data);
                     account = object.getString("userName");
                     token = object.getString("userPass");
                     loginWay = object.getInt("loginType");
-                    hasAccount =  object.getInt("accountType");
+                    accountType =  object.getInt("accountType");
                     extParam = object.getString("extParam");
-                    M2LoginUtil.getInstance().loginNew(M2LoginActivity.this,account, token, loginWay, hasAccount,extParam, new LoginCallback() {
+                    M2LoginUtil.getInstance().loginNew(M2LoginActivity.this,account, token, loginWay, accountType,extParam, new LoginCallback() {
                         @Override
                         public void onSuccess(String data) {
                             progressDialog.dismiss();

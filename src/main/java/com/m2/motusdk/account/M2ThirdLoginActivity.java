@@ -128,7 +128,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
         };
 
         //第三方返回处理
-        LoginCallback loginCallbackNew = new LoginCallback() {
+        LoginCallback thirdLoginCallback = new LoginCallback() {
 
             // userInfo must be JSON with userName, userPass, loginType, accountType and extParam.
             // It is exchanged through loginAccount, which reports to loginCallback. A missing key
@@ -196,7 +196,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
                         public void onResult(String result) {
                             if (result.equals("true")) {
                                 M2SdkCore.allowCachedLogin = true;
-                                SdkBridge.facebookLogin(M2ThirdLoginActivity.this, loginCallbackNew);
+                                SdkBridge.facebookLogin(M2ThirdLoginActivity.this, thirdLoginCallback);
                             } else {
                                 progressDialog.dismiss();
                             }
@@ -204,7 +204,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
                     });
                 } else {
                     M2SdkCore.allowCachedLogin = true;
-                    SdkBridge.facebookLogin(M2ThirdLoginActivity.this, loginCallbackNew);
+                    SdkBridge.facebookLogin(M2ThirdLoginActivity.this, thirdLoginCallback);
                 }
             }
         });
@@ -233,14 +233,14 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
                         @Override
                         public void onResult(String result) {
                             if (result.equals("true")) {
-                                SdkBridge.googleLogin(M2ThirdLoginActivity.this, loginCallbackNew);
+                                SdkBridge.googleLogin(M2ThirdLoginActivity.this, thirdLoginCallback);
                             } else {
                                 progressDialog.dismiss();
                             }
                         }
                     });
                 } else {
-                    SdkBridge.googleLogin(M2ThirdLoginActivity.this, loginCallbackNew);
+                    SdkBridge.googleLogin(M2ThirdLoginActivity.this, thirdLoginCallback);
                 }
             }
         });
