@@ -85,13 +85,9 @@ public class M2LoginUtil {
         M2Data.getActivity().startActivityForResult(intent, M2Constants.REQUEST_SWITCH);
     }
 
-    public void newBind(final Activity activity, String userName, String userPass, final int way, int wayType,
-                        String extparam, final LoginCallback m2LoginCallback) {
+    public void newBind(final Activity activity, String acc, String pwd, final int way, int accountType,
+                        String extParam, final LoginCallback m2LoginCallback) {
         final String accID = PreferenceHelper.getString("m2sdkAccId");
-        final String acc = userName;
-        final String pwd = userPass;
-        final int accountType = wayType;
-        final String extParam = extparam;
         final String token = PreferenceHelper.getString("m2sdkToken");
         final boolean lastIsGuest = getAccType() == 0;
 
@@ -458,14 +454,8 @@ public class M2LoginUtil {
     private void saveBindInfo() {
     }
 
-    public void loginNew(Activity activity, String userName, String userPass, final int loginType, int accountType,
-                         String extparam, final LoginCallback m2LoginCallback) {
-        final Activity mActivity = activity;
-        final String acc = userName;
-        final String pwd = userPass;
-        final int loginT = loginType;
-        final int accountT = accountType;
-        final String extParam = extparam;
+    public void loginNew(Activity activity, String acc, String pwd, final int loginType, int accountType,
+                         String extParam, final LoginCallback m2LoginCallback) {
         Thread t = new Thread() {
             public void run() {
                 JSONObject json = new JSONObject();
@@ -493,7 +483,7 @@ public class M2LoginUtil {
                     e.printStackTrace();
                 }
                 final String result = SdkUtil.post(M2SdkCore.buildM2Url("/newlogin"), json.toString());
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(result.equals("")) {
@@ -508,11 +498,11 @@ public class M2LoginUtil {
                                 M2Data.account = resultJ.getString("accid");
                                 M2Data.pwd = resultJ.getString("token");
                                 M2Data.originAcc = acc;
-                                M2Data.accountType = accountT;
-                                M2Data.loginWay = loginT;
+                                M2Data.accountType = accountType;
+                                M2Data.loginWay = loginType;
                                 PreferenceHelper.putString("m2sdkToken", M2Data.pwd);
                                 PreferenceHelper.putString("m2sdkAccId", M2Data.account);
-                                switch (loginT) {
+                                switch (loginType) {
                                     case 1:
                                         PreferenceHelper.putString("m2sdkAccount", acc);
                                         PreferenceHelper.putString("m2sdkPwd", pwd);
@@ -523,14 +513,14 @@ public class M2LoginUtil {
                                         M2Data.nickName = acc;
                                         break;
                                     case 3:
-                                        M2Data.nickName = mActivity.getResources().getString(R.string.guest);
+                                        M2Data.nickName = activity.getResources().getString(R.string.guest);
                                         PreferenceHelper.putString("m2guestAccId", M2Data.account);
                                         PreferenceHelper.putBoolean(M2Data.getActivity(), "hasCreateGuest", true);
                                         break;
                                     default:
                                         break;
                                 }
-                                PreferenceHelper.putInt("m2sdkLoginWay", loginT);
+                                PreferenceHelper.putInt("m2sdkLoginWay", loginType);
 
                                 if(!extParam.equals("")) {
                                     JSONObject extJson = new JSONObject(extParam);
@@ -552,10 +542,10 @@ public class M2LoginUtil {
 
                                 m2LoginCallback.onSuccess("");
                             } else {
-                                if (loginT == 2 && errCode == -1002) {
+                                if (loginType == 2 && errCode == -1002) {
                                     errCode = -1007;// phone login reports -1002 as -1007
                                 }
-                                onHandlerError(mActivity, errCode);
+                                onHandlerError(activity, errCode);
                                 m2LoginCallback.onFail();
                             }
                         } catch(JSONException e) {
@@ -571,10 +561,7 @@ public class M2LoginUtil {
         t.start();
     }
 
-    public void register(Activity activity, String userName, String userPass, final LoginCallback m2LoginCallback) {
-        final Activity mActivity = activity;
-        final String acc = userName;
-        final String pwd = userPass;
+    public void register(Activity activity, String acc, String pwd, final LoginCallback m2LoginCallback) {
         final int loginType = 1;
         Thread t = new Thread() {
             public void run() {
@@ -601,7 +588,7 @@ public class M2LoginUtil {
                     e.printStackTrace();
                 }
                 final String result = SdkUtil.post(M2SdkCore.buildM2Url("/register"), json.toString());
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result.equals("")) {
@@ -618,7 +605,7 @@ public class M2LoginUtil {
                                 M2Data.account = registerid;
                                 m2LoginCallback.onSuccess("");
                             } else {
-                                onHandlerError(mActivity, errCode);
+                                onHandlerError(activity, errCode);
                                 m2LoginCallback.onFail();
                             }
                         } catch (JSONException e) {
@@ -634,9 +621,7 @@ public class M2LoginUtil {
         t.start();
     }
 
-    public void getCode(Activity activity, String userPhone, final int type, final LoginCallback m2LoginCallback) {
-        final Activity mActivity = activity;
-        final String phone = userPhone;
+    public void getCode(Activity activity, String phone, final int type, final LoginCallback m2LoginCallback) {
         Thread t = new Thread() {
             public void run() {
                 JSONObject json = new JSONObject();
@@ -648,7 +633,7 @@ public class M2LoginUtil {
                     e.printStackTrace();
                 }
                 final String result = SdkUtil.post(M2SdkCore.buildM2Url("/getcode"), json.toString());
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result.equals("")) {
@@ -665,7 +650,7 @@ public class M2LoginUtil {
                                     m2LoginCallback.onSuccess("");
                                 }
                             } else {
-                                onHandlerError(mActivity, errCode);
+                                onHandlerError(activity, errCode);
                                 m2LoginCallback.onFail();
                             }
                         } catch (JSONException e) {
