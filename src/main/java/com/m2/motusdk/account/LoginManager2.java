@@ -1503,7 +1503,7 @@ public class LoginManager2 {
         return PreferenceHelper.getInt("m2sdkLoginWay");
     }
 
-    public int getLastAccountType() {
+    public int getLastM2LoginWay() {
         return PreferenceHelper.getInt("last_m2_acc_Type");
     }
 
