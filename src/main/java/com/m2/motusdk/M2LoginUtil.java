@@ -89,7 +89,7 @@ public class M2LoginUtil {
                         String extParam, final LoginCallback m2LoginCallback) {
         final String accID = PreferenceHelper.getString("m2sdkAccId");
         final String token = PreferenceHelper.getString("m2sdkToken");
-        final boolean lastIsGuest = getAccType() == 0;
+        final boolean lastIsGuest = getAccType() == M2Constants.ACCOUNT_TYPE.GUEST;
 
         Thread t = new Thread() {
             public void run() {

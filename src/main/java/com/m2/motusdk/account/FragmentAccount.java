@@ -183,7 +183,7 @@ public class FragmentAccount extends Fragment {
 			SdkUtil.showToastRes(activity, R.string.tip_check_agree);
 			return;
 		}
-		if (isSwitch && M2SdkCore.openGuest && LoginManager2.getInstance().getAccountType() == 0) {
+		if (isSwitch && M2SdkCore.openGuest && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST) {
 			SdkUtil.showConfirmDialog(activity, R.string.txt_switch_warn, new M2CommonCallback() {
 				@Override
 				public void onResult(String msg) {

@@ -165,7 +165,7 @@ public class LoginManager2 {
                             final int loginWay, final int accountType, final String extParam, final AccountCallback responseCallback) {
         final String accId = PreferenceHelper.getString("m2sdkAccId");
         final String token = PreferenceHelper.getString("m2sdkToken");
-        final boolean isGuest = getAccountType() == 0;
+        final boolean isGuest = getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST;
         new Thread() {
             @Override
             public void run() {
@@ -707,7 +707,7 @@ public class LoginManager2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (M2SdkCore.loginType == 12) {
+            if (M2SdkCore.loginType == M2Constants.ACCOUNT_TYPE.FB) {
                 //Facebook登录
                 //上一次的fb 缓存信息
                 SharedPrefsUtils.saveString(M2SdkCore.getActivity(), "last_fb_login_data", json.toString());
@@ -1325,7 +1325,7 @@ public class LoginManager2 {
                                 JSONObject json = new JSONObject(response);
                                 int code = json.getInt("code");
                                 if (code == 0) {
-                                    if (getAccountType() == 0) {
+                                    if (getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST) {
                                         PreferenceHelper.putInt("m2guestDelTime", M2SdkCore.getServerTime());
                                     }
                                     logout();

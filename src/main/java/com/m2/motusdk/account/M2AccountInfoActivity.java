@@ -483,7 +483,7 @@ public class M2AccountInfoActivity extends M2Activity {
                     JSONObject jsonObject = ary.getJSONObject(i);
                     int type = jsonObject.getInt("type");
                     switch (type) {
-                        case 2:
+                        case M2Constants.ACCOUNT_TYPE.WECHAT:
                             if (txtBoundWx != null) {
                                 String name = "";
                                 if (jsonObject.has("name")) {
@@ -497,7 +497,7 @@ public class M2AccountInfoActivity extends M2Activity {
                                 txtIsBoundWx.setTextColor(getResources().getColor(R.color.m2_black));
                             }
                             break;
-                        case 3:
+                        case M2Constants.ACCOUNT_TYPE.QQ:
                             if (txtBoundQq != null) {
                                 String name = "";
                                 if (jsonObject.has("name")) {
@@ -511,7 +511,7 @@ public class M2AccountInfoActivity extends M2Activity {
                                 txtIsBoundQq.setTextColor(getResources().getColor(R.color.m2_black));
                             }
                             break;
-                        case 5:
+                        case M2Constants.ACCOUNT_TYPE.GOOGLE:
                             if (txtBoundGp != null) {
                                 String name = "";
                                 if (jsonObject.has("name")) {
@@ -525,7 +525,7 @@ public class M2AccountInfoActivity extends M2Activity {
                                 txtIsBoundGp.setTextColor(getResources().getColor(R.color.m2_black));
                             }
                             break;
-                        case 12:
+                        case M2Constants.ACCOUNT_TYPE.FB:
                             if (txtBoundFb != null) {
                                 String name = "";
                                 if (jsonObject.has("name")) {

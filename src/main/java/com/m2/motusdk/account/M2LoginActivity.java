@@ -176,7 +176,7 @@ public class M2LoginActivity extends M2Activity {
                 showProgress();
                 // A guest-enabled session with account type 0 asks for confirmation before
                 // switching. Only the exact reply "true" proceeds.
-                if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
+                if(guestingOpen && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {
@@ -207,7 +207,7 @@ public class M2LoginActivity extends M2Activity {
                 }
 
                 showProgress();
-                if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
+                if(guestingOpen && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {
@@ -239,7 +239,7 @@ public class M2LoginActivity extends M2Activity {
 
                 showProgress();
 
-                if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
+                if(guestingOpen && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {
@@ -275,7 +275,7 @@ public class M2LoginActivity extends M2Activity {
                 }
 
                 showProgress();
-                if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
+                if(guestingOpen && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {
@@ -306,7 +306,7 @@ public class M2LoginActivity extends M2Activity {
                 }
 
                 showProgress();
-                if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
+                if(guestingOpen && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {
@@ -337,7 +337,7 @@ public class M2LoginActivity extends M2Activity {
                 }
 
                 showProgress();
-                if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
+                if(guestingOpen && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {
@@ -372,7 +372,7 @@ public class M2LoginActivity extends M2Activity {
                 PermissionUtils.requestStoragePermission(M2LoginActivity.this);
                 if (isLoading() || !PermissionUtils.getStorageGranted()) return;
                 showProgress();
-                if(guestingOpen && LoginManager2.getInstance().getAccountType() == 0){
+                if(guestingOpen && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST){
                     SdkUtil.showConfirmDialog(M2LoginActivity.this, R.string.txt_switch_warn, new M2CommonCallback() {
                         @Override
                         public void onResult(String msg) {

@@ -186,7 +186,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
                 progressDialog.show();
 
                 //游客账号类型为0
-                if (isOpenGuest && LoginManager2.getInstance().getAccountType() == 0) {
+                if (isOpenGuest && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST) {
                     // With guest mode on and a guest account (type 0), the user must confirm
                     // txt_switch_warn first. Any answer other than "true" dismisses the dialog,
                     // which also unlocks the buttons.
@@ -227,7 +227,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
                 progressDialog.show();
 
                 // Same guest confirmation as the Facebook button, then Google login.
-                if (isOpenGuest && LoginManager2.getInstance().getAccountType() == 0) {
+                if (isOpenGuest && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST) {
                     SdkUtil.showConfirmDialog(M2ThirdLoginActivity.this, R.string
                             .txt_switch_warn, new M2CommonCallback() {
                         @Override
@@ -266,7 +266,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
                 isLoging = true;
                 progressDialog.show();
 
-                if (isOpenGuest && LoginManager2.getInstance().getAccountType() == 0) {
+                if (isOpenGuest && LoginManager2.getInstance().getAccountType() == M2Constants.ACCOUNT_TYPE.GUEST) {
                     SdkUtil.showConfirmDialog(M2ThirdLoginActivity.this, R.string
                             .txt_switch_warn, new M2CommonCallback() {
                         @Override
