@@ -179,7 +179,7 @@ public class M2LoginActivity extends AppCompatActivity{
         });
 
         if((M2LoginUtil.getInstance().getAccount().equals("")||
-                M2LoginUtil.getInstance().getLastLoginWay()!=1)
+                M2LoginUtil.getInstance().getLastLoginWay()!=M2Constants.LOGIN_ACCOUNT)
                 &&M2Data.isOpenPhone)
         {
             TabLayout.Tab tabPhone = tab_layout.getTabAt(1);

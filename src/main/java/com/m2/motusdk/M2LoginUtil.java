@@ -192,11 +192,11 @@ public class M2LoginUtil {
                                     PreferenceHelper.putString("m2OriId", M2Data.originAcc);
                                     PreferenceHelper.putInt("m2AccType", M2Data.accountType);
                                     switch (way) {
-                                        case 1:
+                                        case M2Constants.LOGIN_ACCOUNT:
                                             PreferenceHelper.putString("m2sdkAccount", acc);
                                             PreferenceHelper.putString("m2sdkPwd", pwd);
                                             break;
-                                        case 2:
+                                        case M2Constants.LOGIN_PHONE:
                                             PreferenceHelper.putString("m2sdkPhone", acc);
                                             break;
                                         default:
@@ -503,16 +503,16 @@ public class M2LoginUtil {
                                 PreferenceHelper.putString("m2sdkToken", M2Data.pwd);
                                 PreferenceHelper.putString("m2sdkAccId", M2Data.account);
                                 switch (loginType) {
-                                    case 1:
+                                    case M2Constants.LOGIN_ACCOUNT:
                                         PreferenceHelper.putString("m2sdkAccount", acc);
                                         PreferenceHelper.putString("m2sdkPwd", pwd);
                                         M2Data.nickName = acc;
                                         break;
-                                    case 2:
+                                    case M2Constants.LOGIN_PHONE:
                                         PreferenceHelper.putString("m2sdkPhone", acc);
                                         M2Data.nickName = acc;
                                         break;
-                                    case 3:
+                                    case M2Constants.LOGIN_GUEST:
                                         M2Data.nickName = activity.getResources().getString(R.string.guest);
                                         PreferenceHelper.putString("m2guestAccId", M2Data.account);
                                         PreferenceHelper.putBoolean(M2Data.getActivity(), "hasCreateGuest", true);
@@ -542,7 +542,7 @@ public class M2LoginUtil {
 
                                 m2LoginCallback.onSuccess("");
                             } else {
-                                if (loginType == 2 && errCode == -1002) {
+                                if (loginType == M2Constants.LOGIN_PHONE && errCode == -1002) {
                                     errCode = -1007;// phone login reports -1002 as -1007
                                 }
                                 onHandlerError(activity, errCode);

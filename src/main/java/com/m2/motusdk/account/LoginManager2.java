@@ -267,11 +267,11 @@ public class LoginManager2 {
                                         PreferenceHelper.putString("m2OriId", M2SdkCore.pendingTicket);
                                         PreferenceHelper.putInt("m2AccType", M2SdkCore.loginType);
                                         switch (loginWay) {
-                                            case 1: //m2sdk 帐号
+                                            case M2Constants.LOGIN_ACCOUNT: //m2sdk 帐号
                                                 PreferenceHelper.putString("m2sdkAccount", account);
                                                 PreferenceHelper.putString("m2sdkPwd", password);
                                                 break;
-                                            case 2: //手机帐号登录
+                                            case M2Constants.LOGIN_PHONE: //手机帐号登录
                                                 PreferenceHelper.putString("m2sdkPhone", M2SdkCore.currentCountry.stripPrefix(account));
                                                 break;
                                         }
@@ -803,7 +803,7 @@ public class LoginManager2 {
                                     saveLoginState(activity, account, password, loginWay, accountType, extParam, newAccId, newToken);
                                     responseCallback.onSuccess("");
                                 } else {
-                                    if (loginWay == 2 && code == -1002) {
+                                    if (loginWay == M2Constants.LOGIN_PHONE && code == -1002) {
                                         code = -1007; // 修改手机验证码登录时服务端错误码
                                     }
                                     showErrorTip(activity, code);
@@ -831,17 +831,17 @@ public class LoginManager2 {
         PreferenceHelper.putString("m2sdkToken", newToken);
         PreferenceHelper.putString("m2sdkAccId", newAccId);
         switch (loginWay) {
-            case 3: //游客登录
+            case M2Constants.LOGIN_GUEST: //游客登录
                 M2SdkCore.pendingCode = activity.getResources().getString(R.string.guest);
                 PreferenceHelper.putString("m2guestAccId", newAccId);
                 PreferenceHelper.putBoolean(M2SdkCore.getActivity(), "hasCreateGuest", true);
                 break;
-            case 2: //手机帐号登录
+            case M2Constants.LOGIN_PHONE: //手机帐号登录
                 PreferenceHelper.putString("m2sdkPhone", M2SdkCore.currentCountry.stripPrefix(account));
                 PreferenceHelper.putInt("last_m2_acc_Type", loginWay);
                 M2SdkCore.pendingCode = account;
                 break;
-            case 1: //m2sdk 帐号
+            case M2Constants.LOGIN_ACCOUNT: //m2sdk 帐号
                 PreferenceHelper.putString("m2sdkAccount", account);
                 PreferenceHelper.putString("m2sdkPwd", password);
                 PreferenceHelper.putInt("last_m2_acc_Type", loginWay);

@@ -485,13 +485,13 @@ public class M2LoginActivity extends M2Activity {
 
     /**
      * The phone tab is chosen when phone login is on and either account login is off, no account
-     * name is saved, or the last M2 login was not by account (way 1). Otherwise the account tab is
+     * name is saved, or the last M2 login was not by account. Otherwise the account tab is
      * shown.
      */
     private void selectInitialTab(TabLayout tablayout, boolean isSwitch) {
         if (M2SdkCore.openPhone &&
                 (!M2SdkCore.openM2Account || LoginManager2.getInstance().getAccountName().equals("")
-                        || LoginManager2.getInstance().getLastM2LoginWay() != 1)) {
+                        || LoginManager2.getInstance().getLastM2LoginWay() != M2Constants.LOGIN_ACCOUNT)) {
             TabLayout.Tab tab = tablayout.getTabAt(1);
             // getTabAt returns null when fewer than two tabs remain, so the phone fragment is then
             // shown without moving the selection.
