@@ -45,11 +45,11 @@ public class M2LoginActivity extends AppCompatActivity{
         m2LoginActivity = this;
         setContentView(R.layout.activity_motu_login_old);
         SdkUtil.hideSystemUi(M2LoginActivity.this);
-        TextView txt_version = (TextView) findViewById(R.id.txt_version);
+        TextView txt_version = findViewById(R.id.txt_version);
         txt_version.setText(this.getResources().getString(R.string.txt_sdk_version) + "1.1.2");
 
         boolean isSwitch = getIntent().getBooleanExtra("isSwitch",false);
-        ImageButton btn_close = (ImageButton) findViewById(R.id.btn_close);
+        ImageButton btn_close = findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class M2LoginActivity extends AppCompatActivity{
                 M2LoginActivity.this.finish();
             }
         });
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setVisibility(isSwitch?View.VISIBLE:View.GONE);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class M2LoginActivity extends AppCompatActivity{
                 M2LoginActivity.this.finish();
             }
         });
-        Button btn_yk_login = (Button) findViewById(R.id.btn_yk_login);
+        Button btn_yk_login = findViewById(R.id.btn_yk_login);
         btn_yk_login.setVisibility(M2Data.isOpenGuest?View.VISIBLE:View.GONE);
         btn_yk_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class M2LoginActivity extends AppCompatActivity{
             }
         };
 
-        ImageButton btn_fb_login = (ImageButton) findViewById(R.id.btn_fb_login);
+        ImageButton btn_fb_login = findViewById(R.id.btn_fb_login);
         btn_fb_login.setVisibility(M2Data.isOpenFbLogin?View.VISIBLE:View.GONE);
         btn_fb_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class M2LoginActivity extends AppCompatActivity{
 
         });
 
-        ImageButton btn_gp_login = (ImageButton) findViewById(R.id.btn_gp_login);
+        ImageButton btn_gp_login = findViewById(R.id.btn_gp_login);
         btn_gp_login.setVisibility(M2Data.isOpenGpLogin?View.VISIBLE:View.GONE);
         btn_gp_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class M2LoginActivity extends AppCompatActivity{
             }
         });
 
-        final TabLayout tab_layout = (TabLayout) findViewById(R.id.tablayout_login);
+        final TabLayout tab_layout = findViewById(R.id.tablayout_login);
         if(!M2Data.isOpenPhone){
             tab_layout.removeTabAt(1);
         }

@@ -55,10 +55,10 @@ public class FragForgetPwdEmail extends Fragment {
         ((TextView) root.findViewById(R.id.txt_account)).setText(account);
         ((TextView) root.findViewById(R.id.txt_bound_email)).setText(SdkUtil.maskEmail(boundEmail));
 
-        emailInput = (EditText) root.findViewById(R.id.input_email);
-        smsCodeInput = (EditText) root.findViewById(R.id.input_sms_code);
+        emailInput = root.findViewById(R.id.input_email);
+        smsCodeInput = root.findViewById(R.id.input_sms_code);
 
-        Button confirmBtn = (Button) root.findViewById(R.id.btn_confirm);
+        Button confirmBtn = root.findViewById(R.id.btn_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class FragForgetPwdEmail extends Fragment {
             }
         });
 
-        TextView smsBtn = (TextView) root.findViewById(R.id.btn_sms_code);
+        TextView smsBtn = root.findViewById(R.id.btn_sms_code);
         smsBtn.setEnabled(true);
         CountdownHelper.getInstance().bindCodeView(smsBtn);
         smsBtn.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class FragForgetPwdEmail extends Fragment {
             }
         });
 
-        newPasswordInput = (EditText) root.findViewById(R.id.input_new_password);
+        newPasswordInput = root.findViewById(R.id.input_new_password);
         newPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -125,7 +125,7 @@ public class FragForgetPwdEmail extends Fragment {
             }
         });
 
-        final CheckBox passwordCheck = (CheckBox) root.findViewById(R.id.btn_password_show);
+        final CheckBox passwordCheck = root.findViewById(R.id.btn_password_show);
         passwordCheck.setChecked(true);
         SdkUtil.showPassword(activity, passwordCheck, newPasswordInput);
         passwordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -64,10 +63,10 @@ public class FragForgetPwdPhone extends Fragment {
         }
 
         ((TextView) root.findViewById(R.id.txt_account)).setText(account);
-        phoneInput = (EditText) root.findViewById(R.id.input_phone_number);
-        smsCodeInput = (EditText) root.findViewById(R.id.input_sms_code);
+        phoneInput = root.findViewById(R.id.input_phone_number);
+        smsCodeInput = root.findViewById(R.id.input_sms_code);
 
-        Button confirmBtn = (Button) root.findViewById(R.id.btn_confirm);
+        Button confirmBtn = root.findViewById(R.id.btn_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +78,7 @@ public class FragForgetPwdPhone extends Fragment {
             }
         });
 
-        TextView smsBtn = (TextView) root.findViewById(R.id.btn_phone_code);
+        TextView smsBtn = root.findViewById(R.id.btn_phone_code);
         smsBtn.setEnabled(true);
         CountdownHelper.getInstance().bindCodeView(smsBtn);
         smsBtn.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +119,7 @@ public class FragForgetPwdPhone extends Fragment {
             }
         });
 
-        newPasswordInput = (EditText) root.findViewById(R.id.input_new_password);
+        newPasswordInput = root.findViewById(R.id.input_new_password);
         newPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -135,7 +134,7 @@ public class FragForgetPwdPhone extends Fragment {
             }
         });
 
-        final CheckBox passwordCheck = (CheckBox) root.findViewById(R.id.btn_password_show);
+        final CheckBox passwordCheck = root.findViewById(R.id.btn_password_show);
         passwordCheck.setChecked(true);
         SdkUtil.showPassword(activity, passwordCheck, newPasswordInput);
         passwordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -149,7 +148,7 @@ public class FragForgetPwdPhone extends Fragment {
             }
         });
 
-        regionText = (TextView) root.findViewById(R.id.txt_region);
+        regionText = root.findViewById(R.id.txt_region);
 
         View.OnClickListener regionClickListener = new View.OnClickListener() {
             @Override
@@ -162,7 +161,7 @@ public class FragForgetPwdPhone extends Fragment {
                 startActivityForResult(intent, 1037);
             }
         };
-        ((ImageView) root.findViewById(R.id.img_goto_sel)).setOnClickListener(regionClickListener);
+        root.findViewById(R.id.img_goto_sel).setOnClickListener(regionClickListener);
         regionText.setOnClickListener(regionClickListener);
 
         M2SdkCore.onDeviceIdChanged(activity);
@@ -172,7 +171,7 @@ public class FragForgetPwdPhone extends Fragment {
 
         updateRegionText();
 
-        TextView phoneText = (TextView) root.findViewById(R.id.txt_bound_phone);
+        TextView phoneText = root.findViewById(R.id.txt_bound_phone);
         String stripped = M2SdkCore.currentCountry.stripPrefix(phone);
         phoneText.setText(String
                 .format("+%s %s", M2SdkCore.currentCountry.prefix, SdkUtil.maskPhone(stripped)));

@@ -46,13 +46,13 @@ public class FragmentPhone extends Fragment {
 		if (mActivity == null) {
 			return view;
 		}
-		userPhoneEditText = (EditText) view.findViewById(R.id.input_phone_number);
+		userPhoneEditText = view.findViewById(R.id.input_phone_number);
 		// An empty phone argument falls back to the saved number.
 		if(mPhone.equals("")){
 			mPhone = LoginManager2.getInstance().getPhone();
 		}
 		userPhoneEditText.setText(mPhone);
-		codePhoneEditText = (EditText) view.findViewById(R.id.input_sms_code);
+		codePhoneEditText = view.findViewById(R.id.input_sms_code);
 		codePhoneEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -64,8 +64,8 @@ public class FragmentPhone extends Fragment {
 			}
 		});
 
-		final Button button = (Button) view.findViewById(R.id.btn_phone_login);
-		final TextView getCodeText = (TextView) view.findViewById(R.id.btn_phone_code);
+		final Button button = view.findViewById(R.id.btn_phone_login);
+		final TextView getCodeText = view.findViewById(R.id.btn_phone_code);
 		CountdownHelper.getInstance().bindCodeView(getCodeText);
 		if(mIsBind){
 			button.setText(getResources().getString(R.string.bind));

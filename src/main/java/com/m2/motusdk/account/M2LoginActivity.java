@@ -1,7 +1,6 @@
 package com.m2.motusdk.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -388,7 +387,7 @@ public class M2LoginActivity extends M2Activity {
                 }
             }
         });
-        final TabLayout tablayout = (TabLayout)findViewById(R.id.tablayout_login);
+        final TabLayout tablayout = findViewById(R.id.tablayout_login);
         // Tabs are removed by position, so this depends on the account tab being first and the
         // phone tab second in the layout; the phone tab goes first so that index 0 stays right.
         if (!M2SdkCore.openPhone) tablayout.removeTabAt(1);
@@ -431,7 +430,7 @@ public class M2LoginActivity extends M2Activity {
 
         if(M2SdkCore.isRealNameEnabled()){
             String recvStr,agreementline1,agreementline2;
-            TextView agree_txt = ((TextView) findViewById(R.id.txt_agree));
+            TextView agree_txt = findViewById(R.id.txt_agree);
             recvStr = getResources().getString(R.string.mt_check_agree_word);
             agreementline1 = getResources().getString(R.string.mt_agreement);
             agreementline2 = getResources().getString(R.string.mt_privacy);
@@ -449,14 +448,14 @@ public class M2LoginActivity extends M2Activity {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    SdkUtil.openUrl((Context) M2LoginActivity.this, M2SdkCore.buildAgreementUrl(M2LoginActivity.this));
+                    SdkUtil.openUrl(M2LoginActivity.this, M2SdkCore.buildAgreementUrl(M2LoginActivity.this));
                 }
             }, index1, index1+agreementline1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    SdkUtil.openUrl((Context) M2LoginActivity.this, M2SdkCore.buildPrivacyUrl(M2LoginActivity.this));
+                    SdkUtil.openUrl(M2LoginActivity.this, M2SdkCore.buildPrivacyUrl(M2LoginActivity.this));
                 }
             }, index2, index2+agreementline2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             agree_txt.setText(spannableString);
@@ -516,7 +515,7 @@ public class M2LoginActivity extends M2Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        final TabLayout tablayout = (TabLayout)findViewById(R.id.tablayout_login);
+        final TabLayout tablayout = findViewById(R.id.tablayout_login);
         selectInitialTab(tablayout, M2SdkCore.isSwitchLogin);
     }
 

@@ -33,7 +33,7 @@ public class M2ModifyPwdActivity extends M2Activity {
         txt_version.setVisibility(M2SdkCore.hideSdkVersion ? View.GONE : View.VISIBLE);
         txt_version.setText(getResources().getString(R.string.txt_sdk_version) + "1.7.27" +
                 String.format(Locale.ENGLISH, "(%d)", 179));
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

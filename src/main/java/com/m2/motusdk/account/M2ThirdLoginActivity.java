@@ -59,7 +59,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
 
         //单点部分
         boolean isOpenGuest = M2SdkCore.openGuest ;
-        ((TextView) findViewById(R.id.txt_account_scription)).setVisibility(isOpenGuest ? View.VISIBLE : View.GONE);
+        findViewById(R.id.txt_account_scription).setVisibility(isOpenGuest ? View.VISIBLE : View.GONE);
 
         // isSwitch changes the title, shows back instead of close, and hides the guest button.
         boolean isSwitch = getIntent().getBooleanExtra("isSwitch", false);
@@ -246,7 +246,7 @@ public class M2ThirdLoginActivity extends AppCompatActivity {
         });
 
         //单点登录
-        Button btnYkLogin = (Button) findViewById(R.id.btn_yk_login);
+        Button btnYkLogin = findViewById(R.id.btn_yk_login);
         // The guest button appears only on first login, never when switching accounts.
         btnYkLogin.setVisibility(isOpenGuest && !isSwitch ? View.VISIBLE : View.GONE);
         btnYkLogin.setOnClickListener(new View.OnClickListener() {
