@@ -56,14 +56,14 @@ public class FragmentAccount extends Fragment {
 		if (mActivity == null) {
 			return view;
 		}
-		userAccountEditText = view.findViewById(R.id.input_account_user);
+		userAccountEditText = (EditText) view.findViewById(R.id.input_account_user);
 		// An empty account argument falls back to the saved account, while a non-empty argument
 		// takes precedence.
 		if(mAccount.equals("")){
 			mAccount = LoginManager2.getInstance().getAccountName();
 		}
 		userAccountEditText.setText(mAccount);
-		passwordAccountEditText = view.findViewById(R.id.input_account_password);
+		passwordAccountEditText = (EditText) view.findViewById(R.id.input_account_password);
 		// The stored password is loaded only when an account is present, so an empty account field
 		// never gets a saved password.
 		if(mPWD.equals("") && !mAccount.equals("")){
@@ -71,9 +71,9 @@ public class FragmentAccount extends Fragment {
 		}
 		passwordAccountEditText.setText(mPWD);
 
-		final Button button = view.findViewById(R.id.login);
+		final Button button = (Button) view.findViewById(R.id.login);
 		//注册
-		final TextView registerText = view.findViewById(R.id.text_register);
+		final TextView registerText = (TextView) view.findViewById(R.id.text_register);
 
 		//"Done" key in the keyboard
 		passwordAccountEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -108,7 +108,7 @@ public class FragmentAccount extends Fragment {
 			}
 		});
 		//忘记密码: only the login tab offers it; a layout without the link skips it
-		final TextView forgetText = view.findViewById(R.id.text_forget_pwd);
+		final TextView forgetText = (TextView) view.findViewById(R.id.text_forget_pwd);
 		if (forgetText != null) {
 			forgetText.setVisibility(mIsBind ? View.GONE : View.VISIBLE);
 			forgetText.setOnClickListener(new View.OnClickListener() {
