@@ -98,9 +98,9 @@ public class LoginManager2 {
         M2SdkCore.extraInfo = "";
         if (forceAccount || !M2SdkCore.openPhoneOneKey || !SdkBridge.geeTestIsAvailable()) {
             if (M2SdkCore.isOnlyThirdPartyLogin()) {
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2ThirdLoginActivity.class), M2Constants.REQUEST_LOGIN);
+                startActivityForResult(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2ThirdLoginActivity.class), M2Constants.REQUEST_LOGIN);
             } else {
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2LoginActivity.class), M2Constants.REQUEST_LOGIN);
+                startActivityForResult(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2LoginActivity.class), M2Constants.REQUEST_LOGIN);
             }
         } else {
             oneKeyLogin();
@@ -158,7 +158,7 @@ public class LoginManager2 {
             loginIntent = new Intent(M2SdkCore.getActivity(), M2LoginActivity.class);
         }
         loginIntent.putExtra("isSwitch", true);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(M2SdkCore.getActivity(), loginIntent, M2Constants.REQUEST_SWITCH);
+        startActivityForResult(M2SdkCore.getActivity(), loginIntent, M2Constants.REQUEST_SWITCH);
     }
 
     public void bindAccount(final Activity activity, final String account, final String password,
@@ -364,7 +364,7 @@ public class LoginManager2 {
         intent.putExtra("way", way);
         intent.putExtra("hasBindAccount", boundAccount != null && !boundAccount.equals(""));
         intent.putExtra("hasBindPhone", boundPhone != null && !boundPhone.equals(""));
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 1033);
+        startActivityForResult(activity, intent, 1033);
     }
 
     public void checkLoginState() {
@@ -433,7 +433,7 @@ public class LoginManager2 {
         intent.putExtra("realname", realName);
         intent.putExtra("thirdtype", thirdType);
         intent.putExtra("email", email);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(M2SdkCore.getActivity(), intent);
+        startActivity(M2SdkCore.getActivity(), intent);
     }
 
     /**
@@ -485,7 +485,7 @@ public class LoginManager2 {
     public void openDelAgreement(Activity activity) {
         if (M2SdkCore.isLogoutAllowed()) {
             Intent intent = new Intent(activity, M2AccDelAgreementActivity.class);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            startActivity(activity, intent);
         }
     }
 
@@ -552,7 +552,7 @@ public class LoginManager2 {
             public void onSuccess(String result) {
                 if (result.equals("")) {
                     Intent intent = new Intent(M2SdkCore.getActivity(), M2RealNameActivity.class);
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(M2SdkCore.getActivity(), intent);
+                    startActivity(M2SdkCore.getActivity(), intent);
                 }
             }
 
@@ -1577,7 +1577,7 @@ public class LoginManager2 {
         }
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
@@ -1585,7 +1585,7 @@ public class LoginManager2 {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
