@@ -106,7 +106,7 @@ public class M2LoginActivity extends M2Activity {
         // Shared by all third-party buttons. An empty param goes straight to success. Otherwise it
         // must be JSON with userName, userPass, loginType, accountType and extParam, which are
         // then used for an account login.
-        final LoginCallback webLoginCallback = new LoginCallback() {
+        final LoginCallback thirdLoginCallback = new LoginCallback() {
             @Override
             public void onSuccess(String param) {
                 if("".equals(param)){
@@ -180,14 +180,14 @@ public class M2LoginActivity extends M2Activity {
                         @Override
                         public void onResult(String msg) {
                             if(msg.equals("true")){
-                                SdkBridge.wechatLogin(M2LoginActivity.this, webLoginCallback);
+                                SdkBridge.wechatLogin(M2LoginActivity.this, thirdLoginCallback);
                             }else{
                                 M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
                 }else{
-                    SdkBridge.wechatLogin(M2LoginActivity.this, webLoginCallback);
+                    SdkBridge.wechatLogin(M2LoginActivity.this, thirdLoginCallback);
                 }
             }
         });
@@ -211,14 +211,14 @@ public class M2LoginActivity extends M2Activity {
                         @Override
                         public void onResult(String msg) {
                             if(msg.equals("true")){
-                                SdkBridge.qqLogin(M2LoginActivity.this, webLoginCallback);
+                                SdkBridge.qqLogin(M2LoginActivity.this, thirdLoginCallback);
                             }else{
                                 M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
                 }else{
-                    SdkBridge.qqLogin(M2LoginActivity.this, webLoginCallback);
+                    SdkBridge.qqLogin(M2LoginActivity.this, thirdLoginCallback);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class M2LoginActivity extends M2Activity {
                                 // The flag is set before facebookLogin in both branches, so it is
                                 // already set when the Facebook result arrives.
                                 M2SdkCore.allowCachedLogin = true;
-                                SdkBridge.facebookLogin(M2LoginActivity.this, webLoginCallback);
+                                SdkBridge.facebookLogin(M2LoginActivity.this, thirdLoginCallback);
                             }else{
                                 M2LoginActivity.this.hideProgress();
                             }
@@ -255,7 +255,7 @@ public class M2LoginActivity extends M2Activity {
                 }else{
 
                     M2SdkCore.allowCachedLogin = true;
-                    SdkBridge.facebookLogin(M2LoginActivity.this, webLoginCallback);
+                    SdkBridge.facebookLogin(M2LoginActivity.this, thirdLoginCallback);
                 }
             }
         });
@@ -279,14 +279,14 @@ public class M2LoginActivity extends M2Activity {
                         @Override
                         public void onResult(String msg) {
                             if(msg.equals("true")){
-                                SdkBridge.huaweiLogin(M2LoginActivity.this, webLoginCallback);
+                                SdkBridge.huaweiLogin(M2LoginActivity.this, thirdLoginCallback);
                             }else{
                                 M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
                 }else{
-                    SdkBridge.huaweiLogin(M2LoginActivity.this, webLoginCallback);
+                    SdkBridge.huaweiLogin(M2LoginActivity.this, thirdLoginCallback);
                 }
             }
         });
@@ -310,14 +310,14 @@ public class M2LoginActivity extends M2Activity {
                         @Override
                         public void onResult(String msg) {
                             if(msg.equals("true")){
-                                SdkBridge.tapLogin(M2LoginActivity.this, webLoginCallback);
+                                SdkBridge.tapLogin(M2LoginActivity.this, thirdLoginCallback);
                             }else{
                                 M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
                 }else{
-                    SdkBridge.tapLogin(M2LoginActivity.this, webLoginCallback);
+                    SdkBridge.tapLogin(M2LoginActivity.this, thirdLoginCallback);
                 }
             }
         });
@@ -341,14 +341,14 @@ public class M2LoginActivity extends M2Activity {
                         @Override
                         public void onResult(String msg) {
                             if(msg.equals("true")){
-                                SdkBridge.googleLogin(M2LoginActivity.this, webLoginCallback);
+                                SdkBridge.googleLogin(M2LoginActivity.this, thirdLoginCallback);
                             }else{
                                 M2LoginActivity.this.hideProgress();
                             }
                         }
                     });
                 }else{
-                    SdkBridge.googleLogin(M2LoginActivity.this, webLoginCallback);
+                    SdkBridge.googleLogin(M2LoginActivity.this, thirdLoginCallback);
                 }
             }
         });
@@ -425,8 +425,8 @@ public class M2LoginActivity extends M2Activity {
             M2SdkCore.blockedFlag = false;
         else
             M2SdkCore.blockedFlag = SharedPrefsUtils.getBoolean2(this, "m2_is_agree_checked", false);
-        Group ncGroup = findViewById(R.id.group_agree);
-        ncGroup.setVisibility(M2SdkCore.isRealNameEnabled() ? View.VISIBLE:View.GONE);
+        Group agreeGroup = findViewById(R.id.group_agree);
+        agreeGroup.setVisibility(M2SdkCore.isRealNameEnabled() ? View.VISIBLE:View.GONE);
 
         if(M2SdkCore.isRealNameEnabled()){
             String recvStr,agreementline1,agreementline2;
