@@ -73,7 +73,7 @@ public class M2LoginUtil {
         }
     }
 
-    public void switchAccount(String error) {
+    public void switchAccount(String extension) {
         M2Data.checkGameConfig();
         Intent intent;
         if (M2Data.isUseThird()) {
@@ -432,14 +432,14 @@ public class M2LoginUtil {
      * The outcome goes to callback; a bind leaves closing the screen and refreshing the account
      * screen to it.
      */
-    public void loginOrBindAccount(final Activity mActivity, boolean isBind, String account, String password, final LoginCallback callback) {
+    public void loginOrBindAccount(final Activity activity, boolean isBind, String account, String password, final LoginCallback callback) {
         if (isBind) {
-            M2LoginUtil.getInstance().newBind(mActivity, account, password, 1, 1, "", callback);
+            M2LoginUtil.getInstance().newBind(activity, account, password, 1, 1, "", callback);
         } else {
-            M2LoginUtil.getInstance().loginNew(mActivity, account, password, 1, 1, "", (new LoginCallback() {
+            M2LoginUtil.getInstance().loginNew(activity, account, password, 1, 1, "", (new LoginCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    loginSuccess(mActivity);
+                    loginSuccess(activity);
                     callback.onSuccess(response);
                 }
 
