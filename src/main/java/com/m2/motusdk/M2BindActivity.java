@@ -211,8 +211,8 @@ public class M2BindActivity extends AppCompatActivity {
      */
     public void initFragmentFirst(Fragment fragment) {
         FragmentManager fmanager = getSupportFragmentManager();
-        FragmentTransaction transtion = fmanager.beginTransaction();
-        transtion.replace(R.id.layout_container, fragment);
-        transtion.commit();
+        FragmentTransaction transaction = fmanager.beginTransaction();
+        transaction.replace(R.id.layout_container, fragment);
+        transaction.commit();
     }
 }

@@ -57,20 +57,20 @@ public class M2BindActivity extends M2Activity {
         boolean hasBindAccount = intent.getBooleanExtra("hasBindAccount", false);
         boolean hasBindPhone = intent.getBooleanExtra("hasBindPhone", false);
 
-        TabLayout tableLogin = findViewById(R.id.tablayout_login);
+        TabLayout tabLayout = findViewById(R.id.tablayout_login);
         // Index 1 is removed when phone binding is off or a phone is already bound; then index 0
         // when M2 accounts are off or an account is already bound. Removing the later tab first
         // keeps both indexes right.
         if (!M2SdkCore.openBindPhone || hasBindPhone) {
-            tableLogin.removeTabAt(1);
+            tabLayout.removeTabAt(1);
         }
         if (!M2SdkCore.openM2Account || hasBindAccount) {
-            tableLogin.removeTabAt(0);
+            tabLayout.removeTabAt(0);
         }
 
         // Tabs are told apart by their shown title, which works whichever tabs were removed. Any
         // title other than the account title opens the phone fragment.
-        tableLogin.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 CharSequence title = tab.getText();
@@ -101,7 +101,7 @@ public class M2BindActivity extends M2Activity {
         // because select() fires onTabSelected only for a tab not already selected.
         String way = getIntent().getStringExtra("way");
         if (way != null && way.equals("phone") && M2SdkCore.openBindPhone && !hasBindPhone) {
-            TabLayout.Tab tabPhone = tableLogin.getTabAt(1);
+            TabLayout.Tab tabPhone = tabLayout.getTabAt(1);
             if (tabPhone != null) {
                 tabPhone.select();
             }

@@ -62,19 +62,19 @@ public class M2ForgetPassActivity extends M2Activity {
         // The hint follows the starting mode here and is updated again on every tab change.
         fillInView.setText(usePhone ? R.string.tip_fill_in_phone : R.string.tip_fill_in_email);
 
-        TabLayout tableLogin = findViewById(R.id.tablayout_find_pwd);
+        TabLayout tabLayout = findViewById(R.id.tablayout_find_pwd);
         // Index 0 is removed when phone mode is off. Index 1 is removed when the email is missing
         // or empty, or when openEmail is off.
         if (!usePhone) {
-            tableLogin.removeTabAt(0);
+            tabLayout.removeTabAt(0);
         }
         if (email == null || email.equals("") || !M2SdkCore.openEmail) {
-            tableLogin.removeTabAt(1);
+            tabLayout.removeTabAt(1);
         }
 
         // Tabs are told apart by title, not position. The hint text and the fragment always switch
         // together, and any non-phone title opens the email fragment.
-        tableLogin.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 CharSequence title = tab.getText();
@@ -106,7 +106,7 @@ public class M2ForgetPassActivity extends M2Activity {
         if (usePhone) {
             showFragment(FragForgetPwdPhone.newInstance(account, phone, regionCode));
         } else {
-            TabLayout.Tab tabEmail = tableLogin.getTabAt(1);
+            TabLayout.Tab tabEmail = tabLayout.getTabAt(1);
             if (tabEmail != null) {
                 tabEmail.select();
             }
