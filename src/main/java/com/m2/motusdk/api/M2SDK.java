@@ -7,7 +7,7 @@ import com.m2.motusdk.impl.M2SDKProvider;
 
 /**
  * The static entry of the SDK for the game shell. Every call goes to the one M2SDK2 that
- * M2SDKProvider makes; the M2SDK2 method that does each job is named by its javadoc.
+ * M2SDKProvider makes.
  */
 public class M2SDK {
 
@@ -16,59 +16,59 @@ public class M2SDK {
     }
 
     public static String getSDKInfo() {
-        return M2SDKProvider.getInstance().getVersion();
+        return M2SDKProvider.getInstance().getSDKInfo();
     }
 
     public static void setConfig(String configJson) {
-        M2SDKProvider.getInstance().setDebugMode(configJson);
+        M2SDKProvider.getInstance().setConfig(configJson);
     }
 
     public static void login(String data) {
-        M2SDKProvider.getInstance().loginWithAccount(data);
+        M2SDKProvider.getInstance().login(data);
     }
 
     public static void switchAccount(String data) {
-        M2SDKProvider.getInstance().loginWithPhone(data);
+        M2SDKProvider.getInstance().switchAccount(data);
     }
 
     public static void logout(String data) {
-        M2SDKProvider.getInstance().onLogout(data);
+        M2SDKProvider.getInstance().logout(data);
     }
 
     public static void accountInfo() {
-        M2SDKProvider.getInstance().logout();
+        M2SDKProvider.getInstance().accountInfo();
     }
 
     public static void getBindInfo(M2CommonCallback callback) {
-        M2SDKProvider.getInstance().setCallback(callback);
+        M2SDKProvider.getInstance().getBindInfo(callback);
     }
 
     public static void bindAccount() {
-        M2SDKProvider.getInstance().loginWithAccountType();
+        M2SDKProvider.getInstance().bindAccount();
     }
 
     public static void bindPhone() {
-        M2SDKProvider.getInstance().loginWithPhoneType();
+        M2SDKProvider.getInstance().bindPhone();
     }
 
     public static void accountDelete() {
-        M2SDKProvider.getInstance().logoutAll();
+        M2SDKProvider.getInstance().accountDelete();
     }
 
     public static void requestProductInfo(String data, M2CommonCallback callback) {
-        M2SDKProvider.getInstance().onAccountEvent(data, callback);
+        M2SDKProvider.getInstance().requestProductInfo(data, callback);
     }
 
     public static void pay(String data) {
-        M2SDKProvider.getInstance().onShare(data);
+        M2SDKProvider.getInstance().pay(data);
     }
 
     public static void checkOrder(String data) {
-        M2SDKProvider.getInstance().onShareCancel(data);
+        M2SDKProvider.getInstance().checkOrder(data);
     }
 
     public static void sendBiEvent(String data) {
-        M2SDKProvider.getInstance().onEventType(data);
+        M2SDKProvider.getInstance().sendBiEvent(data);
     }
 
     public static void share(String data) {

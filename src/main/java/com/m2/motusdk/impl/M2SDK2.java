@@ -9,20 +9,18 @@ import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.api.M2InitCallback;
 
 /**
- * Obtained through M2SDKProvider. Each method's javadoc, not its name, gives its role: for
- * example, logout checks login state and onShare starts a purchase.
+ * Obtained through M2SDKProvider.
  */
 public interface M2SDK2 {
     /**
      * Takes a JSON string that the base implementation passes to M2SdkCore as configuration.
      */
-    void setDebugMode(String configJson);
+    void setConfig(String configJson);
 
     /**
-     * In the base implementation this returns the init result built by M2SdkCore, not a bare
-     * version string.
+     * In the base implementation this returns the init result built by M2SdkCore.
      */
-    String getVersion();
+    String getSDKInfo();
 
     /**
      * 初始化SDK
@@ -58,40 +56,40 @@ public interface M2SDK2 {
      *
      * @param callback 回调
      */
-    void setCallback(M2CommonCallback callback);
+    void getBindInfo(M2CommonCallback callback);
 
     /**
      * 退出回调
      *
      * @param data 退出对象
      */
-    void onLogout(String data);
+    void logout(String data);
 
     /**
      * 检查登录状态
      */
-    void logout();
+    void accountInfo();
 
     /**
      * 点击账号登陆
      */
-    void loginWithAccount(String data);
+    void login(String data);
 
 
     /**
-     * 点击手机登陆
+     * 切换账号
      */
-    void loginWithPhone(String data);
+    void switchAccount(String data);
 
     /**
-     * 准备登陆 账号
+     * 绑定账号
      */
-    void loginWithAccountType();
+    void bindAccount();
 
     /**
-     * 准备登陆 手机
+     * 绑定手机
      */
-    void loginWithPhoneType();
+    void bindPhone();
 
     /**
      * 上报 log 信息
@@ -146,12 +144,12 @@ public interface M2SDK2 {
     /**
      * start a purchase
      */
-    void onShare(String data);
+    void pay(String data);
 
     /**
      * recheck unfinished purchases
      */
-    void onShareCancel(String data);
+    void checkOrder(String data);
 
     /**
      * lifecycle: when activity destroy
@@ -179,7 +177,7 @@ public interface M2SDK2 {
      * DAU/MAU
      * @param data install
      */
-    void onEventType(String data);
+    void sendBiEvent(String data);
 
     /**
      * 打开url
@@ -189,12 +187,12 @@ public interface M2SDK2 {
     /**
      * search trade message
      */
-    void onAccountEvent(String data, M2CommonCallback callback);
+    void requestProductInfo(String data, M2CommonCallback callback);
 
     /**
      * 注销账号
      */
-    void logoutAll();
+    void accountDelete();
     /**
      * The base implementation stores this in a static field, so it holds for the whole process.
      */

@@ -44,34 +44,33 @@ class M2SDKGoogleImpl extends M2SDKImpl {
     }
 
     @Override
-    public void onLogout(String params) {
-        super.onLogout(params);
+    public void logout(String params) {
+        super.logout(params);
         SdkBridge.googleLogout();
     }
 
     @Override
-    public void logout() {
+    public void accountInfo() {
         LoginManager2.getInstance().checkLoginState();
     }
 
     @Override
-    public void onAccountEvent(String data, M2CommonCallback callback) {
-        super.onAccountEvent(data, callback);
+    public void requestProductInfo(String data, M2CommonCallback callback) {
+        super.requestProductInfo(data, callback);
         googleSdk.queryProductInfo(data, callback);
     }
 
     @Override
-    public void onShare(String data) {
-        super.onShare(data);
-        // Here onShare carries purchase JSON, not share data. The product id comes from the parsed
-        // PurchaseInfo.
+    public void pay(String data) {
+        super.pay(data);
+        // The product id comes from the parsed PurchaseInfo.
         PurchaseInfo pi = new PurchaseInfo(data);
         googleSdk.purchase(M2SdkCore.getActivity(), pi.productId, pi);
     }
 
     @Override
-    public void onShareCancel(String params) {
-        super.onShareCancel(params);
+    public void checkOrder(String params) {
+        super.checkOrder(params);
         googleSdk.onResume(M2SdkCore.getActivity());
         // After the billing client resumes, receipts that were never consumed are scanned again.
         GooglePayManager.recheckGoogleReceipts();//恢复未消耗订单

@@ -18,8 +18,8 @@ import com.m2.motusdk.utils.SdkBridge;
 import com.m2.motusdk.utils.SdkUtil;
 
 /**
- * Base implementation shared by the platform variants. The hooks left empty here (onShare,
- * onShareCancel, onAccountEvent, onDestroy) are filled in by subclasses.
+ * Base implementation shared by the platform variants. The hooks left empty here (pay,
+ * checkOrder, requestProductInfo, onDestroy) are filled in by subclasses.
  */
 class M2SDKImpl implements M2SDK2 {
     private final String TAG = "M2SDKGoogleImpl";
@@ -30,12 +30,12 @@ class M2SDKImpl implements M2SDK2 {
      * @param map 参数
      */
     @Override
-    public void setDebugMode(String map) {
+    public void setConfig(String map) {
         M2SdkCore.applyConfigJson(map);
     }
 
     @Override
-    public String getVersion() {
+    public String getSDKInfo() {
         return M2SdkCore.buildInitResult();
     }
 
@@ -69,30 +69,30 @@ class M2SDKImpl implements M2SDK2 {
     }
 
     @Override
-    public void loginWithAccount(String data) {
+    public void login(String data) {
         LoginManager2.getInstance().handleWebLogin(data);
     }
 
     @Override
-    public void loginWithPhone(String data) {
+    public void switchAccount(String data) {
         LoginManager2.getInstance().switchAccount(data);
     }
 
     @Override
-    public void onLogout(String params) {
+    public void logout(String params) {
         LoginManager2.getInstance().logout();
     }
 
     @Override
-    public void onAccountEvent(String type, M2CommonCallback callback) {
+    public void requestProductInfo(String type, M2CommonCallback callback) {
     }
 
     @Override
-    public void logout() {
+    public void accountInfo() {
         LoginManager2.getInstance().checkLoginState();
     }
     @Override
-    public void setCallback(M2CommonCallback callback) {
+    public void getBindInfo(M2CommonCallback callback) {
         LoginManager2.getInstance().getAccountInfo(callback);
     }
 
@@ -155,11 +155,11 @@ class M2SDKImpl implements M2SDK2 {
     }
 
     @Override
-    public void onShare(String json) {
+    public void pay(String json) {
     }
 
     @Override
-    public void onShareCancel(String json) {
+    public void checkOrder(String json) {
     }
 
     @Override
@@ -201,7 +201,7 @@ class M2SDKImpl implements M2SDK2 {
     }
 
     @Override
-    public void onEventType(String type) {
+    public void sendBiEvent(String type) {
         // Any other type does nothing. A null type throws NullPointerException in the string
         // switch.
         switch (type) {
@@ -215,12 +215,12 @@ class M2SDKImpl implements M2SDK2 {
     }
 
     @Override
-    public void loginWithAccountType() {
+    public void bindAccount() {
         LoginManager2.getInstance().checkBindState("account");
     }
 
     @Override
-    public void loginWithPhoneType() {
+    public void bindPhone() {
         LoginManager2.getInstance().checkBindState("phone");
     }
 
@@ -244,7 +244,7 @@ class M2SDKImpl implements M2SDK2 {
     }
 
     @Override
-    public void logoutAll() {
+    public void accountDelete() {
         LoginManager2.getInstance().openDelAgreement(M2SdkCore.getActivity());
     }
 
