@@ -25,13 +25,13 @@ class M2SDKImpl implements M2SDK2 {
     private final String TAG = "M2SDKGoogleImpl";
 
     /**
-     * 设置调试模式
+     * 设置初始化参数
      *
-     * @param map 参数
+     * @param configJson 参数
      */
     @Override
-    public void setConfig(String map) {
-        M2SdkCore.applyConfigJson(map);
+    public void setConfig(String configJson) {
+        M2SdkCore.applyConfigJson(configJson);
     }
 
     @Override
@@ -84,7 +84,7 @@ class M2SDKImpl implements M2SDK2 {
     }
 
     @Override
-    public void requestProductInfo(String type, M2CommonCallback callback) {
+    public void requestProductInfo(String data, M2CommonCallback callback) {
     }
 
     @Override
