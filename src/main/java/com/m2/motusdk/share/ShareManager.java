@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.core.analytics.M2SdkCore;
 import com.m2.motusdk.core.ui.LoadingDialog;
@@ -95,7 +96,7 @@ public class ShareManager {
         SdkBridge.facebookOnActivityResult(requestCode, resultCode, data);
 
         //分享请求码
-        if (requestCode == 1030 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == M2Constants.REQUEST_SHARE && resultCode == Activity.RESULT_OK) {
             // Only request code 1030 with RESULT_OK counts as success here. Other results reach
             // only Facebook.
             onShareSuccess();

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.core.analytics.M2SdkCore;
@@ -125,12 +126,12 @@ public class PermissionUtils {
             mustRequestPermission = SharedPrefsUtils.getBoolean2(activity, "has_request_permission", false)
                     && !shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (mustRequestPermission) {
-                requestPermissions(activity, disallowedPermissions, 1701);
+                requestPermissions(activity, disallowedPermissions, M2Constants.REQUEST_M2_PERMISSIONS);
             } else {
                 SdkUtil.showNegativeDialog(activity, R.string.tip_need_permissions, new M2CommonCallback() {
                     @Override
                     public void onResult(String value) {
-                        PermissionUtils.requestPermissions(activity, disallowedPermissions, 1701);
+                        PermissionUtils.requestPermissions(activity, disallowedPermissions, M2Constants.REQUEST_M2_PERMISSIONS);
                     }
                 });
             }
@@ -147,7 +148,7 @@ public class PermissionUtils {
         // Only the first storage entry decides the outcome. A grant reports success; a denial with
         // a rationale asks again; a denial without one opens the settings dialog. Empty results
         // fall through and return false.
-        if (requestCode == 1701) {
+        if (requestCode == M2Constants.REQUEST_M2_PERMISSIONS) {
             permissionChecked = true;
             SharedPrefsUtils.saveBoolean(M2SdkCore.getActivity(),"has_request_permission", true);
             if (grantResults.length > 0) {
@@ -169,7 +170,7 @@ public class PermissionUtils {
         }
         // This path only records the grant and shows a toast. A denial leaves storageGranted
         // unchanged.
-        if (requestCode == 1032) {
+        if (requestCode == M2Constants.REQUEST_WRITE_PERMISSIONS) {
             SharedPrefsUtils.saveBoolean(M2SdkCore.getActivity(), "has_request_permission", true);
             if (grantResults.length > 0) {
                 for(int i = 0; i < grantResults.length; ++i) {
@@ -211,7 +212,7 @@ public class PermissionUtils {
                 List<String> permissionList = new ArrayList<>();
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 String[] permissions = permissionList.toArray(new String[permissionList.size()]);
-                PermissionUtils.requestPermissions(activity, permissions, 1032);
+                PermissionUtils.requestPermissions(activity, permissions, M2Constants.REQUEST_WRITE_PERMISSIONS);
             }
         }
     }
