@@ -180,15 +180,15 @@ public class M2Data {
                                 for(int i = 0;i<array.length();i++){
                                     int type = array.getInt(i);
                                     switch (type){
-                                        case 0:
+                                        case M2Constants.ACCOUNT_TYPE.GUEST:
                                             isOpenGuest = true;
                                             break;
-                                        case 5:
+                                        case M2Constants.ACCOUNT_TYPE.GOOGLE:
                                             isOpenGpLogin = true;
                                             break;
-                                        case 8:
+                                        case M2Constants.ACCOUNT_TYPE.M2SDK:
                                             break;
-                                        case 12:
+                                        case M2Constants.ACCOUNT_TYPE.FB:
                                             isOpenFbLogin = true;
                                             break;
                                     }

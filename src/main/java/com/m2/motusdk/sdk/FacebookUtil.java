@@ -23,6 +23,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.account.LoginCallback;
 import com.m2.motusdk.account.LoginManager2;
@@ -125,8 +126,8 @@ public class FacebookUtil {
                                                     // was absent, the account name is empty.
                                                     result.put("userName", token_for_business);//用户账号
                                                     result.put("userPass", accessToken.getToken());//用户密码
-                                                    result.put("loginType", 4);
-                                                    result.put("accountType", 12);//accountType
+                                                    result.put("loginType", M2Constants.LOGIN_THIRD);
+                                                    result.put("accountType", M2Constants.ACCOUNT_TYPE.FB);//accountType
                                                     result.put("extParam", extParam.toString());//扩展信息
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();

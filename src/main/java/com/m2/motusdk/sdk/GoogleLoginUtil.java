@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.account.LoginCallback;
 import com.m2.motusdk.core.analytics.M2SdkCore;
 
@@ -108,8 +109,8 @@ public class GoogleLoginUtil {
             JSONObject result = new JSONObject();
             result.put("userName", account.getId());//用户账号
             result.put("userPass", account.getIdToken() != null ? account.getIdToken() : "");//用户密码
-            result.put("loginType", 4);
-            result.put("accountType", 5);//accountType
+            result.put("loginType", M2Constants.LOGIN_THIRD);
+            result.put("accountType", M2Constants.ACCOUNT_TYPE.GOOGLE);//accountType
             result.put("extParam", extParam.toString());//扩展信息
             loginListener.onSuccess(result.toString());
         } catch (ApiException e) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.m2.motusdk.M2Constants;
 import com.m2.motusdk.R;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.api.M2InitCallback;
@@ -501,25 +502,25 @@ public class M2SdkCore {
                             for (int index = 0; index < loginJsonArray.length(); index++) {
                                 int loginType = loginJsonArray.getInt(index);
                                 switch (loginType) {
-                                    case 0:
+                                    case M2Constants.ACCOUNT_TYPE.GUEST:
                                         M2SdkCore.openGuest = true;
                                         break;
-                                    case 1:
+                                    case M2Constants.ACCOUNT_TYPE.MOTU:
                                         M2SdkCore.openPhone = true;
                                         break;
-                                    case 2:
+                                    case M2Constants.ACCOUNT_TYPE.WECHAT:
                                         M2SdkCore.openWxLogin = true;
                                         break;
-                                    case 3:
+                                    case M2Constants.ACCOUNT_TYPE.QQ:
                                         M2SdkCore.openQqLogin = true;
                                         break;
-                                    case 5:
+                                    case M2Constants.ACCOUNT_TYPE.GOOGLE:
                                         M2SdkCore.openGpLogin = true;
                                         break;
-                                    case 8:
+                                    case M2Constants.ACCOUNT_TYPE.M2SDK:
                                         M2SdkCore.openM2Account = true;
                                         break;
-                                    case 12:
+                                    case M2Constants.ACCOUNT_TYPE.FB:
                                         M2SdkCore.openFbLogin = true;
                                         break;
                                     case 15:
