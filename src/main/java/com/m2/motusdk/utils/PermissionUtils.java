@@ -226,7 +226,7 @@ public class PermissionUtils {
             final Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity,5).setMessage(activity.getResources().getString(R.string.warn_no_permissions)).setNegativeButton(activity.getResources().getString(R.string.mt_dont_ask_again), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(activity.getResources().getString(R.string.warn_no_permissions)).setNegativeButton(activity.getResources().getString(R.string.mt_dont_ask_again), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPrefsUtils.saveBoolean(M2SdkCore.getActivity(), "mt_do_not_ask_permission", true);
@@ -246,7 +246,7 @@ public class PermissionUtils {
             // Replacing the button's own listener keeps the dialog open while the user visits
             // settings.
             if (intent.resolveActivity(packageManager) != null) {
-                Button btn = permissionDialog.getButton(-1);
+                Button btn = permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (btn == null) {
                     return;
                 }

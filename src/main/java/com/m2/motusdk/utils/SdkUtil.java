@@ -245,9 +245,8 @@ public class SdkUtil {
     public static void hideSystemUi(Activity activity) {
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            // 1 is WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES. The field
-            // exists only from API 28, which is why it is guarded.
-            lp.layoutInDisplayCutoutMode = 1;
+            // The field exists only from API 28, which is why it is guarded.
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
         }
         setImmersiveFlags(activity);

@@ -236,11 +236,11 @@ public class GooglePayManager {
                         logDebug("priceLocale =" + priceLocale + " price =" + priceClear);
 
                         // The numeric price is recomputed from micros, so "price" always uses '.'
-                        // whatever the store locale. Scale 2 with rounding mode 4 (half up):
-                        // 1990000 micros gives "1.99" and 1234567 gives "1.23".
+                        // whatever the store locale. Scale 2, rounding half up: 1990000 micros
+                        // gives "1.99" and 1234567 gives "1.23".
                         BigDecimal amountMicros = new BigDecimal(productOfferDetails.getPriceAmountMicros());
                         BigDecimal million = new BigDecimal(1000000);
-                        priceClear = amountMicros.divide(million, 2, 4).toString();
+                        priceClear = amountMicros.divide(million, 2, BigDecimal.ROUND_HALF_UP).toString();
                         logDebug("price =" + priceClear);
                         JSONObject jo = new JSONObject();
                         try {
