@@ -24,10 +24,10 @@ public class M2RegisterActivity extends AppCompatActivity{
 
         setContentView(R.layout.activity_m2_register);
         SdkUtil.hideSystemUi(M2RegisterActivity.this);
-        TextView txt_version = (TextView) findViewById(R.id.txt_version);
+        TextView txt_version = findViewById(R.id.txt_version);
         txt_version.setText(this.getResources().getString(R.string.txt_sdk_version) + "1.1.2");
 
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class M2RegisterActivity extends AppCompatActivity{
             }
         });
 
-        Button btn_confirm = (Button) findViewById(R.id.btn_register);
+        Button btn_confirm = findViewById(R.id.btn_register);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,9 +45,9 @@ public class M2RegisterActivity extends AppCompatActivity{
     }
 
     private void register(){
-        EditText input_account = (EditText) findViewById(R.id.input_account_user);
-        EditText input_pwd = (EditText) findViewById(R.id.input_account_password);
-        EditText input_pwd_confirm = (EditText) findViewById(R.id.input_account_password_2);
+        EditText input_account = findViewById(R.id.input_account_user);
+        EditText input_pwd = findViewById(R.id.input_account_password);
+        EditText input_pwd_confirm = findViewById(R.id.input_account_password_2);
         final String userName = input_account.getText().toString();
         if (userName.equals("")) {
             M2LoginUtil.getInstance().showTip(this, R.string.emptyAccount);

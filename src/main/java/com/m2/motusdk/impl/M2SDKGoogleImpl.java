@@ -26,7 +26,7 @@ class M2SDKGoogleImpl extends M2SDKImpl {
         super.init(activity, callback);
         // These static billing settings are applied before the manager instance is built and
         // initialised below.
-        GooglePayManager.setSkuLists((String[]) null, (String[]) null);
+        GooglePayManager.setSkuLists(null, null);
         //自动消费
         GooglePayManager.setAutoConsume(true);
         GooglePayManager.setAutoAcknowledge(true);

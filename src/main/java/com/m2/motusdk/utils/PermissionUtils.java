@@ -225,7 +225,7 @@ public class PermissionUtils {
         } else {
             final Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
+            intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(activity.getResources().getString(R.string.warn_no_permissions)).setNegativeButton(activity.getResources().getString(R.string.mt_dont_ask_again), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -236,7 +236,7 @@ public class PermissionUtils {
             PackageManager packageManager = activity.getPackageManager();
             // The positive button is added only if a settings screen can handle the intent.
             if (intent.resolveActivity(packageManager) != null) {
-                builder.setPositiveButton(activity.getResources().getString(R.string.mt_go_to_settings), (DialogInterface.OnClickListener)null);
+                builder.setPositiveButton(activity.getResources().getString(R.string.mt_go_to_settings), null);
             }
             // Not cancelable, so the user must pick one of the buttons.
             permissionDialog = builder.create();

@@ -83,7 +83,7 @@ public class M2WebViewActivity extends AppCompatActivity {
                 // The title is refreshed after every finished load, so it follows link clicks and
                 // back navigation.
                 String title = view.getTitle();
-                TextView titleTv = (TextView) M2WebViewActivity.this.findViewById(R.id.title);
+                TextView titleTv = M2WebViewActivity.this.findViewById(R.id.title);
                 titleTv.setText(title);
 
             }
