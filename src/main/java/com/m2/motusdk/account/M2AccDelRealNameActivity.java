@@ -33,7 +33,7 @@ public class M2AccDelRealNameActivity extends M2Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m2_acc_del_real_name);
         SdkUtil.hideSystemUi(this);
-        SdkUtil.hideKeyboard(this, findViewById(R.id.main));
+        SdkUtil.applyNotchPadding(this, findViewById(R.id.main));
         TextView txtVersion = findViewById(R.id.txt_version);
         txtVersion.setVisibility(M2SdkCore.hideSdkVersion ? View.GONE : View.VISIBLE);
         txtVersion.setText(getResources().getString(R.string.txt_sdk_version) + "1.7.27" + String.format(Locale.ENGLISH, "(%d)", 179));

@@ -40,7 +40,7 @@ public class M2AccountInfoActivity extends M2Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m2_account_info);
         SdkUtil.hideSystemUi(this);
-        SdkUtil.hideKeyboard(this, this.findViewById(R.id.main));
+        SdkUtil.applyNotchPadding(this, this.findViewById(R.id.main));
         // A missing string extra comes back as null. refreshUi calls equals on thirdtype, so
         // callers always pass it, using an empty string when nothing third-party is bound.
         final String account = getIntent().getStringExtra("acc");

@@ -32,7 +32,7 @@ public class M2BindActivity extends M2Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m2_bind);
         SdkUtil.hideSystemUi(this);
-        SdkUtil.hideKeyboard(this, findViewById(R.id.main));
+        SdkUtil.applyNotchPadding(this, findViewById(R.id.main));
 
         //后退
         ImageButton backBtn = findViewById(R.id.btn_back);

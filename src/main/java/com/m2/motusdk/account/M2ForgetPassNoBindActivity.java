@@ -27,7 +27,7 @@ public class M2ForgetPassNoBindActivity extends M2Activity {
         setContentView(R.layout.activity_m2_forgetpass_no_bind);
 
         SdkUtil.hideSystemUi(this);
-        SdkUtil.hideKeyboard(this, findViewById(R.id.main));
+        SdkUtil.applyNotchPadding(this, findViewById(R.id.main));
         TextView versionTxt = findViewById(R.id.txt_version);
         versionTxt.setVisibility(M2SdkCore.hideSdkVersion ? View.GONE : View.VISIBLE);
 

@@ -45,7 +45,7 @@ public class M2LoginActivity extends M2Activity {
         setContentView(R.layout.activity_motu_login);
 
         SdkUtil.hideSystemUi(this);
-        SdkUtil.hideKeyboard(this, findViewById(R.id.main));
+        SdkUtil.applyNotchPadding(this, findViewById(R.id.main));
 
         boolean guestingOpen = M2SdkCore.openGuest;
         findViewById(R.id.txt_account_scription).setVisibility(guestingOpen ? View.VISIBLE:View.GONE);

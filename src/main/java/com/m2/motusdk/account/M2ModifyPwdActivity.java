@@ -28,7 +28,7 @@ public class M2ModifyPwdActivity extends M2Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m2_modify_pwd);
         SdkUtil.hideSystemUi(this);
-        SdkUtil.hideKeyboard(this, findViewById(R.id.main));
+        SdkUtil.applyNotchPadding(this, findViewById(R.id.main));
         TextView txt_version = findViewById(R.id.txt_version);
         txt_version.setVisibility(M2SdkCore.hideSdkVersion ? View.GONE : View.VISIBLE);
         txt_version.setText(getResources().getString(R.string.txt_sdk_version) + "1.7.27" +

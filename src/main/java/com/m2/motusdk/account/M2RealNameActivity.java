@@ -29,7 +29,7 @@ public class M2RealNameActivity extends M2Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m2_real_name);
         SdkUtil.hideSystemUi(this);
-        SdkUtil.hideKeyboard(this, findViewById(R.id.main));
+        SdkUtil.applyNotchPadding(this, findViewById(R.id.main));
 
         TextView txt_version = findViewById(R.id.txt_version);
         txt_version.setVisibility(M2SdkCore.hideSdkVersion ? View.GONE : View.VISIBLE);

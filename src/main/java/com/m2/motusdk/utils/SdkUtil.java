@@ -324,8 +324,7 @@ public class SdkUtil {
         return lanIndex;
     }
 
-    public static void hideKeyboard(Activity activity, View rootView) {
-        // Only applies NotchUtils notch padding to rootView.
+    public static void applyNotchPadding(Activity activity, View rootView) {
         NotchUtils.applyNotchPadding(activity, rootView);
     }
 
