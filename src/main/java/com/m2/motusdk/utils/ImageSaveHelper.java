@@ -22,8 +22,8 @@ import java.io.OutputStream;
 
 public class ImageSaveHelper {
     public static Uri saveImageToAlbum(Context context, String srcPath) {
-        String mimeType = srcPath.substring(srcPath.lastIndexOf(".") + 1);
-        String fileName = System.currentTimeMillis() + "." + mimeType;
+        String extension = srcPath.substring(srcPath.lastIndexOf(".") + 1);
+        String fileName = System.currentTimeMillis() + "." + extension;
 
         if (Build.VERSION.SDK_INT < 29) {
             if (!hasStoragePermission(context)) {

@@ -82,16 +82,16 @@ public class SdkBridge {
     }
 
     /**
-     * orderId is passed unchanged as the single String argument of share.
+     * content is passed unchanged as the single String argument of share.
      */
-    public static void facebookShare(String orderId) {
+    public static void facebookShare(String content) {
         try {
             Class<?> cls = Class.forName("com.m2.motusdk.sdk.FacebookUtil");
             Method method = cls.getMethod("getInstance");
             Object instance = method.invoke(cls);
 
             method = cls.getMethod("share", String.class);
-            method.invoke(cls.cast(instance), orderId);
+            method.invoke(cls.cast(instance), content);
         } catch (ClassNotFoundException ex) {
             System.out.println("com.m2.motusdk.sdk.FacebookUtil没有找到");
         } catch (Exception ex) {
@@ -100,16 +100,16 @@ public class SdkBridge {
     }
 
     /**
-     * orderId is passed unchanged to instagramShare, which must take exactly one String.
+     * content is passed unchanged to instagramShare, which must take exactly one String.
      */
-    public static void facebookInstagramShare(String orderId) {
+    public static void facebookInstagramShare(String content) {
         try {
             Class<?> cls = Class.forName("com.m2.motusdk.sdk.FacebookUtil");
             Method method = cls.getMethod("getInstance");
             Object instance = method.invoke(cls);
 
             method = cls.getMethod("instagramShare", String.class);
-            method.invoke(cls.cast(instance), orderId);
+            method.invoke(cls.cast(instance), content);
         } catch (ClassNotFoundException ex) {
             System.out.println("com.m2.motusdk.sdk.FacebookUtil没有找到");
         } catch (Exception ex) {

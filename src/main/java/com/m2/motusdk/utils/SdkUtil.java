@@ -124,7 +124,7 @@ public class SdkUtil {
         new Thread() {
             @Override
             public void run() {
-                String result = get2(url);
+                String result = get(url);
                 if (cb != null) {
                     cb.onResult(result);
                 }
@@ -136,7 +136,7 @@ public class SdkUtil {
         return request(url, data, "POST");
     }
 
-    public static String get2(String url) {
+    public static String get(String url) {
         return request(url, "", "GET");
     }
 
@@ -634,10 +634,10 @@ public class SdkUtil {
         }
     }
 
-    public static String md5(String TAG) {
+    public static String md5(String text) {
         byte[] hash;
         try {
-            hash = MessageDigest.getInstance("MD5").digest(TAG.getBytes("UTF-8"));
+            hash = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("Huh, MD5 should be supported?", e);
         } catch (UnsupportedEncodingException e) {
@@ -701,12 +701,12 @@ public class SdkUtil {
     }
 
     public static String getCountryCode(Context context) {
-        Configuration resources = context.getResources().getConfiguration();
+        Configuration config = context.getResources().getConfiguration();
         Locale locale;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            locale = resources.getLocales().get(0);
+            locale = config.getLocales().get(0);
         else
-            locale = resources.locale;
+            locale = config.locale;
         // Returns only the region, for example "CN" for zh_CN. From API 24 on it uses the first
         // locale in the user's list.
         return locale.getCountry();
