@@ -187,8 +187,8 @@ class M2SDKImpl implements M2SDK2 {
         }
         LoginManager2.getInstance().dismissLoadingDialog();
 
-        // The share manager is initialised again on every pause.
-        ShareManager.getInstance().init();
+        // The share manager drops a progress dialog left from a share on every pause.
+        ShareManager.getInstance().onPause();
     }
 
     @Override

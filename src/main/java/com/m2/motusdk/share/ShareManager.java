@@ -58,7 +58,7 @@ public class ShareManager {
     /**
      * Called on every pause of the game activity: drops a progress dialog left from a share.
      */
-    public void init() {
+    public void onPause() {
         hideProgress();
     }
 
