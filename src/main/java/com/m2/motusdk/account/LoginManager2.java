@@ -747,7 +747,7 @@ public class LoginManager2 {
      * 接受协议
      */
     public void finishAgreement(Activity activity) {
-        SharedPrefsUtils.saveBoolean(activity, "m2_is_agree_checked", M2SdkCore.blockedFlag);
+        SharedPrefsUtils.saveBoolean(activity, "m2_is_agree_checked", M2SdkCore.agreeChecked);
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

@@ -422,9 +422,9 @@ public class M2LoginActivity extends M2Activity {
         // A full real-name state always clears the flag. Otherwise it is restored from the saved
         // "m2_is_agree_checked" preference.
         if(M2SdkCore.isRealNameFull())
-            M2SdkCore.blockedFlag = false;
+            M2SdkCore.agreeChecked = false;
         else
-            M2SdkCore.blockedFlag = SharedPrefsUtils.getBoolean2(this, "m2_is_agree_checked", false);
+            M2SdkCore.agreeChecked = SharedPrefsUtils.getBoolean2(this, "m2_is_agree_checked", false);
         Group agreeGroup = findViewById(R.id.group_agree);
         agreeGroup.setVisibility(M2SdkCore.isRealNameEnabled() ? View.VISIBLE:View.GONE);
 
@@ -466,8 +466,8 @@ public class M2LoginActivity extends M2Activity {
                 public void onClick(View v) {
                     // Each tap flips the flag and swaps the drawable to match, since the
                     // RadioButton's own checked state is not used.
-                    M2SdkCore.blockedFlag = !M2SdkCore.blockedFlag;
-                    if(M2SdkCore.blockedFlag)
+                    M2SdkCore.agreeChecked = !M2SdkCore.agreeChecked;
+                    if(M2SdkCore.agreeChecked)
                         button.setBackground(M2LoginActivity.this.getResources().getDrawable(R.drawable.mt_btn_gou2));
                     else
                         button.setBackground(M2LoginActivity.this.getResources().getDrawable(R.drawable.mt_btn_gou1));
@@ -475,7 +475,7 @@ public class M2LoginActivity extends M2Activity {
             });
             // Only the checked drawable is set here. The unchecked look comes from the layout
             // default.
-            if(M2SdkCore.blockedFlag)
+            if(M2SdkCore.agreeChecked)
                 button.setBackground(M2LoginActivity.this.getResources().getDrawable(R.drawable.mt_btn_gou2));
         }
 
@@ -530,12 +530,12 @@ public class M2LoginActivity extends M2Activity {
         SdkBridge.qqOnActivityResult(requestCode, resultCode, data);
         SdkBridge.huaweiOnActivityResult(this, requestCode, resultCode, data);
 
-        // Returning from REQUEST_REGISTER redraws the agree box from blockedFlag, which may have
+        // Returning from REQUEST_REGISTER redraws the agree box from agreeChecked, which may have
         // changed while the other screen was open.
         if (requestCode == M2Constants.REQUEST_REGISTER) {
             final RadioButton button = findViewById(R.id.cb_agree);
             if (button != null) {
-                button.setBackground(M2SdkCore.blockedFlag ? getResources().getDrawable(R.drawable.mt_btn_gou2) : getResources().getDrawable(R.drawable.mt_btn_gou1));
+                button.setBackground(M2SdkCore.agreeChecked ? getResources().getDrawable(R.drawable.mt_btn_gou2) : getResources().getDrawable(R.drawable.mt_btn_gou1));
             }
             // Only a RESULT_OK with data triggers the login. A cancel leaves this screen open.
             if (resultCode == Activity.RESULT_OK && data != null) {

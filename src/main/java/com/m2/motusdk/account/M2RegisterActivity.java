@@ -104,15 +104,15 @@ public class M2RegisterActivity extends M2Activity {
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    M2SdkCore.blockedFlag = !M2SdkCore.blockedFlag;
-                    if (M2SdkCore.blockedFlag) {
+                    M2SdkCore.agreeChecked = !M2SdkCore.agreeChecked;
+                    if (M2SdkCore.agreeChecked) {
                         agreeButton.setBackground(getResources().getDrawable(R.drawable.mt_btn_gou2));
                     } else {
                         agreeButton.setBackground(getResources().getDrawable(R.drawable.mt_btn_gou1));
                     }
                 }
             });
-            if (M2SdkCore.blockedFlag) {
+            if (M2SdkCore.agreeChecked) {
                 agreeButton.setBackground(getResources().getDrawable(R.drawable.mt_btn_gou2));
             }
         }

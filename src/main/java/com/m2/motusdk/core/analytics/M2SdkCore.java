@@ -176,7 +176,7 @@ public class M2SdkCore {
     private static String faqUrl = "https://faqview.sdkhost.example/webapp/dist/#/";
     private static String faqHttpUrl = "https://faqback.sdkhost.example/";
     private static String behaviorUrl = "https://logsdkcn.sdkhost.example/behavior";
-    public static boolean blockedFlag = false;
+    public static boolean agreeChecked = false;
     public static boolean reservedOption = false;
 
     public M2SdkCore() {
@@ -1098,13 +1098,13 @@ public class M2SdkCore {
     }
 
     /**
-     * Returns true only when real-name checking is enabled and blockedFlag is false.
+     * Returns true only when real-name checking is enabled and agreeChecked is false.
      */
     public static boolean needsRealNameCheck() {
         if (!isRealNameEnabled()) {
             return false;
         }
-        return !blockedFlag;
+        return !agreeChecked;
     }
 
     public static boolean isRealNameEnabled() {
