@@ -197,26 +197,26 @@ public class LoginManager2 {
                                 JSONObject result = new JSONObject(response);
                                 final int code = result.getInt("code");
                                 if (code == 0) {
-                                    M2SdkCore.pendingCode = "";
-                                    M2SdkCore.pendingTicket = account;
-                                    M2SdkCore.loginType = accountType;
-                                    M2SdkCore.payType = loginWay;
+                                    M2SdkCore.nickName = "";
+                                    M2SdkCore.accountId = account;
+                                    M2SdkCore.accountType = accountType;
+                                    M2SdkCore.loginWay = loginWay;
                                     accountInfo = "";
                                     if (!extParam.equals("")) {
                                         try {
                                             JSONObject json = new JSONObject(extParam);
                                             if (json.has("username")) {
-                                                M2SdkCore.pendingCode = json.getString("username");
+                                                M2SdkCore.nickName = json.getString("username");
                                             }
-                                            if (M2SdkCore.pendingCode.equals("") && json.has("email")) {
-                                                M2SdkCore.pendingCode = json.getString("email");
+                                            if (M2SdkCore.nickName.equals("") && json.has("email")) {
+                                                M2SdkCore.nickName = json.getString("email");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    if (M2SdkCore.pendingCode.equals("")) {
-                                        M2SdkCore.pendingCode = account;
+                                    if (M2SdkCore.nickName.equals("")) {
+                                        M2SdkCore.nickName = account;
                                     }
                                     if (result.has("bindaccid")) {
                                         String bindAccid = result.getString("bindaccid");
@@ -224,10 +224,10 @@ public class LoginManager2 {
                                         response.put("accid", accId);
                                         response.put("token", token);
                                         response.put("bindaccid", bindAccid);
-                                        response.put("nickName", M2SdkCore.pendingCode);
+                                        response.put("nickName", M2SdkCore.nickName);
                                         response.put("way", loginWay);
-                                        response.put("accountid", M2SdkCore.pendingTicket);
-                                        response.put("accounttype", M2SdkCore.loginType);
+                                        response.put("accountid", M2SdkCore.accountId);
+                                        response.put("accounttype", M2SdkCore.accountType);
                                         M2SdkCore.getInitCallback().onBindRespone(response.toString(), (trans) -> {
                                             try {
                                                 JSONObject loginResult = new JSONObject(trans);
@@ -263,9 +263,9 @@ public class LoginManager2 {
                                         String bindToken = result.getString("token");
                                         PreferenceHelper.putString("m2sdkAccId", bindAccid);
                                         PreferenceHelper.putString("m2sdkToken", bindToken);
-                                        PreferenceHelper.putString("m2NickName", M2SdkCore.pendingCode);
-                                        PreferenceHelper.putString("m2OriId", M2SdkCore.pendingTicket);
-                                        PreferenceHelper.putInt("m2AccType", M2SdkCore.loginType);
+                                        PreferenceHelper.putString("m2NickName", M2SdkCore.nickName);
+                                        PreferenceHelper.putString("m2OriId", M2SdkCore.accountId);
+                                        PreferenceHelper.putInt("m2AccType", M2SdkCore.accountType);
                                         switch (loginWay) {
                                             case M2Constants.LOGIN_ACCOUNT: //m2sdk 帐号
                                                 PreferenceHelper.putString("m2sdkAccount", account);
@@ -278,10 +278,10 @@ public class LoginManager2 {
                                         JSONObject response = new JSONObject();
                                         response.put("accid", bindAccid);
                                         response.put("token", bindToken);
-                                        response.put("nickName", M2SdkCore.pendingCode);
+                                        response.put("nickName", M2SdkCore.nickName);
                                         response.put("way", loginWay);
-                                        response.put("accountid", M2SdkCore.pendingTicket);
-                                        response.put("accounttype", M2SdkCore.loginType);
+                                        response.put("accountid", M2SdkCore.accountId);
+                                        response.put("accounttype", M2SdkCore.accountType);
                                         M2SdkCore.getInitCallback().onBindRespone(response.toString(), (args) -> {
 
                                         });
@@ -581,7 +581,7 @@ public class LoginManager2 {
                             json.put("result", "0");
                             json.put("account", M2SdkCore.sessionKey);
                             json.put("pwd", M2SdkCore.userToken);
-                            json.put("nickName", M2SdkCore.pendingCode);
+                            json.put("nickName", M2SdkCore.nickName);
                             json.put("way", 3);
                             json.put("accountid", "");
                             json.put("accounttype", 0);
@@ -700,14 +700,14 @@ public class LoginManager2 {
                 json.put("result", "0");
                 json.put("account", M2SdkCore.sessionKey);
                 json.put("pwd", M2SdkCore.userToken);
-                json.put("nickName", M2SdkCore.pendingCode);
-                json.put("way", M2SdkCore.payType);
-                json.put("accountid", M2SdkCore.pendingTicket);
-                json.put("accounttype", M2SdkCore.loginType);
+                json.put("nickName", M2SdkCore.nickName);
+                json.put("way", M2SdkCore.loginWay);
+                json.put("accountid", M2SdkCore.accountId);
+                json.put("accounttype", M2SdkCore.accountType);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (M2SdkCore.loginType == M2Constants.ACCOUNT_TYPE.FB) {
+            if (M2SdkCore.accountType == M2Constants.ACCOUNT_TYPE.FB) {
                 //Facebook登录
                 //上一次的fb 缓存信息
                 SharedPrefsUtils.saveString(M2SdkCore.getActivity(), "last_fb_login_data", json.toString());
@@ -797,7 +797,7 @@ public class LoginManager2 {
                                 JSONObject json = new JSONObject(response);
                                 int code = json.getInt("code");
                                 if (code == 0) {
-                                    M2SdkCore.pendingCode = "";
+                                    M2SdkCore.nickName = "";
                                     String newAccId = json.getString("accid");
                                     String newToken = json.getString("token");
                                     saveLoginState(activity, account, password, loginWay, accountType, extParam, newAccId, newToken);
@@ -824,28 +824,28 @@ public class LoginManager2 {
             loginWay, int accountType, String extParam, String newAccId, String newToken) {
         M2SdkCore.sessionKey = newAccId;
         M2SdkCore.userToken = newToken;
-        M2SdkCore.pendingTicket = account;
-        M2SdkCore.loginType = accountType;
-        M2SdkCore.payType = loginWay;
+        M2SdkCore.accountId = account;
+        M2SdkCore.accountType = accountType;
+        M2SdkCore.loginWay = loginWay;
         accountInfo = "";
         PreferenceHelper.putString("m2sdkToken", newToken);
         PreferenceHelper.putString("m2sdkAccId", newAccId);
         switch (loginWay) {
             case M2Constants.LOGIN_GUEST: //游客登录
-                M2SdkCore.pendingCode = activity.getResources().getString(R.string.guest);
+                M2SdkCore.nickName = activity.getResources().getString(R.string.guest);
                 PreferenceHelper.putString("m2guestAccId", newAccId);
                 PreferenceHelper.putBoolean(M2SdkCore.getActivity(), "hasCreateGuest", true);
                 break;
             case M2Constants.LOGIN_PHONE: //手机帐号登录
                 PreferenceHelper.putString("m2sdkPhone", M2SdkCore.currentCountry.stripPrefix(account));
                 PreferenceHelper.putInt("last_m2_acc_Type", loginWay);
-                M2SdkCore.pendingCode = account;
+                M2SdkCore.nickName = account;
                 break;
             case M2Constants.LOGIN_ACCOUNT: //m2sdk 帐号
                 PreferenceHelper.putString("m2sdkAccount", account);
                 PreferenceHelper.putString("m2sdkPwd", password);
                 PreferenceHelper.putInt("last_m2_acc_Type", loginWay);
-                M2SdkCore.pendingCode = account;
+                M2SdkCore.nickName = account;
                 break;
         }
         PreferenceHelper.putInt("m2sdkLoginWay", loginWay);
@@ -853,22 +853,22 @@ public class LoginManager2 {
             try {
                 JSONObject json = new JSONObject(extParam);
                 if (json.has("username")) {
-                    M2SdkCore.pendingCode = json.getString("username");
+                    M2SdkCore.nickName = json.getString("username");
                 }
-                if (M2SdkCore.pendingCode.equals("") && json.has("email")) {
-                    M2SdkCore.pendingCode = json.getString("email");
+                if (M2SdkCore.nickName.equals("") && json.has("email")) {
+                    M2SdkCore.nickName = json.getString("email");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (M2SdkCore.pendingCode.equals("")) {
-            M2SdkCore.pendingCode = account;
+        if (M2SdkCore.nickName.equals("")) {
+            M2SdkCore.nickName = account;
         }
 
-        PreferenceHelper.putString("m2NickName", M2SdkCore.pendingCode);
-        PreferenceHelper.putString("m2OriId", M2SdkCore.pendingTicket);
-        PreferenceHelper.putInt("m2AccType", M2SdkCore.loginType);
+        PreferenceHelper.putString("m2NickName", M2SdkCore.nickName);
+        PreferenceHelper.putString("m2OriId", M2SdkCore.accountId);
+        PreferenceHelper.putInt("m2AccType", M2SdkCore.accountType);
     }
 
     public void registerAccount(Activity activity, String account, String password, LoginCallback responseCallback) {

@@ -200,7 +200,7 @@ public class FacebookUtil {
                     JSONObject loginDataObj = new JSONObject(loginData);
                     String account = loginDataObj.getString("account");
                     String pwd = loginDataObj.getString("pwd");
-                    M2SdkCore.pendingCode = loginDataObj.getString("nickName");
+                    M2SdkCore.nickName = loginDataObj.getString("nickName");
                     int way = loginDataObj.getInt("way");
                     String accountId = loginDataObj.getString("accountid");
                     int accountType = loginDataObj.getInt("accounttype");

@@ -119,10 +119,10 @@ public class M2SdkCore {
 
     public static String sessionKey = "";
     public static String userToken = "";
-    public static String pendingCode = "";
-    public static String pendingTicket = "";
-    public static int loginType = 0;
-    public static int payType = 0;
+    public static String nickName = "";
+    public static String accountId = "";
+    public static int accountType = 0;
+    public static int loginWay = 0;
     public static boolean hasLimit = false;
     public static String playerInfo = "";
     public static int limitTime = 0;
