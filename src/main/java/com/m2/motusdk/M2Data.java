@@ -297,9 +297,9 @@ public class M2Data {
         String timeZoneStr;
         Calendar cal = Calendar.getInstance();
         Date localDate = new Date();
-        int ofChina = cal.get(Calendar.ZONE_OFFSET);
-        System.out.println(ofChina);
-        cal.add(Calendar.MILLISECOND, -ofChina);
+        int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
+        System.out.println(zoneOffset);
+        cal.add(Calendar.MILLISECOND, -zoneOffset);
         Long millis = cal.getTimeInMillis();
         int hoursDeference = (int)((Long.valueOf(localDate.getTime())-millis)/(60 * 60 * 1000));
         timeZoneStr=  hoursDeference > 0 ? ("+" + hoursDeference) : String.valueOf(hoursDeference);

@@ -293,8 +293,8 @@ public class M2SdkCore {
         initCallback = callback;
     }
 
-    public static void setActivity(Activity activity2) {
-        activityRef = new WeakReference<>(activity2);
+    public static void setActivity(Activity activity) {
+        activityRef = new WeakReference<>(activity);
     }
 
     /**
@@ -362,7 +362,7 @@ public class M2SdkCore {
     /**
      * Reloads the names of the current country and every listed country from the current activity.
      */
-    private static void updateCountryActivity() {
+    private static void reloadCountryNames() {
         Activity activity = getActivity();
         currentCountry.loadDisplayName(activity);
         for (CountryInfo countryInfo : countryList) {
@@ -906,17 +906,17 @@ public class M2SdkCore {
     }
 
     /**
-     * Exactly one of checkout and checkout2 is expected to be non-null; checkout being null
+     * Exactly one of checkout and checkoutJson is expected to be non-null; checkout being null
      * selects the JSON path. On the PurchaseInfo path, userId and iapId must be numeric strings.
      * Only JSONException is caught here.
      */
-    private static void logCharge(int logType, PurchaseInfo checkout, JSONObject checkout2, String extraInfo) {
+    private static void logCharge(int logType, PurchaseInfo checkout, JSONObject checkoutJson, String extraInfo) {
         boolean isJsonCheckout = checkout == null;
         JSONObject log = new JSONObject();
         try {
-            long userId = isJsonCheckout ? checkout2.optLong("userid") : Long.parseLong(checkout.userId);
-            String orderId = isJsonCheckout ? checkout2.optString("orderid") : checkout.orderId;
-            int iapId = isJsonCheckout ? checkout2.optInt("iapid") : Integer.parseInt(checkout.iapId);
+            long userId = isJsonCheckout ? checkoutJson.optLong("userid") : Long.parseLong(checkout.userId);
+            String orderId = isJsonCheckout ? checkoutJson.optString("orderid") : checkout.orderId;
+            int iapId = isJsonCheckout ? checkoutJson.optInt("iapid") : Integer.parseInt(checkout.iapId);
             log.put("userid", userId);
             log.put("orderid", orderId);
             log.put("type", logType);
@@ -1011,9 +1011,9 @@ public class M2SdkCore {
         int zone = calendar.get(Calendar.ZONE_OFFSET);
         System.out.println(zone);
         calendar.add(Calendar.MILLISECOND, -zone);
-        Long timeGmt8 = calendar.getTimeInMillis();
-        Long timeGmt2 = date.getTime();
-        int offsetHour = (int) (timeGmt2 - timeGmt8);
+        Long shiftedMillis = calendar.getTimeInMillis();
+        Long nowMillis = date.getTime();
+        int offsetHour = (int) (nowMillis - shiftedMillis);
         offsetHour = offsetHour / (1000 * 60 * 60);
         if (offsetHour > 0) {
             return "+" + offsetHour;
@@ -1160,7 +1160,7 @@ public class M2SdkCore {
             return;
         }
         deviceId = uuid;
-        updateCountryActivity();
+        reloadCountryNames();
     }
 
     public static void onConfigChanged(Configuration newConfig) {
