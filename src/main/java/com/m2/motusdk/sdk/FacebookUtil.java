@@ -247,7 +247,7 @@ public class FacebookUtil {
         String description = "";
         String shareType = "";
         // A missing app fails the share with a toast before the data is even parsed.
-        if (!SdkUtil.isPackageInstalled(M2SdkCore.getActivity(), "com.facebook.katana")) {
+        if (!SdkUtil.isPackageInstalled(M2SdkCore.getActivity(), M2Constants.PN_FACEBOOK)) {
             ShareManager.getInstance().onShareFailed();
             SdkUtil.showToastRes(M2SdkCore.getActivity(), R.string.tip_share_fail_with_no_facebook);
             return;
@@ -406,7 +406,7 @@ public class FacebookUtil {
         String title = "";
         String description = "";
         String shareType = "";
-        if (!SdkUtil.isPackageInstalled(M2SdkCore.getActivity(), "com.instagram.android")) {
+        if (!SdkUtil.isPackageInstalled(M2SdkCore.getActivity(), M2Constants.PN_INSTAGRAM)) {
             ShareManager.getInstance().onShareFailed();
             SdkUtil.showToastRes(M2SdkCore.getActivity(), R.string.tip_share_fail_with_no_instagram);
             return;
@@ -457,7 +457,7 @@ public class FacebookUtil {
         File file = new File(path);
         Uri uri = ShareManager.getInstance().getFileUri(file);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setPackage("com.instagram.android");
+        intent.setPackage(M2Constants.PN_INSTAGRAM);
 
         // request code for file sharing
         activity.startActivityForResult(Intent.createChooser(intent, ""), 1036);
@@ -470,7 +470,7 @@ public class FacebookUtil {
         File file = new File(path);
         Uri uri = ShareManager.getInstance().getFileUri(file);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setPackage("com.facebook.katana");
+        intent.setPackage(M2Constants.PN_FACEBOOK);
 
         // This uses the same request code 1036 as the Instagram share, so the two cannot be told
         // apart by code alone.
