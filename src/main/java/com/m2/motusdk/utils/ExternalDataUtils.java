@@ -176,8 +176,7 @@ public class ExternalDataUtils {
                 }
                 factory.setExpandEntityReferences(false);
                 DocumentBuilder builder = factory.newDocumentBuilder();
-                Document doc = builder.parse(in);
-                return doc;
+                return builder.parse(in);
             }
         } catch (ParserConfigurationException | IOException | SAXException e) {
             e.printStackTrace();

@@ -696,8 +696,7 @@ public class SdkUtil {
             e.printStackTrace();
         }
 
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     public static String getCountryCode(Context context) {
