@@ -385,9 +385,9 @@ public class GooglePayManager {
                                     .setSkuDetails(skuDetailsList.get(0))
                                     .setObfuscatedAccountId(encodeStr)
                                     .build();
-                            BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
+                            BillingResult launchResult = billingClient.launchBillingFlow(activity, billingFlowParams);
                             M2SdkCore.logChargeOrder(301, orderInfo,
-                                    new StringBuilder("[old]").append(responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK ? "" : responseCode.toString()).toString());
+                                    new StringBuilder("[old]").append(launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK ? "" : launchResult.toString()).toString());
                             return;
                         }
                         for (OnGoogleBillingListener listener : listeners) {
@@ -635,22 +635,22 @@ public class GooglePayManager {
      * Replaces any listener with the same key. The loop runs backwards so removal does not skip
      * elements.
      */
-    public GooglePayManager addListener(Activity activity, OnGoogleBillingListener pfl) {
-        pfl.activityKey = getActivityKey(activity);
-        listenerMap.put(getActivityKey(activity), pfl);
-        final String currentActivityKey = pfl.activityKey;
+    public GooglePayManager addListener(Activity activity, OnGoogleBillingListener listener) {
+        listener.activityKey = getActivityKey(activity);
+        listenerMap.put(getActivityKey(activity), listener);
+        final String currentActivityKey = listener.activityKey;
         for (int i = listeners.size() - 1; i >= 0; i--) {
             OnGoogleBillingListener p = listeners.get(i);
             if (p.activityKey.equals(currentActivityKey)) {
                 listeners.remove(p);
             }
         }
-        listeners.add(pfl);
+        listeners.add(listener);
         return this;
     }
 
-    public void removeOnGoogleBillingListener(OnGoogleBillingListener pfl) {
-        listeners.remove(pfl);
+    public void removeOnGoogleBillingListener(OnGoogleBillingListener listener) {
+        listeners.remove(listener);
     }
 
     public void removeListeners(Activity activity) {

@@ -26,10 +26,10 @@ class PurchaseFlowListener implements ProductDetailsResponseListener {
     final String productType;
     final String activityKey;
     final PurchaseInfo order;
-    final GooglePayManager outer;
+    final GooglePayManager manager;
 
-    PurchaseFlowListener(GooglePayManager outer, Activity activity, String productId, String productType, PurchaseInfo orderInfo, String activityKey) {
-        this.outer = outer;
+    PurchaseFlowListener(GooglePayManager manager, Activity activity, String productId, String productType, PurchaseInfo orderInfo, String activityKey) {
+        this.manager = manager;
         this.activity = activity;
         this.productId = productId;
         this.productType = productType;
@@ -44,7 +44,7 @@ class PurchaseFlowListener implements ProductDetailsResponseListener {
         switch (responseCode) {
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 // 不支持 ProductDetails 时改用 SkuDetails 接口
-                outer.launchSkuPurchase(activity, productId, productType, order);
+                manager.launchSkuPurchase(activity, productId, productType, order);
                 break;
             // Every other response code, including errors, lands here. It is treated as a purchase
             // error whenever the list is empty.
@@ -76,9 +76,9 @@ class PurchaseFlowListener implements ProductDetailsResponseListener {
                             .setProductDetailsParamsList(productDetailsParamsList)
                             .setObfuscatedAccountId(encodeStr)
                             .build();
-                    BillingResult responseCode2 = GooglePayManager.billingClient.launchBillingFlow(activity, billingFlowParams);
+                    BillingResult launchResult = GooglePayManager.billingClient.launchBillingFlow(activity, billingFlowParams);
                     // A failed launch is only logged with code 301. No listener is notified here.
-                    M2SdkCore.logChargeOrder(301, order, responseCode2.getResponseCode() == BillingClient.BillingResponseCode.OK ? "" : responseCode2.toString());
+                    M2SdkCore.logChargeOrder(301, order, launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK ? "" : launchResult.toString());
                     // Cleared so that recheckPurchases, called on ITEM_ALREADY_OWNED, only
                     // re-enables querying instead of querying during the flow. onResume sets it
                     // again.
