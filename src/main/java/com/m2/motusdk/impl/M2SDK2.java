@@ -185,7 +185,7 @@ public interface M2SDK2 {
     void openPage(String url);
 
     /**
-     * search trade message
+     * request product info
      */
     void requestProductInfo(String data, M2CommonCallback callback);
 
