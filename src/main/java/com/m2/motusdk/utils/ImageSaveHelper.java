@@ -25,7 +25,7 @@ public class ImageSaveHelper {
         String extension = srcPath.substring(srcPath.lastIndexOf(".") + 1);
         String fileName = System.currentTimeMillis() + "." + extension;
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!hasStoragePermission(context)) {
                 Log.e("ImageSaveHelper", "save to album need storage permission");
                 return null;
@@ -120,7 +120,7 @@ public class ImageSaveHelper {
     }
 
     private static boolean hasStoragePermission(Context context) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }

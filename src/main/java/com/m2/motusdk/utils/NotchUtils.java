@@ -31,7 +31,7 @@ public class NotchUtils {
         View decorView = M2SdkCore.getActivity().getWindow().getDecorView();
         WindowInsets insets;
         DisplayCutout cutout;
-        if (decorView != null && Build.VERSION.SDK_INT >= 28) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             insets = decorView.getRootWindowInsets();
             if (insets != null) {
                 cutout = insets.getDisplayCutout();
@@ -46,7 +46,7 @@ public class NotchUtils {
 
     private static String getNotchJson(Activity activity) {
         DisplayCutout displayCutout = getDisplayCutout(activity);
-        if (displayCutout != null && Build.VERSION.SDK_INT >= 28) {
+        if (displayCutout != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             JSONObject root = new JSONObject();
             try {
                 if (isPortrait(activity)) {
@@ -174,7 +174,7 @@ public class NotchUtils {
 
     private static int getStatusBarHeight(Context context) {
         int result = 0;
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 result = context.getResources().getDimensionPixelSize(resourceId);
@@ -254,7 +254,7 @@ public class NotchUtils {
     }
 
     private static boolean hasNotchConfig(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             int id = context.getResources().getIdentifier("config_screen_has_notch", "bool", "android");
             if (id != 0) {
                 return context.getResources().getBoolean(id);
@@ -265,7 +265,7 @@ public class NotchUtils {
 
     private static int getNotchHeightConfig(Context context) {
         int ret = 0;
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             int id = context.getResources().getIdentifier("notch_h", "integer", "android");
             if (id != 0) {
                 ret = context.getResources().getInteger(id);
@@ -275,7 +275,7 @@ public class NotchUtils {
     }
 
     private static boolean hasFlymeNotch(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         } else {
             boolean isFringeDevice;
@@ -293,7 +293,7 @@ public class NotchUtils {
 
     private static int getFlymeNotchHeight(Context context) {
         int ret = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return ret;
         } else {
             int resourceId = context.getResources().getIdentifier("fringe_height", "dimen", "android");

@@ -60,7 +60,7 @@ public class PermissionUtils {
      * when SdkUtil.isLegacyStorageAllowed is false, or when activity or permission is null.
      */
     public static boolean isPermissionGranted(Activity activity, String permission) {
-        if (Build.VERSION.SDK_INT >= 23 && SdkUtil.isLegacyStorageAllowed(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SdkUtil.isLegacyStorageAllowed(activity)) {
             if (activity != null && permission != null) {
                 return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
@@ -95,7 +95,7 @@ public class PermissionUtils {
      * check of their own.
      */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23 && SdkUtil.isLegacyStorageAllowed(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SdkUtil.isLegacyStorageAllowed(activity)) {
             if (activity != null && permissions != null && permissions.length != 0) {
                 activity.requestPermissions(permissions, requestCode);
             }
@@ -112,7 +112,7 @@ public class PermissionUtils {
      * already set.
      */
     public static boolean requestMissingPermissions(final Activity activity, final String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23 || !SdkUtil.isLegacyStorageAllowed(activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !SdkUtil.isLegacyStorageAllowed(activity)) {
             permissionChecked = true;
             return false;
         }
@@ -191,7 +191,7 @@ public class PermissionUtils {
      * Needs a non-null activity whenever the runtime check applies.
      */
     public static boolean shouldShowRationale(Activity activity, String permission) {
-        if (Build.VERSION.SDK_INT >= 23 && SdkUtil.isLegacyStorageAllowed(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SdkUtil.isLegacyStorageAllowed(activity)) {
             return activity.shouldShowRequestPermissionRationale(permission);
         }
         return false;
