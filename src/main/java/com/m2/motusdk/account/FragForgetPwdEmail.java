@@ -196,7 +196,7 @@ public class FragForgetPwdEmail extends Fragment {
                                 }
 
                                 Intent gotoLogin;
-                                if (M2SdkCore.extraInfo.equals(account)) {
+                                if (M2SdkCore.accountName.equals(account)) {
                                     LoginManager2.getInstance().notifyPasswordChanged();
                                     gotoLogin = new Intent(activity,
                                             M2SdkCore.getActivity().getClass());

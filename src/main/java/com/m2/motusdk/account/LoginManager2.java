@@ -95,7 +95,7 @@ public class LoginManager2 {
     }
 
     public void openLoginPage(boolean forceAccount) {
-        M2SdkCore.extraInfo = "";
+        M2SdkCore.accountName = "";
         if (forceAccount || !M2SdkCore.openPhoneOneKey || !SdkBridge.geeTestIsAvailable()) {
             if (M2SdkCore.isOnlyThirdPartyLogin()) {
                 startActivityForResult(M2SdkCore.getActivity(), new Intent(M2SdkCore.getActivity(), M2ThirdLoginActivity.class), M2Constants.REQUEST_LOGIN);
@@ -507,7 +507,7 @@ public class LoginManager2 {
         PreferenceHelper.putString("m2OriId", "");
         PreferenceHelper.putInt("m2AccType", -1);
         PreferenceHelper.putInt("m2sdkLoginWay", -1);
-        M2SdkCore.extraInfo = "";
+        M2SdkCore.accountName = "";
         accountInfo = "";
 
         //修改登录态后回调登出结果
@@ -579,7 +579,7 @@ public class LoginManager2 {
                         try {
                             json.put("loginType", "m2sdk");
                             json.put("result", "0");
-                            json.put("account", M2SdkCore.sessionKey);
+                            json.put("account", M2SdkCore.accId);
                             json.put("pwd", M2SdkCore.userToken);
                             json.put("nickName", M2SdkCore.nickName);
                             json.put("way", 3);
@@ -588,7 +588,7 @@ public class LoginManager2 {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        M2SdkCore.extraInfo = M2SdkCore.sessionKey;
+                        M2SdkCore.accountName = M2SdkCore.accId;
                         notifyLoginResult(json.toString());
                         dismissLoadingDialog();
                     }
@@ -630,7 +630,7 @@ public class LoginManager2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        M2SdkCore.extraInfo = getAccountName();
+        M2SdkCore.accountName = getAccountName();
         notifyLoginResult(json.toString());
     }
 
@@ -698,7 +698,7 @@ public class LoginManager2 {
         if (success) {
             try {
                 json.put("result", "0");
-                json.put("account", M2SdkCore.sessionKey);
+                json.put("account", M2SdkCore.accId);
                 json.put("pwd", M2SdkCore.userToken);
                 json.put("nickName", M2SdkCore.nickName);
                 json.put("way", M2SdkCore.loginWay);
@@ -719,7 +719,7 @@ public class LoginManager2 {
                 e.printStackTrace();
             }
         }
-        M2SdkCore.extraInfo = getAccountName();
+        M2SdkCore.accountName = getAccountName();
         if (isSwitch) {
             M2SdkCore.getInitCallback().onSwitchRespone(json.toString());
         } else {
@@ -822,7 +822,7 @@ public class LoginManager2 {
 
     public void saveLoginState(Activity activity, String account, String password, int
             loginWay, int accountType, String extParam, String newAccId, String newToken) {
-        M2SdkCore.sessionKey = newAccId;
+        M2SdkCore.accId = newAccId;
         M2SdkCore.userToken = newToken;
         M2SdkCore.accountId = account;
         M2SdkCore.accountType = accountType;

@@ -106,9 +106,9 @@ public class M2AccountInfoActivity extends M2Activity {
      */
     private void refreshUi(final String account, final String phone, final boolean realname, final String thirdtype, final String email) {
         Log.d("M2AccountInfoActivity", "refreshUi");
-        // Republished on every refresh so M2SdkCore.extraInfo follows the account from the latest
+        // Republished on every refresh so M2SdkCore.accountName follows the account from the latest
         // reload.
-        M2SdkCore.extraInfo = account;
+        M2SdkCore.accountName = account;
         ImageView imgBg = findViewById(R.id.img_background);
         if (imgBg != null) {
             imgBg.setVisibility(M2SdkCore.isOnlyThirdPartyLogin() ? View.VISIBLE : View.GONE);

@@ -117,7 +117,7 @@ public class M2SdkCore {
 
     public static boolean hideSdkVersion = false;
 
-    public static String sessionKey = "";
+    public static String accId = "";
     public static String userToken = "";
     public static String nickName = "";
     public static String accountId = "";
@@ -137,7 +137,7 @@ public class M2SdkCore {
     public static int monthLimit = 0;
     public static int monthMoneyLimit = 0;
 
-    public static String extraInfo = "";
+    public static String accountName = "";
     // The login screen was opened to switch accounts
     public static boolean isSwitchLogin = false;
     // A failed Facebook login may replay the cached one (set by the login screen, cleared for binding)
