@@ -583,28 +583,14 @@ public class M2SdkCore {
                             JSONArray payJsonArray = configJson.getJSONArray("paylist");
                             for (int index2 = 0; index2 < payJsonArray.length(); index2++) {
                                 String payMode = payJsonArray.getString(index2);
-                                // c keeps the value 65535 for any string other than "alipay" or
-                                // "wechat", so neither pay flag changes for it. The hashCode case
-                                // only narrows the choice, and equals() confirms the exact string.
-                                char c = 65535;
-                                switch (payMode.hashCode()) {
-                                    case -1414960566:
-                                        if (payMode.equals("alipay")) {
-                                            c = 1;
-                                            break;
-                                        }
+                                // Any string other than "alipay" or "wechat" changes neither pay flag.
+                                switch (payMode) {
+                                    case "wechat":
+                                        M2SdkCore.wechatPayEnabled = true;
                                         break;
-                                    case -791770330:
-                                        if (payMode.equals("wechat")) {
-                                            c = 0;
-                                            break;
-                                        }
+                                    case "alipay":
+                                        M2SdkCore.alipayPayEnabled = true;
                                         break;
-                                }
-                                if (c == 0) {
-                                    M2SdkCore.wechatPayEnabled = true;
-                                } else if (c == 1) {
-                                    M2SdkCore.alipayPayEnabled = true;
                                 }
                             }
                         }
