@@ -647,19 +647,14 @@ public class GoogleChannelBase extends ChannelBase
 	@Override
 	protected void showLoading()
 	{
-		// Each call closes the dialog already shown, then creates a new one. hideLoading cancels
-		// that one.
-		hideLoading();
-		progressDialog = new ProgressDialog(ChannelUtils.getActivity());
-		progressDialog.setMessage("正在加载...");
-		progressDialog.setIndeterminate(true);
-		progressDialog.setCancelable(false);
-		progressDialog.show();
+		showLoading("正在加载...");
 	}
 
 	@Override
 	protected void showLoading(String message)
 	{
+		// Each call closes the dialog already shown, then creates a new one. hideLoading cancels
+		// that one.
 		hideLoading();
 		progressDialog = new ProgressDialog(ChannelUtils.getActivity());
 		progressDialog.setMessage(message);
